@@ -1,0 +1,4 @@
+package cn.evrivo.tianfutv.module.questions.bean;
+
+public class QuizContent {
+}
