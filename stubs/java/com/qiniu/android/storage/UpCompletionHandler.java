@@ -1,0 +1,15 @@
+// Stand-in for the Qiniu upload SDK (PLAN.md says why the served one cannot be used): what an
+// upload reports.
+package com.qiniu.android.storage;
+
+import com.qiniu.android.http.ResponseInfo;
+
+import org.json.JSONObject;
+
+public interface UpCompletionHandler {
+
+	/**
+	 * response is the reply's JSON on HTTP 200, else null.
+	 */
+	void complete(String key, ResponseInfo info, JSONObject response);
+}
