@@ -1,0 +1,30 @@
+package cn.evrivo.tianfutv.module.music.bean;
+
+/**
+ * Vip/vip_expire 的返回。
+ */
+public class IsVIPReply {
+
+    private DataEntity data;
+
+    public DataEntity getData() {
+        return data;
+    }
+
+    public void setData(DataEntity data) {
+        this.data = data;
+    }
+
+    public static class DataEntity {
+
+        private String vip;    //"YES" 或 "NO"
+
+        public String getVip() {
+            return vip;
+        }
+
+        public void setVip(String vip) {
+            this.vip = vip;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package cn.evrivo.tianfutv.module.questions.bean;
+
+/**
+ * 我的提问：待审核的一行。
+ */
+public class Quiz1Content {
+
+    private String time;
+    private String content;
+    private String issue_id;
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getIssue_id() {
+        return issue_id;
+    }
+
+    public void setIssue_id(String issue_id) {
+        this.issue_id = issue_id;
+    }
+}

@@ -1,0 +1,112 @@
+package cn.evrivo.tianfutv.module.questions.bean;
+
+import java.util.List;
+
+/**
+ * Issue/load_user_issue 的返回。
+ */
+public class QuizReply {
+
+    private int code;
+    private DataEntity data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public DataEntity getData() {
+        return data;
+    }
+
+    public void setData(DataEntity data) {
+        this.data = data;
+    }
+
+    public static class DataEntity {
+
+        private List<AuthstrEntity> authstr;    //待审核
+        private List<ReleaseEntity> release;    //已发布
+
+        public List<AuthstrEntity> getAuthstr() {
+            return authstr;
+        }
+
+        public void setAuthstr(List<AuthstrEntity> authstr) {
+            this.authstr = authstr;
+        }
+
+        public List<ReleaseEntity> getRelease() {
+            return release;
+        }
+
+        public void setRelease(List<ReleaseEntity> release) {
+            this.release = release;
+        }
+
+        public static class AuthstrEntity {
+
+            private String time;
+            private String content;
+            private String issue_id;
+
+            public String getTime() {
+                return time;
+            }
+
+            public void setTime(String time) {
+                this.time = time;
+            }
+
+            public String getContent() {
+                return content;
+            }
+
+            public void setContent(String content) {
+                this.content = content;
+            }
+
+            public String getIssue_id() {
+                return issue_id;
+            }
+
+            public void setIssue_id(String issue_id) {
+                this.issue_id = issue_id;
+            }
+        }
+
+        public static class ReleaseEntity {
+
+            private String time;
+            private String content;
+            private String issue_id;
+
+            public String getTime() {
+                return time;
+            }
+
+            public void setTime(String time) {
+                this.time = time;
+            }
+
+            public String getContent() {
+                return content;
+            }
+
+            public void setContent(String content) {
+                this.content = content;
+            }
+
+            public String getIssue_id() {
+                return issue_id;
+            }
+
+            public void setIssue_id(String issue_id) {
+                this.issue_id = issue_id;
+            }
+        }
+    }
+}
