@@ -214,8 +214,6 @@ public class FileDownloadManager {
 					return;
 				}
 
-				mProgressChangeHandler.obtainMessage(STATE_STARTING).sendToTarget();
-
 				if (mInfoList == null || mInfoList.size() == 0) {
 					L.i("下载信息未知，正在重新获取下载信息");
 					if (infos == null || infos.size() == 0) {
@@ -249,6 +247,9 @@ public class FileDownloadManager {
 						L.e(e);
 					}
 				}
+
+				// Posted after the initialisation's STATE_INIT, so a first download can be stopped.
+				mProgressChangeHandler.obtainMessage(STATE_STARTING).sendToTarget();
 
 				mThreadList.clear();
 				for (DownloadInfo info : mInfoList) {

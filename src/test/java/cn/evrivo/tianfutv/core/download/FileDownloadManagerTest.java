@@ -1,0 +1,84 @@
+package cn.evrivo.tianfutv.core.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+
+import cn.evrivo.tianfutv.core.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileDownloadManagerTest {
+
+	@Test
+	public void downloadsInSeveralThreadsStopsAndResumesFromTheStoredRanges() throws Exception {
+		byte[] body = new byte[96 * 1024];
+		new Random(1).nextBytes(body);
+		File dir = RuntimeEnvironment.getApplication().getFilesDir();
+		try (LocalServer server = new LocalServer(body, 1024, 200)) {
+			String url = server.url("/audio.mp3");
+			final List<Integer> states = new ArrayList<>();
+			FileDownloadManager first = new FileDownloadManager(url, dir.getPath(), "audio.mp3", 3);
+			first.setListener(new FileDownloadManager.IDownloadProgressChangedListener() {
+				@Override
+				public void onProgressChanged(long progress, long total) {
+				}
+
+				@Override
+				public void onStateChanged(int state) {
+					states.add(state);
+				}
+			});
+			first.start();
+			idle(3500);
+			first.stop();
+			for (int i = 0; i < 100 && !states.contains(FileDownloadManager.STATE_STOPPED); i++) {
+				idle(100);
+			}
+			assertTrue(states.toString(), states.contains(FileDownloadManager.STATE_STOPPED));
+			assertFalse(new File(dir, "audio.mp3").exists());
+
+			ArrayList<HashMap<String, String>> stored = new DownloadDBHelper().getInfo(url);
+			assertEquals(3, stored.size());
+			long done = 0;
+			for (HashMap<String, String> row : stored) {
+				done += Long.parseLong(row.get("complete_size"));
+			}
+			assertTrue("progress was stored: " + done, done > 0 && done < body.length);
+
+			FileDownloadManager second = new FileDownloadManager(url, dir.getPath(), "audio.mp3", 3);
+			second.start();
+			File target = new File(dir, "audio.mp3");
+			for (int i = 0; i < 200 && !target.exists(); i++) {
+				idle(100);
+			}
+			assertArrayEquals(body, Files.readAllBytes(target.toPath()));
+			assertEquals("three ranges, then three resumed ones", 6, server.ranges.size());
+			assertFalse("the resumed ranges start past their beginnings",
+					server.ranges.subList(3, 6).containsAll(server.ranges.subList(0, 3)));
+		}
+	}
+
+	private static void idle(long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += 50) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+		}
+	}
+}
