@@ -1,0 +1,70 @@
+package cn.evrivo.tianfutv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part that Robolectric leaves out, for the start and the tests: media info for the
+ * URLs MediaPlayer is given, the binding to FileDownloader's service, and idling the main looper
+ * (advancing its clock) while replies arrive on worker threads.
+ */
+public final class AppHost {
+
+	private AppHost() {
+	}
+
+	/**
+	 * Call before the app's first screen opens.
+	 */
+	public static void setUp() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 50));
+		Application app = RuntimeEnvironment.getApplication();
+		FileDownloadService.SeparateProcessService service =
+				Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, FileDownloadService.SeparateProcessService.class),
+				service.onBind(new Intent(app, FileDownloadService.SeparateProcessService.class)));
+	}
+
+	/**
+	 * Idles the main looper in steps of 100 ms of its clock until the condition holds, for up to
+	 * 20 seconds of real time.
+	 */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20_000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			idle(100);
+		}
+	}
+
+	/**
+	 * Lets ms pass, on the main looper's clock and in real time.
+	 */
+	public static void idle(long ms) {
+		for (long t = 0; t < ms; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
