@@ -2,19 +2,25 @@ package cn.evrivo.tianfutv;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import cn.evrivo.tianfutv.module.login.activity.LoginActivity;
+import cn.evrivo.tianfutv.module.mainpage.activity.MainPageActivity;
 
 /**
  * The host's part that Robolectric leaves out, for the start and the tests: media info for the
@@ -37,6 +43,21 @@ public final class AppHost {
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, FileDownloadService.SeparateProcessService.class),
 				service.onBind(new Intent(app, FileDownloadService.SeparateProcessService.class)));
+	}
+
+	/**
+	 * Logs a seed user in through LoginActivity, as the app does after a logout, and returns to the
+	 * home screen that the login opens; the login is then kept in the settings store.
+	 */
+	public static Activity logIn(String phone, String password) {
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		((EditText) login.get().findViewById(R.id.phone)).setText(phone);
+		((EditText) login.get().findViewById(R.id.password)).setText(password);
+		login.get().findViewById(R.id.login).performClick();
+		waitFor("the login", () -> login.get().isFinishing());
+		Intent home = shadowOf(login.get()).getNextStartedActivity();
+		login.pause().stop().destroy();
+		return Robolectric.buildActivity(MainPageActivity.class, home).setup().get();
 	}
 
 	/**
