@@ -1,0 +1,68 @@
+package cn.evrivo.tianfutv.module.self.bean;
+
+import java.util.List;
+
+/**
+ * Center/load_user_comment 的返回：我的评论。
+ */
+public class UserCommentReply {
+
+    private int code;
+    private List<DataEntity> data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public List<DataEntity> getData() {
+        return data;
+    }
+
+    public void setData(List<DataEntity> data) {
+        this.data = data;
+    }
+
+    public static class DataEntity {
+
+        private String time;
+        private String content;
+        private int document_id;
+        private String title;    //评论的节目
+
+        public String getTime() {
+            return time;
+        }
+
+        public void setTime(String time) {
+            this.time = time;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+
+        public int getDocument_id() {
+            return document_id;
+        }
+
+        public void setDocument_id(int document_id) {
+            this.document_id = document_id;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+    }
+}

@@ -1,0 +1,146 @@
+package cn.evrivo.tianfutv.module.self;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.evrivo.tianfutv.AppHost;
+import cn.evrivo.tianfutv.R;
+import cn.evrivo.tianfutv.module.music.activity.AlbumDetailsActivity;
+import cn.evrivo.tianfutv.module.music.activity.MusicCommentActivity;
+import cn.evrivo.tianfutv.module.self.activity.AboutMeActivity;
+import cn.evrivo.tianfutv.module.self.activity.BindPhoneActivity;
+import cn.evrivo.tianfutv.module.self.activity.FeedbackActivity;
+import cn.evrivo.tianfutv.module.self.activity.SettingActivity;
+import cn.evrivo.tianfutv.module.self.activity.UserDataActivity;
+import cn.evrivo.tianfutv.module.self.activity.VIPCenterActivity;
+import cn.evrivo.tianfutv.module.self.activity.VIPHistoryActivity;
+import cn.evrivo.tianfutv.module.self.fragment.CollectFragment;
+import cn.evrivo.tianfutv.module.self.fragment.CommentFragment;
+
+/**
+ * The Me tab's pages and the screens it leads to, each from the tab as a user opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SelfFragmentTest {
+
+	@Before
+	public void setUp() {
+		AppHost.setUp();
+	}
+
+	/** Logs in, opens the Me tab and returns the home screen that holds it. */
+	private static FragmentActivity meTab(String phone, String password) {
+		FragmentActivity home = (FragmentActivity) AppHost.logIn(phone, password);
+		home.findViewById(R.id.self_ll).performClick();
+		AppHost.idle(100);
+		return home;
+	}
+
+	/** Taps the view and opens the screen it starts. */
+	private static <T extends Activity> ActivityController<T> tap(Activity on, int id, Class<T> screen) {
+		on.findViewById(id).performClick();
+		Intent next = shadowOf(on).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup();
+	}
+
+	private static ListView page(FragmentActivity home, Class<? extends Fragment> type) {
+		Fragment self = home.getSupportFragmentManager().findFragmentByTag("SelfFragment");
+		for (Fragment f : self.getChildFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return (ListView) f.getView().findViewById(R.id.list_view);
+			}
+		}
+		throw new AssertionError("no page " + type.getSimpleName());
+	}
+
+	@Test
+	public void myCommentsAndCollectionsListWhatTheUserMadeAndOpenIt() {
+		FragmentActivity home = meTab("13800000001", "123456");
+		home.findViewById(R.id.comment_tv).performClick();
+		AppHost.waitFor("my comments", () -> shadowOf(page(home, CommentFragment.class)).findIndexOfItemContainingText("桃园三结义听了好几遍。") >= 0);
+		shadowOf(page(home, CommentFragment.class)).clickFirstItemContainingText("桃园三结义听了好几遍。");
+		Intent comments = shadowOf(home).getNextStartedActivity();
+		assertEquals(MusicCommentActivity.class.getName(), comments.getComponent().getClassName());
+		assertEquals("1102", comments.getStringExtra("document_id"));
+
+		home.findViewById(R.id.collect_tv).performClick();
+		AppHost.waitFor("my collections", () -> shadowOf(page(home, CollectFragment.class)).findIndexOfItemContainingText("三国演义") >= 0);
+		shadowOf(page(home, CollectFragment.class)).clickFirstItemContainingText("三国演义");
+		Intent album = shadowOf(home).getNextStartedActivity();
+		assertEquals(AlbumDetailsActivity.class.getName(), album.getComponent().getClassName());
+		assertEquals("11", album.getStringExtra("special_id"));
+	}
+
+	@Test
+	public void feedbackReachesTheServerAndAboutShowsNameAndVersion() {
+		Activity settings = tap(meTab("13800000001", "123456"), R.id.setting, SettingActivity.class).get();
+		Activity feedback = tap(settings, R.id.feedback, FeedbackActivity.class).get();
+		feedback.findViewById(R.id.submit).performClick();
+		AppHost.waitFor("the refusal", () -> "反馈内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(feedback.isFinishing());
+		((EditText) feedback.findViewById(R.id.content)).setText("希望多更新一些评书");
+		feedback.findViewById(R.id.submit).performClick();
+		AppHost.waitFor("the feedback", feedback::isFinishing);
+		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+
+		Activity about = tap(settings, R.id.about_me, AboutMeActivity.class).get();
+		assertTrue(shadowOf((View) about.findViewById(android.R.id.content)).innerText().contains("电台"));
+		assertEquals("版本 1.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
+	}
+
+	/** From the profile, binds the number and returns the binding screen. */
+	private static Activity bind(Activity profile, String number) {
+		Activity bind = tap(profile, R.id.bind_phone, BindPhoneActivity.class).get();
+		((EditText) bind.findViewById(R.id.phone)).setText(number);
+		bind.findViewById(R.id.submit).performClick();
+		return bind;
+	}
+
+	@Test
+	public void aBoundPhoneShowsInTheProfile() {
+		// The bound phone is also the login, so user 2 binds another and then its own back.
+		ActivityController<UserDataActivity> profile = tap(meTab("13800000002", "654321"), R.id.user_img, UserDataActivity.class);
+		TextView phone = (TextView) profile.get().findViewById(R.id.phone);
+		AppHost.waitFor("the profile", () -> "13800000002".equals(phone.getText().toString()));
+
+		Activity refused = bind(profile.get(), "13800000001");
+		AppHost.waitFor("the refusal", () -> "该手机号已被绑定".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(refused.isFinishing());
+
+		for (String number : new String[]{"13900000002", "13800000002"}) {
+			Activity bound = bind(profile.get(), number);
+			AppHost.waitFor("the binding", bound::isFinishing);
+			profile.pause().resume();
+			AppHost.waitFor("the profile", () -> number.equals(phone.getText().toString()));
+		}
+	}
+
+	@Test
+	public void theVipHistorySaysSoWhileNothingIsPaid() {
+		Activity vip = tap(meTab("13800000001", "123456"), R.id.vip, VIPCenterActivity.class).get();
+		Activity history = tap(vip, R.id.history, VIPHistoryActivity.class).get();
+		AppHost.waitFor("the history", () -> history.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+		assertEquals("暂无购买记录", ((TextView) history.findViewById(R.id.empty)).getText().toString());
+		assertEquals(0, ((ListView) history.findViewById(R.id.list_view)).getCount());
+	}
+}
