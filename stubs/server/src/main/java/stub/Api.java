@@ -513,7 +513,7 @@ final class Api {
     }
 
     private List<Map<String, Object>> loadIssue(Params p) {
-        return page(p, s.issues.stream().filter(i -> i.reviewed).sorted(Comparator.comparing((Store.Issue i) -> i.time).reversed()), i -> {
+        return page(p, s.issues.stream().filter(i -> i.reviewed).sorted(Comparator.comparing((Store.Issue i) -> i.time).thenComparingInt(i -> i.id).reversed()), i -> {
             Store.User w = s.users.get(i.user);
             Store.Answer best = s.answer(i.best);
             String answer = best != null ? best.content : answersOf(i).findFirst().map(a -> a.content).orElse("暂无回答");
@@ -556,7 +556,7 @@ final class Api {
         if (i.user != u.id) throw new Fail("只有提问者可以设置最佳答案");
         Store.Answer a = s.answer(p.num("answer_id"));
         if (a == null || a.issue != i.id || !a.reviewed) throw new Fail("回答不存在");
-        i.best = a.id;
+        i.best = i.best == a.id ? 0 : a.id;
         return done("已设为最佳答案", null);
     }
 
@@ -595,7 +595,7 @@ final class Api {
     private List<Map<String, Object>> privacyMe(Params p) {
         Store.User u = me(p);
         return page(p, s.answers.stream().filter(a -> a.privacy == u.id && s.reviewedAnswer(a))
-                .sorted(Comparator.comparing((Store.Answer a) -> a.time).reversed()), a -> {
+                .sorted(Comparator.comparing((Store.Answer a) -> a.time).thenComparingInt(a -> a.id).reversed()), a -> {
             Store.User w = s.users.get(a.user);
             return map("issue_id", a.issue, "userid", a.user, "nickname", w.nickname, "headportrait", w.headportrait,
                     "time", a.time, "content", a.content, "i_content", s.issue(a.issue).content);
