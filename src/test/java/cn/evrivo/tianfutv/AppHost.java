@@ -7,6 +7,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -16,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -58,6 +63,24 @@ public final class AppHost {
 		Intent home = shadowOf(login.get()).getNextStartedActivity();
 		login.pause().stop().destroy();
 		return Robolectric.buildActivity(MainPageActivity.class, home).setup().get();
+	}
+
+	/**
+	 * The view with this id in the fragment of this class, looked for through the screen's
+	 * fragments and theirs (the pages of a pager use the same ids); null while it has no view.
+	 */
+	public static <V extends View> V inPage(FragmentManager fragments, Class<? extends Fragment> page, int id) {
+		// the support library's list is null while empty, and may hold nulls
+		List<Fragment> list = fragments.getFragments();
+		for (Fragment f : list != null ? list : new ArrayList<Fragment>()) {
+			if (f != null && f.getView() != null) {
+				V v = page.isInstance(f) ? f.getView().<V>findViewById(id) : inPage(f.getChildFragmentManager(), page, id);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**
