@@ -10,14 +10,21 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +37,9 @@ import cn.evrivo.tianfutv.module.mainpage.activity.MainPageActivity;
 /**
  * The host's part that Robolectric leaves out, for the start and the tests: media info for the
  * URLs MediaPlayer is given, the binding to FileDownloader's service, and idling the main looper
- * (advancing its clock) while replies arrive on worker threads.
+ * (advancing its clock) while replies arrive on worker threads, free space on the storage; and
+ * what the tests do as a user: tap, pull a list down or up, find a row by its text, open the
+ * screen a tap started.
  */
 public final class AppHost {
 
@@ -42,6 +51,8 @@ public final class AppHost {
 	 */
 	public static void setUp() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 50));
+		// Robolectric's storage has no free space: the app and FileDownloader check it.
+		ShadowStatFs.registerStats("/", 100_000, 100_000, 100_000);
 		Application app = RuntimeEnvironment.getApplication();
 		FileDownloadService.SeparateProcessService service =
 				Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
@@ -110,5 +121,96 @@ public final class AppHost {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Taps a view and lets the main looper run: ButterKnife's click listeners take no other click
+	 * until a runnable they post has run.
+	 */
+	/**
+	 * Taps a view and lets the main looper run: ButterKnife's click listeners take no other click
+	 * until a runnable they post has run.
+	 */
+	public static void click(View view) {
+		view.performClick();
+		idle(50);
+	}
+
+	/**
+	 * Pulls the list down (TOP) or up (BOTTOM) and waits for the load. The pull's end is what
+	 * SwipyRefreshLayout calls when its spinner has moved into place, which needs the frames that
+	 * Robolectric does not draw; so the gesture's last step, its listener's call, is made here.
+	 */
+	public static void pull(View swipe, SwipyRefreshLayoutDirection direction) {
+		SwipyRefreshLayout layout = (SwipyRefreshLayout) swipe;
+		layout.setRefreshing(true);
+		ReflectionHelpers.<SwipyRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh(direction);
+		waitForLoad(layout);
+	}
+
+	public static void waitForLoad(View swipe) {
+		waitFor("the list to load", () -> !((SwipyRefreshLayout) swipe).isRefreshing());
+		idle(100);
+	}
+
+	/** The position of the first row that shows text, or -1. */
+	public static int row(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (shows(list.getAdapter().getView(i, null, list), text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Pulls the list up until a row shows text, as a user scrolls to it; returns its position. */
+	public static int pullUpTo(ListView list, String text) {
+		View swipe = list;
+		while (!(swipe instanceof SwipyRefreshLayout)) {
+			swipe = (View) swipe.getParent();
+		}
+		int count = -1;
+		while (row(list, text) < 0 && list.getAdapter().getCount() != count) {
+			count = list.getAdapter().getCount();
+			pull(swipe, SwipyRefreshLayoutDirection.BOTTOM);
+		}
+		return row(list, text);
+	}
+
+	public static boolean shows(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (shows(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Scrolls the list to a row and returns the row as shown. */
+	public static View shown(ListView list, int position) {
+		list.setSelection(position);
+		idle(100);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Taps a row of the list. */
+	public static void tap(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** Opens the screen that the last tap in from started, as the system would. */
+	public static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(screen, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

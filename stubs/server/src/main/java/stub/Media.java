@@ -114,7 +114,7 @@ final class Media {
                 return name.equals("prev") ? wav(880, AD_SECONDS) : name.equals("next") ? wav(660, AD_SECONDS) : null;
             case "ads.html":
                 int i = number ? Integer.parseInt(name) : 0;
-                return i >= 1 && i <= store.seed.ads.size() ? page(store.seed.ads.get(i - 1), "天府电台") : null;
+                return i >= 1 && i <= store.seed.ads.size() ? page(store.seed.ads.get(i - 1), "本台") : null;
             default:
                 return null;
         }

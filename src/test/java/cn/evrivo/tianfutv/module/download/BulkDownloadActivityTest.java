@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.evrivo.tianfutv.AppHost;
@@ -34,8 +33,6 @@ public class BulkDownloadActivityTest {
 	@Before
 	public void setUp() {
 		AppHost.setUp();
-		// the host's free space, 400 MB on every path (the app and FileDownloader check it)
-		ShadowStatFs.registerStats("/", 100_000, 100_000, 100_000);
 	}
 
 	@Test

@@ -28,11 +28,11 @@ public class ManagementActivityTest {
 	@Test
 	public void myQuestionsMyAnswersAndAnswersToMeEachOpenTheirQuestion() {
 		Activity home = AppHost.logIn("13800000001", "123456");
-		Screens.click(Screens.questionsTab(home).findViewById(R.id.me_ques));
-		Activity records = Screens.next(home);
+		AppHost.click(Screens.questionsTab(home).findViewById(R.id.me_ques));
+		Activity records = AppHost.next(home);
 
 		View quiz = page(records, R.id.quiz_tv, 0);
-		assertTrue(Screens.row((ListView) quiz.findViewById(R.id.list_view_unchecked), "能不能多更新一些童话？") >= 0);
+		assertTrue(AppHost.row((ListView) quiz.findViewById(R.id.list_view_unchecked), "能不能多更新一些童话？") >= 0);
 		opens(records, quiz.findViewById(R.id.list_view_check), "下载的节目保存在哪里？", "下载的节目保存在哪里？");
 
 		View reply = page(records, R.id.reply_tv, 1);
@@ -45,21 +45,21 @@ public class ManagementActivityTest {
 
 	/** Taps a tab of the screen and returns its page, once loaded. */
 	private static View page(Activity records, int tab, int index) {
-		Screens.click(records.findViewById(tab));
+		AppHost.click(records.findViewById(tab));
 		ViewPager pager = records.findViewById(R.id.view_pager);
 		assertEquals(index, pager.getCurrentItem());
 		View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
-		Screens.waitForLoad(page.findViewById(R.id.swipe_refresh));
+		AppHost.waitForLoad(page.findViewById(R.id.swipe_refresh));
 		return page;
 	}
 
 	/** Taps the row that shows text and its question; the question's details open. */
 	private static void opens(Activity records, ListView list, String text, String question) {
-		int at = Screens.pullUpTo(list, text);
-		assertTrue(Screens.shows(list.getAdapter().getView(at, null, list), question));
-		Screens.tap(list, at);
-		Activity details = Screens.next(records);
-		Screens.waitForLoad(details.findViewById(R.id.swipe_refresh));
-		assertEquals(0, Screens.row((ListView) details.findViewById(R.id.list_view), question));
+		int at = AppHost.pullUpTo(list, text);
+		assertTrue(AppHost.shows(list.getAdapter().getView(at, null, list), question));
+		AppHost.tap(list, at);
+		Activity details = AppHost.next(records);
+		AppHost.waitForLoad(details.findViewById(R.id.swipe_refresh));
+		assertEquals(0, AppHost.row((ListView) details.findViewById(R.id.list_view), question));
 	}
 }

@@ -39,30 +39,30 @@ public class QuestionsDetailsTest {
 	public void theAskerSeesTheAnswersAnswersFoldsALongOneAndMarksTheBest() {
 		Activity details = open(AppHost.logIn("13800000002", "654321"));
 		ListView rows = details.findViewById(R.id.list_view);
-		assertEquals(0, Screens.row(rows, QUESTION));
-		assertEquals(0, Screens.row(rows, "开通会员后还有广告吗？"));
+		assertEquals(0, AppHost.row(rows, QUESTION));
+		assertEquals(0, AppHost.row(rows, "开通会员后还有广告吗？"));
 		assertEquals(View.VISIBLE, controls(rows));
-		View official = rows.getAdapter().getView(Screens.row(rows, OFFICIAL), null, rows);
-		assertEquals("天府电台小编", ((TextView) official.findViewById(R.id.root_text_view)).getText().toString());
+		View official = rows.getAdapter().getView(AppHost.row(rows, OFFICIAL), null, rows);
+		assertEquals("本台小编", ((TextView) official.findViewById(R.id.root_text_view)).getText().toString());
 		assertEquals(View.GONE, official.findViewById(R.id.name_2).getVisibility());
 
 		StringBuilder answer = new StringBuilder("一个长回答：");
 		for (int i = 0; i < 10; i++) {
 			answer.append("会员收听没有广告，下载不限次数，还能先听新节目。");
 		}
-		Screens.tap(rows, 0);
+		AppHost.tap(rows, 0);
 		send(details, "回复题主：", answer.toString());
-		int at = Screens.pullUpTo(rows, answer.toString());
+		int at = AppHost.pullUpTo(rows, answer.toString());
 		assertEquals((rows.getAdapter().getCount() - 1) + "个回答", ((TextView) details.findViewById(R.id.title_num)).getText().toString());
-		View row = Screens.shown(rows, at);
+		View row = AppHost.shown(rows, at);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.more_text_view).getVisibility());
 		assertEquals(3, ((TextView) row.findViewById(R.id.content_text_view)).getLayout().getLineCount());
-		Screens.click(row.findViewById(R.id.more_less));
-		row = Screens.shown(rows, at);
+		AppHost.click(row.findViewById(R.id.more_less));
+		row = AppHost.shown(rows, at);
 		assertEquals("收起", ((TextView) row.findViewById(R.id.more_text_view)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.content_text_view)).getLayout().getLineCount() > 3);
-		Screens.click(row.findViewById(R.id.more_less));
-		row = Screens.shown(rows, at);
+		AppHost.click(row.findViewById(R.id.more_less));
+		row = AppHost.shown(rows, at);
 		assertEquals("全部展开", ((TextView) row.findViewById(R.id.more_text_view)).getText().toString());
 		assertEquals(3, ((TextView) row.findViewById(R.id.content_text_view)).getLayout().getLineCount());
 
@@ -72,7 +72,7 @@ public class QuestionsDetailsTest {
 		markBest(rows, USER_1S);
 		assertEquals(View.INVISIBLE, best(rows, OFFICIAL));
 		assertEquals(View.VISIBLE, best(rows, USER_1S));
-		Screens.pull(details.findViewById(R.id.swipe_refresh), SwipyRefreshLayoutDirection.TOP);
+		AppHost.pull(details.findViewById(R.id.swipe_refresh), SwipyRefreshLayoutDirection.TOP);
 		assertEquals(View.INVISIBLE, best(rows, OFFICIAL));
 		assertEquals(View.VISIBLE, best(rows, USER_1S));
 	}
@@ -81,26 +81,26 @@ public class QuestionsDetailsTest {
 	public void aReplyToAnAnswerReachesItsAuthorWhoHasNoBestAnswerControl() {
 		Activity details = open(AppHost.logIn("13800000002", "654321"));
 		ListView rows = details.findViewById(R.id.list_view);
-		Screens.tap(rows, Screens.row(rows, USER_1S));
+		AppHost.tap(rows, AppHost.row(rows, USER_1S));
 		String reply = "谢谢你的回答 #" + System.nanoTime();
 		send(details, "@听书的小猫", reply);
 
 		Activity home = AppHost.logIn("13800000001", "123456");
-		Screens.click(Screens.questionsTab(home).findViewById(R.id.me_ques));
-		Activity records = Screens.next(home);
-		Screens.click(records.findViewById(R.id.me_tv));
+		AppHost.click(Screens.questionsTab(home).findViewById(R.id.me_ques));
+		Activity records = AppHost.next(home);
+		AppHost.click(records.findViewById(R.id.me_tv));
 		ListView toMe = records.findViewById(R.id.view_pager).findViewById(R.id.list_view);
-		Screens.waitForLoad((View) toMe.getParent());
-		int at = Screens.row(toMe, reply);
-		assertTrue(Screens.shows(toMe.getAdapter().getView(at, null, toMe), QUESTION));
-		Screens.tap(toMe, at);
-		details = Screens.next(records);
-		Screens.waitForLoad(details.findViewById(R.id.swipe_refresh));
+		AppHost.waitForLoad((View) toMe.getParent());
+		int at = AppHost.row(toMe, reply);
+		assertTrue(AppHost.shows(toMe.getAdapter().getView(at, null, toMe), QUESTION));
+		AppHost.tap(toMe, at);
+		details = AppHost.next(records);
+		AppHost.waitForLoad(details.findViewById(R.id.swipe_refresh));
 		rows = details.findViewById(R.id.list_view);
-		assertEquals(0, Screens.row(rows, QUESTION));
+		assertEquals(0, AppHost.row(rows, QUESTION));
 		assertEquals(View.INVISIBLE, controls(rows));
 		int shown = ShadowToast.shownToastCount();
-		Screens.click(Screens.shown(rows, Screens.row(rows, OFFICIAL)).findViewById(R.id.set_best));
+		AppHost.click(AppHost.shown(rows, AppHost.row(rows, OFFICIAL)).findViewById(R.id.set_best));
 		AppHost.idle(500);
 		assertEquals(shown, ShadowToast.shownToastCount());
 		assertEquals(View.INVISIBLE, best(rows, OFFICIAL));
@@ -109,9 +109,9 @@ public class QuestionsDetailsTest {
 	/** Opens the question from the 问答 tab. */
 	private static Activity open(Activity home) {
 		ListView list = Screens.questionsTab(home).findViewById(R.id.list_view);
-		Screens.tap(list, Screens.pullUpTo(list, QUESTION));
-		Activity details = Screens.next(home);
-		Screens.waitForLoad(details.findViewById(R.id.swipe_refresh));
+		AppHost.tap(list, AppHost.pullUpTo(list, QUESTION));
+		Activity details = AppHost.next(home);
+		AppHost.waitForLoad(details.findViewById(R.id.swipe_refresh));
 		return details;
 	}
 
@@ -121,16 +121,16 @@ public class QuestionsDetailsTest {
 		assertEquals(hint, edit.getHint().toString());
 		edit.setText(text);
 		int shown = ShadowToast.shownToastCount();
-		Screens.click(details.findViewById(R.id.send));
+		AppHost.click(details.findViewById(R.id.send));
 		AppHost.waitFor("the answer to be sent", () -> ShadowToast.shownToastCount() > shown);
 		assertEquals("回答成功", ShadowToast.getTextOfLatestToast());
-		Screens.waitForLoad(details.findViewById(R.id.swipe_refresh));
+		AppHost.waitForLoad(details.findViewById(R.id.swipe_refresh));
 		assertEquals("", edit.getText().toString());
 	}
 
 	private static void markBest(ListView rows, String answer) {
 		int shown = ShadowToast.shownToastCount();
-		Screens.click(Screens.shown(rows, Screens.row(rows, answer)).findViewById(R.id.set_best));
+		AppHost.click(AppHost.shown(rows, AppHost.row(rows, answer)).findViewById(R.id.set_best));
 		AppHost.waitFor("the best answer to be set", () -> ShadowToast.shownToastCount() > shown);
 		assertEquals("已设为最佳答案", ShadowToast.getTextOfLatestToast());
 	}
@@ -148,6 +148,6 @@ public class QuestionsDetailsTest {
 
 	/** Whether the answer's row shows the best-answer mark. */
 	private static int best(ListView rows, String answer) {
-		return Screens.shown(rows, Screens.row(rows, answer)).findViewById(R.id.is_best).getVisibility();
+		return AppHost.shown(rows, AppHost.row(rows, answer)).findViewById(R.id.is_best).getVisibility();
 	}
 }

@@ -49,35 +49,35 @@ public class QuestionsTabTest {
 			publish(home, tab, "分页问题" + i + stamp);
 		}
 
-		Screens.pull(swipe, SwipyRefreshLayoutDirection.TOP);
+		AppHost.pull(swipe, SwipyRefreshLayoutDirection.TOP);
 		assertEquals(20, list.getAdapter().getCount());
-		assertEquals(-1, Screens.row(list, "下载的节目保存在哪里？"));
-		Screens.pull(swipe, SwipyRefreshLayoutDirection.BOTTOM);
+		assertEquals(-1, AppHost.row(list, "下载的节目保存在哪里？"));
+		AppHost.pull(swipe, SwipyRefreshLayoutDirection.BOTTOM);
 		assertTrue(list.getAdapter().getCount() > 20);
-		int seed = Screens.pullUpTo(list, "下载的节目保存在哪里？");
+		int seed = AppHost.pullUpTo(list, "下载的节目保存在哪里？");
 		int all = list.getAdapter().getCount();
-		Screens.pull(swipe, SwipyRefreshLayoutDirection.BOTTOM);
+		AppHost.pull(swipe, SwipyRefreshLayoutDirection.BOTTOM);
 		assertEquals(all, list.getAdapter().getCount());
 
-		Screens.tap(list, seed);
-		Activity details = Screens.next(home);
+		AppHost.tap(list, seed);
+		Activity details = AppHost.next(home);
 		assertTrue(details instanceof QuestionsDetailsActivity);
 		assertEquals("1", details.getIntent().getStringExtra("issue_id"));
 		ListView answers = details.findViewById(R.id.list_view);
-		Screens.waitForLoad(details.findViewById(R.id.swipe_refresh));
-		assertEquals(0, Screens.row(answers, "下载的节目保存在哪里？"));
+		AppHost.waitForLoad(details.findViewById(R.id.swipe_refresh));
+		assertEquals(0, AppHost.row(answers, "下载的节目保存在哪里？"));
 	}
 
 	@Test
 	public void askingPostsTitleAndDescriptionAndShowsTheNoticeButAnEmptyTitleSendsNothing() {
 		Activity home = AppHost.logIn("13800000001", "123456");
 		View tab = Screens.questionsTab(home);
-		Screens.click(tab.findViewById(R.id.publish));
-		Activity publish = Screens.next(home);
+		AppHost.click(tab.findViewById(R.id.publish));
+		Activity publish = AppHost.next(home);
 		assertTrue(publish instanceof PublishActivity);
 		Dialog before = ShadowDialog.getLatestDialog();
 		((EditText) publish.findViewById(R.id.edit_text_content)).setText("只有说明，没有标题");
-		Screens.click(publish.findViewById(R.id.submit));
+		AppHost.click(publish.findViewById(R.id.submit));
 		AppHost.idle(500);
 		assertSame(before, ShadowDialog.getLatestDialog());
 		assertEquals(View.GONE, publish.findViewById(R.id.hint_rl).getVisibility());
@@ -86,30 +86,30 @@ public class QuestionsTabTest {
 		String title = "有声书能倍速播放吗？" + System.nanoTime();
 		((EditText) publish.findViewById(R.id.edit_text_title)).setText(title);
 		((EditText) publish.findViewById(R.id.edit_text_content)).setText("想快一点听完。");
-		Screens.click(publish.findViewById(R.id.submit));
+		AppHost.click(publish.findViewById(R.id.submit));
 		AppHost.waitFor("the notice", () -> publish.findViewById(R.id.hint_rl).getVisibility() == View.VISIBLE);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-		Screens.click(publish.findViewById(R.id.ok));
+		AppHost.click(publish.findViewById(R.id.ok));
 		assertTrue(publish.isFinishing());
 
 		ListView list = tab.findViewById(R.id.list_view);
-		Screens.pull(tab.findViewById(R.id.swipe_refresh), SwipyRefreshLayoutDirection.TOP);
-		Screens.tap(list, Screens.pullUpTo(list, title));
-		Activity details = Screens.next(home);
-		Screens.waitForLoad(details.findViewById(R.id.swipe_refresh));
+		AppHost.pull(tab.findViewById(R.id.swipe_refresh), SwipyRefreshLayoutDirection.TOP);
+		AppHost.tap(list, AppHost.pullUpTo(list, title));
+		Activity details = AppHost.next(home);
+		AppHost.waitForLoad(details.findViewById(R.id.swipe_refresh));
 		ListView rows = details.findViewById(R.id.list_view);
-		assertEquals(0, Screens.row(rows, title));
-		assertEquals(0, Screens.row(rows, "想快一点听完。"));
+		assertEquals(0, AppHost.row(rows, title));
+		assertEquals(0, AppHost.row(rows, "想快一点听完。"));
 	}
 
 	@Test
 	public void aGuestWhoAsksIsSentToLogIn() {
 		Activity home = Robolectric.buildActivity(MainPageActivity.class).setup().get();
 		View tab = Screens.questionsTab(home);
-		Screens.click(tab.findViewById(R.id.publish));
-		Activity publish = Screens.next(home);
+		AppHost.click(tab.findViewById(R.id.publish));
+		Activity publish = AppHost.next(home);
 		((EditText) publish.findViewById(R.id.edit_text_title)).setText("没登录能提问吗？");
-		Screens.click(publish.findViewById(R.id.submit));
+		AppHost.click(publish.findViewById(R.id.submit));
 		AppHost.waitFor("the refusal", () -> publish.isFinishing());
 		assertEquals("登录过期，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertTrue(home.isFinishing());
@@ -119,11 +119,11 @@ public class QuestionsTabTest {
 
 	/** Asks a question through the tab's 提问 screen, as a user does. */
 	private static void publish(Activity home, View tab, String title) {
-		Screens.click(tab.findViewById(R.id.publish));
-		Activity publish = Screens.next(home);
+		AppHost.click(tab.findViewById(R.id.publish));
+		Activity publish = AppHost.next(home);
 		((EditText) publish.findViewById(R.id.edit_text_title)).setText(title);
-		Screens.click(publish.findViewById(R.id.submit));
+		AppHost.click(publish.findViewById(R.id.submit));
 		AppHost.waitFor("the question to be sent", () -> publish.findViewById(R.id.hint_rl).getVisibility() == View.VISIBLE);
-		Screens.click(publish.findViewById(R.id.ok));
+		AppHost.click(publish.findViewById(R.id.ok));
 	}
 }
