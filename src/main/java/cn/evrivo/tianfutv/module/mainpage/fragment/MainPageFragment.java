@@ -203,6 +203,7 @@ public class MainPageFragment extends RootFragment {
                         if (response.getCode() == 200) {
                             //填充直播数据
                             List<MainPageReply.DataEntity.DirectEntity> directEntityList = response.getData().getDirect();
+                            mLiveAudioList.clear();
                             for (MainPageReply.DataEntity.DirectEntity e : directEntityList) {
                                 Audio audio = new Audio();
                                 audio.setId(e.getId());
