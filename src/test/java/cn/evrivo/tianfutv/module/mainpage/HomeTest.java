@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -23,7 +26,11 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutD
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,10 +39,12 @@ import java.util.List;
 import cn.evrivo.tianfutv.AppHost;
 import cn.evrivo.tianfutv.R;
 import cn.evrivo.tianfutv.core.cachemanager.CacheManager;
-import cn.evrivo.tianfutv.module.mainpage.fragment.MainPageFragment;
+import cn.evrivo.tianfutv.module.mainpage.activity.MainPageActivity;
 import cn.evrivo.tianfutv.module.music.activity.AlbumDetailsActivity;
 import cn.evrivo.tianfutv.module.music.activity.MusicActivity;
 import cn.evrivo.tianfutv.module.musiclive.activity.LiveAudioPlayerActivity;
+import cn.evrivo.tianfutv.module.service.LiveAudioService;
+import cn.evrivo.tianfutv.module.service.MusicService;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -156,6 +165,67 @@ public class HomeTest {
 		CacheManager.setPermanent("MS_music_list", "{\"list\":[]}");
 		AppHost.click(home.findViewById(R.id.main_music));
 		assertEquals(MusicActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void atStartPlaybackResumesInTheServiceOfWhatWasLastPlayed() {
+		assertNull(resumedAtStart());
+		// what the live player keeps of its stream
+		CacheManager.setPermanent("MS_is_live", true);
+		CacheManager.setPermanent("MS_live_url", "http://media.radio.example/live/31.wav");
+		assertNull(resumedAtStart());
+
+		CacheManager.setPermanent("resume_music", true);
+		Intent live = resumedAtStart();
+		assertEquals(LiveAudioService.class.getName(), live.getComponent().getClassName());
+		assertEquals(0, live.getIntExtra("type", -1));
+		// and what the music player keeps of its list
+		CacheManager.setPermanent("MS_is_music", true);
+		CacheManager.setPermanent("MS_music_list", "{\"list\":[]}");
+		Intent music = resumedAtStart();
+		assertEquals(MusicService.class.getName(), music.getComponent().getClassName());
+		assertEquals(0, music.getIntExtra("type", -1));
+	}
+
+	@Test
+	public void withMobilePlayingOffAndNoWifiOnlyALocalListResumesAndNoStreamPlays() {
+		CacheManager.setPermanent("resume_music", true);
+		CacheManager.setPermanent("use_mobile_music", false);
+		network(ConnectivityManager.TYPE_MOBILE);
+		CacheManager.setPermanent("MS_is_live", true);
+		CacheManager.setPermanent("MS_live_url", "http://media.radio.example/live/31.wav");
+		assertNull(resumedAtStart());
+		CacheManager.setPermanent("MS_is_music", true);
+		CacheManager.setPermanent("MS_music_list", "{\"list\":[]}");
+		assertNull(resumedAtStart());
+		CacheManager.setPermanent("list_is_local_voice", true);
+		assertEquals(MusicService.class.getName(), resumedAtStart().getComponent().getClassName());
+
+		Activity home = Home.open();
+		AppHost.click(Home.column(home, 4).findViewById(R.id.content_1));
+		assertEquals("已禁用流量收听", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(home).getNextStartedActivity());
+
+		network(ConnectivityManager.TYPE_WIFI);
+		CacheManager.setPermanent("MS_is_music", false);
+		assertEquals(LiveAudioService.class.getName(), resumedAtStart().getComponent().getClassName());
+		AppHost.click(Home.column(home, 4).findViewById(R.id.content_1));
+		assertEquals(LiveAudioPlayerActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The service the app started as it opened, or null. */
+	private static Intent resumedAtStart() {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		while (app.getNextStartedService() != null) {
+			// only what this start does counts
+		}
+		Robolectric.buildActivity(MainPageActivity.class).setup();
+		return app.getNextStartedService();
+	}
+
+	private static void network(int type) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	private static TextView title(ListView list, int row) {
