@@ -378,7 +378,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
             //更新文件下标
             for (int i = 0; i < newList.size(); i++) {
-                if (nowAlbumId == newList.get(i).getRootId()) {
+                if (mMusicListNoAds.getList().get(mPlayIndex).getId() == newList.get(i).getId()) {
                     mPlayIndex = i;
                     break;
                 }
@@ -472,12 +472,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 } else {
                     mPlayIndex--;
                 }
-                mPlayIndex %= mMusicListNoAds.getList().size();
-                if (mPlayIndex < 0) {
-                    url = mMusicList.getList().get(getRealStartMusicIndex(mMusicListNoAds.getList().size() + mPlayIndex)).getUrl();
-                } else {
-                    url = mMusicList.getList().get(getRealStartMusicIndex(mPlayIndex)).getUrl();
-                }
+                mPlayIndex = (mPlayIndex + mMusicListNoAds.getList().size()) % mMusicListNoAds.getList().size();
+                url = mMusicList.getList().get(getRealStartMusicIndex(mPlayIndex)).getUrl();
                 if (mMediaPlayer != null) {
                     mMediaPlayer.stop();
                 }
@@ -824,7 +820,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 if (mMusicList == null) {
                     updateMusicList(new Gson().fromJson(CacheManager.getPermanent("MS_music_list", String.class, null), MusicList.class));
                 }
-                mPlayIndex = CacheManager.getPermanent("MS_music_mode", Integer.class, PLAY_MODE_LOOP) == PLAY_MODE_UNKNOWN ? new Random().nextInt(mMusicList.getList().size()) : 0;
+                mPlayIndex = CacheManager.getPermanent("MS_music_mode", Integer.class, PLAY_MODE_LOOP) == PLAY_MODE_UNKNOWN ? new Random().nextInt(mMusicListNoAds.getList().size()) : 0;
                 url = mMusicList.getList().get(getRealStartMusicIndex(mPlayIndex)).getUrl();
                 createMediaPlayer(url);
                 if (mMediaPlayer != null) {

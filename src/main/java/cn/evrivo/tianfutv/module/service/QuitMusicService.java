@@ -92,6 +92,7 @@ public class QuitMusicService extends Service {
         mHandler.removeCallbacks(mRunnable);
         TimeOut timeOut = new TimeOut();
         timeOut.setIsStop(true);
+        EventBus.getDefault().post(timeOut);
         stopService(new Intent(this, QuitMusicService.class));
     }
 

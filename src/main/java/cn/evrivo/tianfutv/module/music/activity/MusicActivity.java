@@ -601,7 +601,7 @@ public class MusicActivity extends RootActivity {
 
                 AudioEntity audioEntity = new AudioEntity();
                 audioEntity.setDocument_id(e.getId());
-                audioEntity.setTitle(e.getName());
+                audioEntity.setTitle(e.getContent());
                 audioEntity.setDescrip(e.getContent());
                 audioEntity.setAudio(e.getWebUrl());
                 audioEntity.setDuration(e.getTime());
@@ -616,7 +616,7 @@ public class MusicActivity extends RootActivity {
                 audioEntity.setSpecial_id(e.getRootId());
                 audioEntity.setSpecial_title(e.getName());
 
-                int downloadId = FileDownloadUtils.generateId(e.getRootUrl(), FileDownloadUtils.getDefaultSaveFilePath(e.getRootUrl()));
+                int downloadId = FileDownloadUtils.generateId(e.getWebUrl(), FileDownloadUtils.getDefaultSaveFilePath(e.getWebUrl()));
                 audioEntity.setExDownloadId(downloadId);
                 audioEntity.setExDownloadState(0);
                 audioEntity.setExDownloadSize(0);
@@ -626,8 +626,8 @@ public class MusicActivity extends RootActivity {
 
                 FileDownloader
                         .getImpl()
-                        .create(e.getRootUrl())
-                        .setPath(FileDownloadUtils.getDefaultSaveFilePath(e.getRootUrl()))
+                        .create(e.getWebUrl())
+                        .setPath(FileDownloadUtils.getDefaultSaveFilePath(e.getWebUrl()))
                         .setCallbackProgressTimes(100)
                         .setAutoRetryTimes(1)
                         .setListener(MyApplication.fileDownloadListener)

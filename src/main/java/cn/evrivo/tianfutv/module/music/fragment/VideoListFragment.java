@@ -305,6 +305,13 @@ public class VideoListFragment extends RootFragment {
                                 videoList.setDocument_id(e.getDocument_id());
                                 videoList.setPlaynum(e.getPlaynum());
                                 videoList.setUpdatetime(e.getUpdatetime());
+                                videoList.setDuration(e.getDuration());
+                                videoList.setAnchor(response.getData().getAnchor());
+                                videoList.setPicture(response.getData().getPicture());
+                                videoList.setCollect(response.getData().getEnshrine());
+                                videoList.setSpecial_id(Integer.parseInt(getActivity().getIntent().getStringExtra("special_id")));
+                                videoList.setSpecial_title(response.getData().getTitle());
+                                videoList.setSpecial_anchor(response.getData().getAnchor());
                                 mDataSet.add(videoList);
                             }
                             checkIsDownload(Integer.parseInt(getActivity().getIntent().getStringExtra("special_id")));

@@ -47,11 +47,11 @@ public class QuitMusicActivity extends RootActivity {
     }
 
     /**
-     * Shows the minutes and seconds left within the current hour. For example, 905 gives 905 %
-     * 3600 / 60 = 15 and 905 % 60 = 5, so the result is "15:05".
+     * Shows the minutes and seconds left. For example, 905 gives 905 / 60 = 15 and 905 % 60 = 5,
+     * so the result is "15:05".
      */
     private String getTimeFormat(int now) {
-        int m = now % 3600 / 60;
+        int m = now / 60;
         int s = now % 60;
         return String.format("%02d:%02d", m, s);
     }
