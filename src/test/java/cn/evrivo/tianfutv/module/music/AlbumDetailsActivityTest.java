@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -85,9 +86,9 @@ public class AlbumDetailsActivityTest {
 		assertEquals(R.mipmap.play_shoucang_sel, star(Screens.album(home, "西游记")));
 
 		MusicActivity player = Screens.play(album, "西游记 第23回");
-		AppHost.waitFor("the player's star", () -> icon(player, R.id.collect_iv) == R.mipmap.plays_shoucang_sel);
+		AppHost.waitFor("the player's star", () -> Screens.icon(player, R.id.collect_iv) == R.mipmap.plays_shoucang_sel);
 		AppHost.click(player.findViewById(R.id.collect));
-		AppHost.waitFor("the un-collection", () -> icon(player, R.id.collect_iv) == R.mipmap.play_shoucang);
+		AppHost.waitFor("the un-collection", () -> Screens.icon(player, R.id.collect_iv) == R.mipmap.play_shoucang);
 		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.mipmap.play_shoucang_nal, star(Screens.album(home, "西游记")));
 	}
@@ -141,15 +142,12 @@ public class AlbumDetailsActivityTest {
 		return shadowOf(save.getDrawable()).getCreatedFromResId();
 	}
 
-	private static int icon(Activity screen, int id) {
-		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
 
 	private static String title(ListView list, int position) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.title)).getText().toString();
 	}
 
-	private static String text(AlbumDetailsActivity album, Class<? extends android.support.v4.app.Fragment> page, int id) {
+	private static String text(AlbumDetailsActivity album, Class<? extends Fragment> page, int id) {
 		return ((TextView) AppHost.inPage(album.getSupportFragmentManager(), page, id)).getText().toString();
 	}
 }

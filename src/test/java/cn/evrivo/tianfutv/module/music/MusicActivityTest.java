@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.support.v4.app.FragmentActivity;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -62,9 +61,6 @@ public class MusicActivityTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	private static int icon(Activity screen, int id) {
-		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
 
 	private static String plays(ListView tracks, String title) {
 		return ((TextView) tracks.getAdapter().getView(AppHost.row(tracks, title), null, tracks).findViewById(R.id.play_num)).getText().toString();
@@ -85,7 +81,7 @@ public class MusicActivityTest {
 		assertEquals("01:00", text(player, R.id.total_time));
 		assertEquals("聊斋志异", text(player, R.id.play_title));
 		assertEquals("聊斋志异 第2篇", text(player, R.id.play_content));
-		assertEquals(R.mipmap.play_zanting_4, icon(player, R.id.start_stop));
+		assertEquals(R.mipmap.play_zanting_4, Screens.icon(player, R.id.start_stop));
 
 		AppHost.click(player.findViewById(R.id.start_stop));
 		Players.services();
@@ -109,7 +105,7 @@ public class MusicActivityTest {
 
 		int[] modes = {R.mipmap.play_xunhuan, R.mipmap.play_shunxu, R.mipmap.play_suiji, R.mipmap.play_xunhuan};
 		for (int i = 0; i < modes.length; i++) {
-			assertEquals(modes[i], icon(player, R.id.play_mode_iv));
+			assertEquals(modes[i], Screens.icon(player, R.id.play_mode_iv));
 			AppHost.click(player.findViewById(R.id.play_mode_v));
 		}
 

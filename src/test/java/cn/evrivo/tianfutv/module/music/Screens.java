@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +43,11 @@ final class Screens {
 		AppHost.waitFor("the tracks", () -> tracks(album) != null && tracks(album).getCount() > 0);
 		AppHost.waitForLoad(AppHost.inPage(album.getSupportFragmentManager(), VideoListFragment.class, R.id.swipe_refresh));
 		return album;
+	}
+
+	/** The picture an ImageView of the screen shows, as its resource id. */
+	static int icon(Activity screen, int id) {
+		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	static ListView tracks(AlbumDetailsActivity album) {
