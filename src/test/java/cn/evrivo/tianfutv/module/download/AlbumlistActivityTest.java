@@ -1,10 +1,12 @@
 package cn.evrivo.tianfutv.module.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,8 +29,8 @@ import cn.evrivo.tianfutv.R;
 import cn.evrivo.tianfutv.core.cachemanager.CacheManager;
 import cn.evrivo.tianfutv.core.database.OrmLiteDBHelper;
 import cn.evrivo.tianfutv.module.download.activity.AlbumlistActivity;
-import cn.evrivo.tianfutv.module.download.bean.AudioEntity;
 import cn.evrivo.tianfutv.module.download.fragment.AlbumFragment;
+import cn.evrivo.tianfutv.module.download.fragment.VoiceFragment;
 import cn.evrivo.tianfutv.module.mainpage.activity.MainPageActivity;
 import cn.evrivo.tianfutv.module.music.activity.MusicActivity;
 import cn.evrivo.tianfutv.module.service.MusicService;
@@ -41,41 +41,23 @@ public class AlbumlistActivityTest {
 	private final List<DataSource> played = new ArrayList<>();
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		AppHost.setUp();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			played.add(source);
 			return new ShadowMediaPlayer.MediaInfo(60_000, 50);
 		});
-		// two tracks of album 15 as a finished download leaves them: the row in state -3 and the file
-		for (int n = 1; n <= 2; n++) {
-			AudioEntity audio = new AudioEntity();
-			audio.setDocument_id(1500 + n);
-			audio.setTitle("聊斋志异 第" + n + "篇");
-			audio.setAudio("http://media.radio.example/audio/" + (1500 + n) + ".wav");
-			audio.setDuration(3);
-			audio.setAnchor("陈默");
-			audio.setSize(48044);
-			audio.setPicture("http://media.radio.example/img/album15.png");
-			audio.setSpecial_id(15);
-			audio.setSpecial_title("聊斋志异");
-			audio.setSpecial_anchor("陈默");
-			String path = FileDownloadUtils.getDefaultSaveFilePath(audio.getAudio());
-			audio.setExDownloadId(FileDownloadUtils.generateId(audio.getAudio(), path));
-			audio.setExDownloadState(-3);
-			audio.setExDownloadSize(48044);
-			audio.setExTotalSize(48044);
-			OrmLiteDBHelper.getInstance(RuntimeEnvironment.getApplication()).getAudioDao().create(audio);
-			new File(path).getParentFile().mkdirs();
-			Files.write(new File(path).toPath(), new byte[48044]);
-		}
+		Downloads.finished(1501, "聊斋志异 第1篇", 15, "聊斋志异", "陈默", 48044);
+		Downloads.finished(1502, "聊斋志异 第2篇", 15, "聊斋志异", "陈默", 48044);
 	}
 
 	@Test
-	public void aDownloadedAlbumListsItsTracksAndATapPlaysThemOffline() {
+	public void aDownloadedAlbumListsItsTracksATapPlaysThemOfflineAndDeletingItSettlesPlayback() {
 		MainPageActivity home = Robolectric.buildActivity(MainPageActivity.class).setup().get();
 		home.findViewById(R.id.download_ll).performClick();
 		AppHost.waitFor("the album", () -> albums(home) != null && albums(home).getCount() == 1);
+		View row = AppHost.shown(albums(home), 0);
+		assertTrue(AppHost.shows(row, "共2集") && AppHost.shows(row, "1M"));
 		albums(home).performItemClick(null, 0, 0);
 		Intent albumIntent = shadowOf(home).getNextStartedActivity();
 		assertEquals(15, albumIntent.getIntExtra("special_id", 0));
@@ -94,6 +76,17 @@ public class AlbumlistActivityTest {
 		Robolectric.buildService(MusicService.class, play).create().startCommand(0, 1);
 		assertEquals(DataSource.toDataSource(FileDownloadUtils.getDefaultSaveFilePath("http://media.radio.example/audio/1502.wav")),
 				played.get(played.size() - 1));
+
+		// deleting the album that plays stops the player and forgets its list
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null) {
+		}
+		AppHost.click(AppHost.shown(albums(home), 0).findViewById(R.id.iv_delete));
+		assertEquals(0, albums(home).getCount());
+		assertEquals(0, AppHost.<ListView>inPage(home.getSupportFragmentManager(), VoiceFragment.class, R.id.list_view).getCount());
+		assertEquals(0, OrmLiteDBHelper.getInstance(home).getAudioDao().queryForEq("special_id", 15).size());
+		AppHost.waitFor("the files to go", () -> !Downloads.file(1501).exists() && !Downloads.file(1502).exists());
+		assertEquals(MusicService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+		assertNull(CacheManager.getPermanent("MS_music_list", String.class, null));
 	}
 
 	private static ListView albums(MainPageActivity home) {

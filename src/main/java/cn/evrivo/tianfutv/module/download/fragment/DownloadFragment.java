@@ -184,6 +184,6 @@ public class DownloadFragment extends RootFragment {
     }
 
     public void statisticAlbumSize() {
-        ((VoiceFragment) mFragments[0]).statisticSize();
+        ((AlbumFragment) mFragments[0]).statisticSize();
     }
 }
