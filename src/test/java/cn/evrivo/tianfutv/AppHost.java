@@ -4,18 +4,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -24,10 +41,14 @@ import cn.evrivo.tianfutv.module.mainpage.activity.MainPageActivity;
 
 /**
  * The host's part that Robolectric leaves out, for the start and the tests: media info for the
- * URLs MediaPlayer is given, the binding to FileDownloader's service, and idling the main looper
- * (advancing its clock) while replies arrive on worker threads.
+ * URLs MediaPlayer is given, the binding to FileDownloader's service, Fresco's set-up for this host,
+ * running the app's own services, and idling the main looper (advancing its clock) while replies
+ * arrive on worker threads.
  */
 public final class AppHost {
+
+	/** The services running, by class name. */
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
 	private AppHost() {
 	}
@@ -43,6 +64,43 @@ public final class AppHost {
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, FileDownloadService.SeparateProcessService.class),
 				service.onBind(new Intent(app, FileDownloadService.SeparateProcessService.class)));
+		services.clear();
+		// Fresco's native memory and the decoder's reuse of bitmaps (inBitmap, which the host's
+		// graphics ignore) fail here: Java memory and a plain decoder stand in for them
+		Fresco.shutDown();
+		Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+				.setImageDecoder((image, length, quality, options) -> new CloseableStaticBitmap(
+						BitmapFactory.decodeStream(image.getInputStream()), SimpleBitmapReleaser.getInstance(), quality, 0))
+				.build(), null, false);
+		// ButterKnife ignores clicks until the view's post after the last one has run, in a static
+		// flag that outlives the main looper of a test that ended right after a click
+		ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+	}
+
+	/**
+	 * Runs what the app asked of its own services since the last call, as the system does: the
+	 * stops first (they destroy a running service), then each start, given to the one instance of
+	 * its service, which the first start creates.
+	 */
+	public static void runServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null; ) {
+			ServiceController<? extends Service> running = services.remove(stop.getComponent().getClassName());
+			if (running != null) {
+				running.destroy();
+			}
+		}
+		for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+			String name = start.getComponent().getClassName();
+			if (!services.containsKey(name)) {
+				try {
+					services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), start).create());
+				} catch (ClassNotFoundException e) {
+					throw new AssertionError(e);
+				}
+			}
+			services.get(name).withIntent(start).startCommand(0, 0);
+		}
 	}
 
 	/**
@@ -58,6 +116,24 @@ public final class AppHost {
 		Intent home = shadowOf(login.get()).getNextStartedActivity();
 		login.pause().stop().destroy();
 		return Robolectric.buildActivity(MainPageActivity.class, home).setup().get();
+	}
+
+	/**
+	 * Taps a tile (content_1..3) of the home screen's live column and returns the intent of the
+	 * screen it starts, null if none.
+	 */
+	public static Intent tapLiveTile(Activity home, int tile) {
+		ListView list = home.findViewById(R.id.list_view);
+		waitFor("the home screen", () -> list.getAdapter() != null && list.getAdapter().getCount() > 4);
+		// the columns follow the banner (row 0)
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (shadowOf(row).innerText().contains("直播电台")) {
+				row.findViewById(tile).performClick();
+				break;
+			}
+		}
+		return shadowOf(home).getNextStartedActivity();
 	}
 
 	/**
@@ -87,5 +163,14 @@ public final class AppHost {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * A pull at the bottom of a list in a MySwipyRefreshLayout, as the layout reports it to the
+	 * screen's listener: the screen loads its next page.
+	 */
+	public static void pullUp(View swipeRefresh) {
+		ReflectionHelpers.<SwipyRefreshLayout.OnRefreshListener>getField(swipeRefresh, "mListener")
+				.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
 	}
 }

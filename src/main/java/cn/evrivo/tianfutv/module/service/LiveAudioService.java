@@ -182,6 +182,7 @@ public class LiveAudioService extends Service {
                 });
                 if (TextUtils.isEmpty(mLiveUrl))
                     mLiveUrl = CacheManager.getPermanent("MS_live_url", String.class, null);
+                mLiveId = CacheManager.getPermanent("MS_live_id", Integer.class, 0);
                 mMediaPlayer.setDataSource(mLiveUrl);
                 mMediaPlayer.prepareAsync();
             } catch (IOException e) {

@@ -10,9 +10,13 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,10 +26,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 import cn.evrivo.tianfutv.AppHost;
 import cn.evrivo.tianfutv.R;
+import cn.evrivo.tianfutv.core.cachemanager.CacheManager;
 import cn.evrivo.tianfutv.module.music.activity.AlbumDetailsActivity;
+import cn.evrivo.tianfutv.module.music.activity.MusicActivity;
 import cn.evrivo.tianfutv.module.music.activity.MusicCommentActivity;
+import cn.evrivo.tianfutv.module.musiclive.activity.LiveAudioPlayerActivity;
 import cn.evrivo.tianfutv.module.self.activity.AboutMeActivity;
 import cn.evrivo.tianfutv.module.self.activity.BindPhoneActivity;
 import cn.evrivo.tianfutv.module.self.activity.FeedbackActivity;
@@ -35,6 +48,7 @@ import cn.evrivo.tianfutv.module.self.activity.VIPCenterActivity;
 import cn.evrivo.tianfutv.module.self.activity.VIPHistoryActivity;
 import cn.evrivo.tianfutv.module.self.fragment.CollectFragment;
 import cn.evrivo.tianfutv.module.self.fragment.CommentFragment;
+import cn.evrivo.tianfutv.module.self.fragment.HistoryListenFragment;
 
 /**
  * The Me tab's pages and the screens it leads to, each from the tab as a user opens it.
@@ -71,6 +85,77 @@ public class SelfFragmentTest {
 			}
 		}
 		throw new AssertionError("no page " + type.getSimpleName());
+	}
+
+	@Test
+	public void theMeTabShowsTheUserAndItsThreePages() {
+		FragmentActivity home = meTab("13800000001", "123456");
+		AppHost.waitFor("the user", () -> "听书的小猫".equals(((TextView) home.findViewById(R.id.user_name)).getText().toString()));
+		assertEquals(R.mipmap.huanguan, shadowOf(((ImageView) home.findViewById(R.id.is_vip)).getDrawable()).getCreatedFromResId());
+		SimpleDraweeView avatar = home.findViewById(R.id.user_img);
+		AppHost.waitFor("the avatar and its blurred copy", () -> avatar.getHierarchy().hasImage()
+				&& ((ImageView) home.findViewById(R.id.blur_image)).getDrawable() != null);
+
+		View self = home.getSupportFragmentManager().findFragmentByTag("SelfFragment").getView();
+		ViewPager pages = self.findViewById(R.id.view_pager);
+		assertEquals(3, pages.getAdapter().getCount());
+		assertEquals(0, pages.getCurrentItem());
+		self.findViewById(R.id.collect_tv).performClick();
+		assertEquals(2, pages.getCurrentItem());
+		assertEquals(View.VISIBLE, self.findViewById(R.id.collect_v).getVisibility());
+		assertEquals(View.INVISIBLE, self.findViewById(R.id.history_v).getVisibility());
+		AppHost.idle(100);
+	}
+
+	/** Records a play for the logged-in user, as the players do. */
+	private static void played(String action, String field, int id) throws IOException {
+		new OkHttpClient().newCall(new Request.Builder().url("http://api.radio.example/v2/?c=Center&a=" + action)
+				.post(new FormBody.Builder().add(field, "" + id)
+						.add("userid", "" + CacheManager.getPermanent("user_id", Integer.class, 0))
+						.add("token", CacheManager.getPermanent("user_token", String.class, "token")).build())
+				.build()).execute().close();
+	}
+
+	@Test
+	public void theHistoryListsWhatWasPlayedNewestFirstInPagesPlaysItAgainAndEmpties() throws IOException {
+		FragmentActivity home = (FragmentActivity) AppHost.logIn("13800000002", "654321");
+		for (int n = 1; n <= 21; n++) {
+			played("add_history", "document_id", 1200 + n);
+		}
+		played("add_history_direct", "special_id", 33);
+		home.findViewById(R.id.self_ll).performClick();
+		AppHost.idle(100);
+		ListView list = page(home, HistoryListenFragment.class);
+		AppHost.waitFor("the history", () -> list.getCount() == 20);
+		assertTrue(text(list, 0).contains("故事广播"));
+		assertTrue(text(list, 1).contains("西游记 第21回"));
+		AppHost.pullUp((View) list.getParent());
+		AppHost.waitFor("the next page", () -> list.getCount() > 20);
+		assertTrue(text(list, 21).contains("西游记 第1回"));
+
+		// a track plays again in the music player, at its place in the album
+		shadowOf(list).performItemClick(1);
+		AppHost.waitFor("the player", () -> shadowOf(home).peekNextStartedActivity() != null);
+		Intent music = shadowOf(home).getNextStartedActivity();
+		assertEquals(MusicActivity.class.getName(), music.getComponent().getClassName());
+		assertTrue(music.getBooleanExtra("auto_play", false));
+		assertEquals(20, music.getIntExtra("play_index", -1));
+
+		// a stream plays again in the live player, and its row says so
+		shadowOf(list).performItemClick(0);
+		Intent live = shadowOf(home).getNextStartedActivity();
+		assertTrue(live.getBooleanExtra("auto_play", false));
+		Robolectric.buildActivity(LiveAudioPlayerActivity.class, live).setup();
+		AppHost.runServices();
+		AppHost.waitFor("the row playing", () -> text(list, 0).contains("正在收听"));
+
+		home.findViewById(R.id.del_tv).performClick();
+		AppHost.waitFor("the history emptied", () -> list.getCount() == 0);
+		assertEquals("已清空收听历史", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static String text(ListView list, int row) {
+		return shadowOf(list.getAdapter().getView(row, null, list)).innerText();
 	}
 
 	@Test
