@@ -24,6 +24,7 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -64,6 +65,10 @@ public final class AppHost {
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, FileDownloadService.SeparateProcessService.class),
 				service.onBind(new Intent(app, FileDownloadService.SeparateProcessService.class)));
+		// the services a test left running stop, as they would with its process
+		for (ServiceController<? extends Service> running : services.values()) {
+			running.destroy();
+		}
 		services.clear();
 		// Fresco's native memory and the decoder's reuse of bitmaps (inBitmap, which the host's
 		// graphics ignore) fail here: Java memory and a plain decoder stand in for them
@@ -72,6 +77,9 @@ public final class AppHost {
 				.setImageDecoder((image, length, quality, options) -> new CloseableStaticBitmap(
 						BitmapFactory.decodeStream(image.getInputStream()), SimpleBitmapReleaser.getInstance(), quality, 0))
 				.build(), null, false);
+		// EventBus's main-thread poster stays stuck when the looper of the test before dropped its
+		// message, and its subscribers are that test's screens: each test has its own bus
+		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
 		// ButterKnife ignores clicks until the view's post after the last one has run, in a static
 		// flag that outlives the main looper of a test that ended right after a click
 		ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);

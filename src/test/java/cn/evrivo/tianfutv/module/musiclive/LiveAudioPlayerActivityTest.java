@@ -36,7 +36,8 @@ import cn.evrivo.tianfutv.module.self.activity.SettingActivity;
 
 /**
  * The live player from a home tile: it plays the stream through LiveAudioService, pauses and
- * resumes, collects, shares and opens the stream's comments.
+ * resumes, collects, shares and opens the stream's comments, which page, take likes and new ones;
+ * on mobile data it plays only while the settings allow it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveAudioPlayerActivityTest {
