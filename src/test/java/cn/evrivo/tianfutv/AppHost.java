@@ -1,5 +1,6 @@
 package cn.evrivo.tianfutv;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -124,6 +126,26 @@ public final class AppHost {
 		Intent home = shadowOf(login.get()).getNextStartedActivity();
 		login.pause().stop().destroy();
 		return Robolectric.buildActivity(MainPageActivity.class, home).setup().get();
+	}
+
+	/**
+	 * Logs a seed user in, opens the Me tab and returns the home screen that holds it.
+	 */
+	public static FragmentActivity meTab(String phone, String password) {
+		FragmentActivity home = (FragmentActivity) logIn(phone, password);
+		home.findViewById(R.id.self_ll).performClick();
+		idle(100);
+		return home;
+	}
+
+	/**
+	 * Taps the view and opens the screen it starts.
+	 */
+	public static <T extends Activity> ActivityController<T> tap(Activity on, int id, Class<T> screen) {
+		on.findViewById(id).performClick();
+		Intent next = shadowOf(on).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup();
 	}
 
 	/**

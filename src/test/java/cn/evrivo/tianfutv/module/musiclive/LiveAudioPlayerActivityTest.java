@@ -93,8 +93,7 @@ public class LiveAudioPlayerActivityTest {
 	public void aStreamsCommentsArePostedListedInPagesAndLiked() {
 		Activity home = AppHost.logIn("13800000002", "654321");
 		Activity player = Robolectric.buildActivity(LiveAudioPlayerActivity.class, AppHost.tapLiveTile(home, R.id.content_3)).setup().get();
-		player.findViewById(R.id.comment).performClick();
-		Activity comments = Robolectric.buildActivity(LiveAudioCommentActivity.class, shadowOf(player).getNextStartedActivity()).setup().get();
+		Activity comments = AppHost.tap(player, R.id.comment, LiveAudioCommentActivity.class).get();
 		ListView list = comments.findViewById(R.id.list_view);
 		AppHost.waitFor("the stream", () -> "故事广播".equals(((TextView) comments.findViewById(R.id.title)).getText().toString()));
 
@@ -133,9 +132,7 @@ public class LiveAudioPlayerActivityTest {
 		// switched off on mobile data, the stream stops at once and neither the player nor a tile starts it
 		home.findViewById(R.id.self_ll).performClick();
 		AppHost.idle(100);
-		home.findViewById(R.id.setting).performClick();
-		Robolectric.buildActivity(SettingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get()
-				.findViewById(R.id.list_1).performClick();
+		AppHost.tap(home, R.id.setting, SettingActivity.class).get().findViewById(R.id.list_1).performClick();
 		AppHost.waitFor("the stream to stop", () -> icon(startStop) == R.mipmap.play_bofang);
 		AppHost.idle(100);
 		player.findViewById(R.id.start_stop).performClick();

@@ -9,8 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -61,22 +61,6 @@ public class SelfFragmentTest {
 		AppHost.setUp();
 	}
 
-	/** Logs in, opens the Me tab and returns the home screen that holds it. */
-	private static FragmentActivity meTab(String phone, String password) {
-		FragmentActivity home = (FragmentActivity) AppHost.logIn(phone, password);
-		home.findViewById(R.id.self_ll).performClick();
-		AppHost.idle(100);
-		return home;
-	}
-
-	/** Taps the view and opens the screen it starts. */
-	private static <T extends Activity> ActivityController<T> tap(Activity on, int id, Class<T> screen) {
-		on.findViewById(id).performClick();
-		Intent next = shadowOf(on).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup();
-	}
-
 	private static ListView page(FragmentActivity home, Class<? extends Fragment> type) {
 		Fragment self = home.getSupportFragmentManager().findFragmentByTag("SelfFragment");
 		for (Fragment f : self.getChildFragmentManager().getFragments()) {
@@ -89,7 +73,7 @@ public class SelfFragmentTest {
 
 	@Test
 	public void theMeTabShowsTheUserAndItsThreePages() {
-		FragmentActivity home = meTab("13800000001", "123456");
+		FragmentActivity home = AppHost.meTab("13800000001", "123456");
 		AppHost.waitFor("the user", () -> "听书的小猫".equals(((TextView) home.findViewById(R.id.user_name)).getText().toString()));
 		assertEquals(R.mipmap.huanguan, shadowOf(((ImageView) home.findViewById(R.id.is_vip)).getDrawable()).getCreatedFromResId());
 		SimpleDraweeView avatar = home.findViewById(R.id.user_img);
@@ -160,7 +144,7 @@ public class SelfFragmentTest {
 
 	@Test
 	public void myCommentsAndCollectionsListWhatTheUserMadeAndOpenIt() {
-		FragmentActivity home = meTab("13800000001", "123456");
+		FragmentActivity home = AppHost.meTab("13800000001", "123456");
 		home.findViewById(R.id.comment_tv).performClick();
 		AppHost.waitFor("my comments", () -> shadowOf(page(home, CommentFragment.class)).findIndexOfItemContainingText("桃园三结义听了好几遍。") >= 0);
 		shadowOf(page(home, CommentFragment.class)).clickFirstItemContainingText("桃园三结义听了好几遍。");
@@ -178,8 +162,8 @@ public class SelfFragmentTest {
 
 	@Test
 	public void feedbackReachesTheServerAndAboutShowsNameAndVersion() {
-		Activity settings = tap(meTab("13800000001", "123456"), R.id.setting, SettingActivity.class).get();
-		Activity feedback = tap(settings, R.id.feedback, FeedbackActivity.class).get();
+		Activity settings = AppHost.tap(AppHost.meTab("13800000001", "123456"), R.id.setting, SettingActivity.class).get();
+		Activity feedback = AppHost.tap(settings, R.id.feedback, FeedbackActivity.class).get();
 		feedback.findViewById(R.id.submit).performClick();
 		AppHost.waitFor("the refusal", () -> "反馈内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(feedback.isFinishing());
@@ -188,14 +172,14 @@ public class SelfFragmentTest {
 		AppHost.waitFor("the feedback", feedback::isFinishing);
 		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
 
-		Activity about = tap(settings, R.id.about_me, AboutMeActivity.class).get();
+		Activity about = AppHost.tap(settings, R.id.about_me, AboutMeActivity.class).get();
 		assertTrue(shadowOf((View) about.findViewById(android.R.id.content)).innerText().contains("电台"));
 		assertEquals("版本 1.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
 	}
 
 	/** From the profile, binds the number and returns the binding screen. */
 	private static Activity bind(Activity profile, String number) {
-		Activity bind = tap(profile, R.id.bind_phone, BindPhoneActivity.class).get();
+		Activity bind = AppHost.tap(profile, R.id.bind_phone, BindPhoneActivity.class).get();
 		((EditText) bind.findViewById(R.id.phone)).setText(number);
 		bind.findViewById(R.id.submit).performClick();
 		return bind;
@@ -204,7 +188,7 @@ public class SelfFragmentTest {
 	@Test
 	public void aBoundPhoneShowsInTheProfile() {
 		// The bound phone is also the login, so user 2 binds another and then its own back.
-		ActivityController<UserDataActivity> profile = tap(meTab("13800000002", "654321"), R.id.user_img, UserDataActivity.class);
+		ActivityController<UserDataActivity> profile = AppHost.tap(AppHost.meTab("13800000002", "654321"), R.id.user_img, UserDataActivity.class);
 		TextView phone = (TextView) profile.get().findViewById(R.id.phone);
 		AppHost.waitFor("the profile", () -> "13800000002".equals(phone.getText().toString()));
 
@@ -222,8 +206,8 @@ public class SelfFragmentTest {
 
 	@Test
 	public void theVipHistorySaysSoWhileNothingIsPaid() {
-		Activity vip = tap(meTab("13800000001", "123456"), R.id.vip, VIPCenterActivity.class).get();
-		Activity history = tap(vip, R.id.history, VIPHistoryActivity.class).get();
+		Activity vip = AppHost.tap(AppHost.meTab("13800000001", "123456"), R.id.vip, VIPCenterActivity.class).get();
+		Activity history = AppHost.tap(vip, R.id.history, VIPHistoryActivity.class).get();
 		AppHost.waitFor("the history", () -> history.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
 		assertEquals("暂无购买记录", ((TextView) history.findViewById(R.id.empty)).getText().toString());
 		assertEquals(0, ((ListView) history.findViewById(R.id.list_view)).getCount());

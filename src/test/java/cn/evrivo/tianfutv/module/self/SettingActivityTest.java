@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -43,8 +42,7 @@ public class SettingActivityTest {
 	private static Activity settings(Activity home) {
 		home.findViewById(R.id.self_ll).performClick();
 		AppHost.idle(100);
-		home.findViewById(R.id.setting).performClick();
-		Activity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		Activity settings = AppHost.tap(home, R.id.setting, SettingActivity.class).get();
 		AppHost.idle(100);
 		return settings;
 	}

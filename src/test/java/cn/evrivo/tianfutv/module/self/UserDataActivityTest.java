@@ -54,13 +54,11 @@ public class UserDataActivityTest {
 		AppHost.setUp();
 	}
 
-	/** Logs user 2 in and opens the profile from the Me tab's avatar. */
+	/** Opens the profile from the Me tab's avatar. */
 	private static ActivityController<UserDataActivity> profile(Activity home) {
 		home.findViewById(R.id.self_ll).performClick();
 		AppHost.idle(100);
-		home.findViewById(R.id.user_img).performClick();
-		ActivityController<UserDataActivity> profile =
-				Robolectric.buildActivity(UserDataActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		ActivityController<UserDataActivity> profile = AppHost.tap(home, R.id.user_img, UserDataActivity.class);
 		AppHost.waitFor("the profile", () -> text(profile.get(), R.id.phone).length() > 0);
 		return profile;
 	}

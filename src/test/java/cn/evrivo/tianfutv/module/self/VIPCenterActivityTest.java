@@ -45,12 +45,8 @@ public class VIPCenterActivityTest {
 
 	@Test
 	public void aPlanIsChargedOnTheServerAndLeftUnpaidSoTheUserStaysANonMember() {
-		Activity home = AppHost.logIn("13800000001", "123456");
-		home.findViewById(R.id.self_ll).performClick();
-		AppHost.idle(100);
-		home.findViewById(R.id.vip).performClick();
 		ActivityController<VIPCenterActivity> controller =
-				Robolectric.buildActivity(VIPCenterActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+				AppHost.tap(AppHost.meTab("13800000001", "123456"), R.id.vip, VIPCenterActivity.class);
 		Activity vip = controller.get();
 		AppHost.waitFor("the membership", () -> "听书的小猫".equals(text(vip, R.id.user_name)));
 		assertEquals("尚未开通会员", text(vip, R.id.vip_time));
@@ -59,10 +55,8 @@ public class VIPCenterActivityTest {
 		assertEquals("￥40      /      3个月", text(vip, R.id.tv2));
 		assertEquals("￥148      /      12个月", text(vip, R.id.tv3));
 
-		vip.findViewById(R.id.v2).performClick();
-		Intent plan = shadowOf(vip).getNextStartedActivity();
-		assertEquals("2", plan.getStringExtra("type"));
-		Activity pay = Robolectric.buildActivity(SelectPayActivity.class, plan).setup().get();
+		Activity pay = AppHost.tap(vip, R.id.v2, SelectPayActivity.class).get();
+		assertEquals("2", pay.getIntent().getStringExtra("type"));
 		pay.findViewById(R.id.zhifubao).performClick();
 		AppHost.idle(100);
 		assertEquals(R.mipmap.tuoyuan, icon(pay, R.id.zhifubao_iv));
