@@ -85,8 +85,7 @@ public class SettingActivityTest {
 		AppHost.runServices();
 		Activity next = Robolectric.buildActivity(MainPageActivity.class).setup().get();
 		AppHost.runServices();
-		AppHost.idle(1000);
-		assertFalse(AppHost.tapLiveTile(next, R.id.content_2).hasExtra("auto_play"));
+		AppHost.waitFor("the stream marked as playing", () -> !AppHost.tapLiveTile(next, R.id.content_2).hasExtra("auto_play"));
 	}
 
 	@Test
