@@ -1,13 +1,17 @@
 package cn.evrivo.tianfutv;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,19 +19,30 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -36,12 +51,15 @@ import cn.evrivo.tianfutv.module.mainpage.activity.MainPageActivity;
 
 /**
  * The host's part that Robolectric leaves out, for the start and the tests: media info for the
- * URLs MediaPlayer is given, the binding to FileDownloader's service, and idling the main looper
- * (advancing its clock) while replies arrive on worker threads, free space on the storage; and
- * what the tests do as a user: tap, pull a list down or up, find a row by its text, open the
- * screen a tap started.
+ * URLs MediaPlayer is given, the binding to FileDownloader's service, Fresco's set-up for this host,
+ * free space on the storage, running the app's own services, and idling the main looper (advancing
+ * its clock) while replies arrive on worker threads; and what the tests do as a user: tap, pull a
+ * list down or up, find a row by its text, open the screen a tap started.
  */
 public final class AppHost {
+
+	/** The services running, by class name. */
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
 	private AppHost() {
 	}
@@ -59,6 +77,64 @@ public final class AppHost {
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, FileDownloadService.SeparateProcessService.class),
 				service.onBind(new Intent(app, FileDownloadService.SeparateProcessService.class)));
+		// the services a test left running stop, as they would with its process
+		for (ServiceController<? extends Service> running : services.values()) {
+			running.destroy();
+		}
+		services.clear();
+		// Fresco's native memory and the decoder's reuse of bitmaps (inBitmap, which the host's
+		// graphics ignore) fail here: Java memory and a plain decoder stand in for them
+		Fresco.shutDown();
+		Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+				.setImageDecoder((image, length, quality, options) -> new CloseableStaticBitmap(
+						BitmapFactory.decodeStream(image.getInputStream()), SimpleBitmapReleaser.getInstance(), quality, 0))
+				.build(), null, false);
+		// EventBus's main-thread poster stays stuck when the looper of the test before dropped its
+		// message, and its subscribers are that test's screens: each test has its own bus
+		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+		// ButterKnife ignores clicks until the view's post after the last one has run, in a static
+		// flag that outlives the main looper of a test that ended right after a click
+		ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+	}
+
+	/**
+	 * Runs what the app asked of its own services since the last call, as the system does, until
+	 * nothing more is asked: a service that stopped itself ends, then the stops (they destroy a
+	 * running service), then each start, given to the one instance of its service, which the first
+	 * start creates. Returns the names of the services asked to stop.
+	 */
+	public static List<String> runServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		List<String> stopped = new ArrayList<>();
+		boolean asked = true;
+		while (asked) {
+			asked = false;
+			services.values().removeIf(running -> shadowOf(running.get()).isStoppedBySelf() && running.destroy() != null);
+			for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null; asked = true) {
+				stopped.add(stop.getComponent().getClassName().replaceAll(".*\\.", ""));
+				ServiceController<? extends Service> running = services.remove(stop.getComponent().getClassName());
+				if (running != null) {
+					running.destroy();
+				}
+			}
+			for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; asked = true) {
+				String name = start.getComponent().getClassName();
+				if (!services.containsKey(name)) {
+					try {
+						services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), start).create());
+					} catch (ClassNotFoundException e) {
+						throw new AssertionError(e);
+					}
+				}
+				services.get(name).withIntent(start).startCommand(0, 0);
+			}
+		}
+		return stopped;
+	}
+
+	/** Whether a service of this class runs. */
+	public static boolean running(Class<? extends Service> type) {
+		return services.containsKey(type.getName());
 	}
 
 	/**
@@ -95,6 +171,44 @@ public final class AppHost {
 	}
 
 	/**
+	 * Logs a seed user in, opens the Me tab and returns the home screen that holds it.
+	 */
+	public static FragmentActivity meTab(String phone, String password) {
+		FragmentActivity home = (FragmentActivity) logIn(phone, password);
+		home.findViewById(R.id.self_ll).performClick();
+		idle(100);
+		return home;
+	}
+
+	/**
+	 * Taps the view and opens the screen it starts.
+	 */
+	public static <T extends Activity> ActivityController<T> tap(Activity on, int id, Class<T> screen) {
+		on.findViewById(id).performClick();
+		Intent next = shadowOf(on).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup();
+	}
+
+	/**
+	 * Taps a tile (content_1..3) of the home screen's live column and returns the intent of the
+	 * screen it starts, null if none.
+	 */
+	public static Intent tapLiveTile(Activity home, int tile) {
+		ListView list = home.findViewById(R.id.list_view);
+		waitFor("the home screen", () -> list.getAdapter() != null && list.getAdapter().getCount() > 4);
+		// the columns follow the banner (row 0)
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (shadowOf(row).innerText().contains("直播电台")) {
+				row.findViewById(tile).performClick();
+				break;
+			}
+		}
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	/**
 	 * Idles the main looper in steps of 100 ms of its clock until the condition holds, for up to
 	 * 20 seconds of real time.
 	 */
@@ -123,10 +237,6 @@ public final class AppHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/**
-	 * Taps a view and lets the main looper run: ButterKnife's click listeners take no other click
-	 * until a runnable they post has run.
-	 */
 	/**
 	 * Taps a view and lets the main looper run: ButterKnife's click listeners take no other click
 	 * until a runnable they post has run.

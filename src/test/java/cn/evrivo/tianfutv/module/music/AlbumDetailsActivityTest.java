@@ -17,7 +17,6 @@ import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.media.UMusic;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,6 @@ import cn.evrivo.tianfutv.module.music.activity.MusicActivity;
 import cn.evrivo.tianfutv.module.music.fragment.TopLeftFragment;
 import cn.evrivo.tianfutv.module.music.fragment.TopRightFragment;
 import cn.evrivo.tianfutv.module.music.fragment.VideoListFragment;
-import cn.evrivo.tianfutv.module.service.Players;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumDetailsActivityTest {
@@ -43,10 +41,6 @@ public class AlbumDetailsActivityTest {
 		AppHost.setUp();
 	}
 
-	@After
-	public void tearDown() {
-		Players.stopAll();
-	}
 
 	@Test
 	public void theAlbumShowsItsHeaderAndItsTracksInPagesInEitherOrder() {

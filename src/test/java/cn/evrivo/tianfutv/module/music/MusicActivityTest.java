@@ -17,7 +17,6 @@ import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,10 +51,6 @@ public class MusicActivityTest {
 		Players.keep();
 	}
 
-	@After
-	public void tearDown() {
-		Players.stopAll();
-	}
 
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
@@ -84,23 +79,23 @@ public class MusicActivityTest {
 		assertEquals(R.mipmap.play_zanting_4, Screens.icon(player, R.id.start_stop));
 
 		AppHost.click(player.findViewById(R.id.start_stop));
-		Players.services();
+		AppHost.runServices();
 		assertEquals(ShadowMediaPlayer.State.PAUSED, Players.player().getState());
 		AppHost.click(player.findViewById(R.id.start_stop));
-		Players.services();
+		AppHost.runServices();
 		assertEquals(ShadowMediaPlayer.State.STARTED, Players.player().getState());
 		SeekBar seek = (SeekBar) player.findViewById(R.id.seek_bar);
 		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 50, true);
 		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
-		Players.services();
+		AppHost.runServices();
 		AppHost.waitFor("the seek", () -> "00:30".equals(text(player, R.id.current_time)));
 
 		AppHost.click(player.findViewById(R.id.play_next));
-		Players.services();
+		AppHost.runServices();
 		assertEquals("ad/prev", Players.playing());
 		AppHost.waitFor("the next track", () -> "聊斋志异 第3篇".equals(text(player, R.id.play_content)));
 		AppHost.click(player.findViewById(R.id.play_prev));
-		Players.services();
+		AppHost.runServices();
 		AppHost.waitFor("the track before", () -> "聊斋志异 第2篇".equals(text(player, R.id.play_content)));
 
 		int[] modes = {R.mipmap.play_xunhuan, R.mipmap.play_shunxu, R.mipmap.play_suiji, R.mipmap.play_xunhuan};
@@ -142,7 +137,7 @@ public class MusicActivityTest {
 				{R.id.time_45, R.mipmap.time_45_sel}, {R.id.time_60, R.mipmap.time_60_sel}};
 		for (int i = 0; i < options.length; i++) {
 			AppHost.click(timer.findViewById(options[i][0]));
-			Players.services();
+			AppHost.runServices();
 			String left = String.format("-%02d:00", (i + 1) * 15);
 			AppHost.waitFor("the count down from " + left, () -> left.equals(text(timer, R.id.time)));
 			AppHost.idle(1000);
@@ -150,17 +145,17 @@ public class MusicActivityTest {
 			assertEquals(options[i][1], shadowOf(timer.findViewById(options[i][0]).getBackground()).getCreatedFromResId());
 		}
 		AppHost.click(timer.findViewById(R.id.cancel));
-		Players.services();
-		assertFalse(Players.running(QuitMusicService.class));
+		AppHost.runServices();
+		assertFalse(AppHost.running(QuitMusicService.class));
 		assertEquals(View.INVISIBLE, timer.findViewById(R.id.time).getVisibility());
 		assertEquals(ShadowMediaPlayer.State.STARTED, Players.player().getState());
 
 		AppHost.click(timer.findViewById(R.id.time_15));
-		Players.services();
+		AppHost.runServices();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
-		assertEquals(List.of("MusicService", "LiveAudioService", "QuitMusicService"), Players.services());
-		assertFalse(Players.running(MusicService.class));
-		assertFalse(Players.running(QuitMusicService.class));
+		assertEquals(List.of("MusicService", "LiveAudioService", "QuitMusicService"), AppHost.runServices());
+		assertFalse(AppHost.running(MusicService.class));
+		assertFalse(AppHost.running(QuitMusicService.class));
 		assertEquals(View.INVISIBLE, timer.findViewById(R.id.time).getVisibility());
 		assertEquals(R.mipmap.time_15_nar, shadowOf(timer.findViewById(R.id.time_15).getBackground()).getCreatedFromResId());
 	}

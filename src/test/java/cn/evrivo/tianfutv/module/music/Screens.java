@@ -14,7 +14,6 @@ import cn.evrivo.tianfutv.module.music.activity.AlbumDetailsActivity;
 import cn.evrivo.tianfutv.module.music.activity.MusicActivity;
 import cn.evrivo.tianfutv.module.music.fragment.CommentFragment;
 import cn.evrivo.tianfutv.module.music.fragment.VideoListFragment;
-import cn.evrivo.tianfutv.module.service.Players;
 
 /**
  * What the music tests do as a user: open an album from its home tile, find its two lists, play
@@ -63,7 +62,7 @@ final class Screens {
 		AppHost.tap(tracks(album), AppHost.row(tracks(album), track));
 		AppHost.waitFor("the player", () -> shadowOf(album).peekNextStartedActivity() != null);
 		MusicActivity player = (MusicActivity) AppHost.next(album);
-		Players.services();
+		AppHost.runServices();
 		return player;
 	}
 

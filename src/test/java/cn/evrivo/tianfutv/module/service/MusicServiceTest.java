@@ -45,7 +45,6 @@ public class MusicServiceTest {
 
 	@After
 	public void tearDown() {
-		Players.stopAll();
 		EventBus.getDefault().unregister(this);
 	}
 
@@ -78,7 +77,7 @@ public class MusicServiceTest {
 	private static void send(int type, String extra, int value) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicService.class).putExtra("type", type);
 		RuntimeEnvironment.getApplication().startService(extra == null ? intent : intent.putExtra(extra, value));
-		Players.services();
+		AppHost.runServices();
 		AppHost.idle(100);
 	}
 
@@ -132,8 +131,8 @@ public class MusicServiceTest {
 		assertEquals("audio/1403", Players.playing());
 		Players.complete();
 		assertTrue(shown.isAllEnd());
-		Players.services();
-		assertFalse(Players.running(MusicService.class));
+		AppHost.runServices();
+		assertFalse(AppHost.running(MusicService.class));
 	}
 
 	@Test
@@ -142,7 +141,7 @@ public class MusicServiceTest {
 		send(8, "index", 1);
 		Players.player().setCurrentPosition(30_000);
 		RuntimeEnvironment.getApplication().stopService(new Intent(RuntimeEnvironment.getApplication(), MusicService.class));
-		Players.services();
+		AppHost.runServices();
 
 		shown = null;
 		send(0, null, 0);
