@@ -12,16 +12,8 @@ public class CanDownload {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public DataEntity getData() {
         return data;
-    }
-
-    public void setData(DataEntity data) {
-        this.data = data;
     }
 
     public static class DataEntity {
@@ -35,32 +27,16 @@ public class CanDownload {
             return is_vip;
         }
 
-        public void setIs_vip(boolean is_vip) {
-            this.is_vip = is_vip;
-        }
-
         public String getJudge_download() {
             return judge_download;
-        }
-
-        public void setJudge_download(String judge_download) {
-            this.judge_download = judge_download;
         }
 
         public int getSize() {
             return size;
         }
 
-        public void setSize(int size) {
-            this.size = size;
-        }
-
         public int getFrequency() {
             return frequency;
-        }
-
-        public void setFrequency(int frequency) {
-            this.frequency = frequency;
         }
     }
 }

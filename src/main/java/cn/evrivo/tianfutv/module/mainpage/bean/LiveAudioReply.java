@@ -14,16 +14,8 @@ public class LiveAudioReply {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public DataEntity getData() {
         return data;
-    }
-
-    public void setData(DataEntity data) {
-        this.data = data;
     }
 
     public static class DataEntity {
@@ -35,16 +27,8 @@ public class LiveAudioReply {
             return category;
         }
 
-        public void setCategory(CategoryEntity category) {
-            this.category = category;
-        }
-
         public List<SpecialEntity> getSpecial() {
             return special;
-        }
-
-        public void setSpecial(List<SpecialEntity> special) {
-            this.special = special;
         }
 
         public static class CategoryEntity {
@@ -56,16 +40,8 @@ public class LiveAudioReply {
                 return title;
             }
 
-            public void setTitle(String title) {
-                this.title = title;
-            }
-
             public String getPicture() {
                 return picture;
-            }
-
-            public void setPicture(String picture) {
-                this.picture = picture;
             }
         }
 
@@ -84,64 +60,32 @@ public class LiveAudioReply {
                 return special_id;
             }
 
-            public void setSpecial_id(int special_id) {
-                this.special_id = special_id;
-            }
-
             public String getTitle() {
                 return title;
-            }
-
-            public void setTitle(String title) {
-                this.title = title;
             }
 
             public String getAnchor() {
                 return anchor;
             }
 
-            public void setAnchor(String anchor) {
-                this.anchor = anchor;
-            }
-
             public String getFavorite() {
                 return favorite;
-            }
-
-            public void setFavorite(String favorite) {
-                this.favorite = favorite;
             }
 
             public String getPlaynum() {
                 return playnum;
             }
 
-            public void setPlaynum(String playnum) {
-                this.playnum = playnum;
-            }
-
             public String getPicture() {
                 return picture;
-            }
-
-            public void setPicture(String picture) {
-                this.picture = picture;
             }
 
             public String getDescrip() {
                 return descrip;
             }
 
-            public void setDescrip(String descrip) {
-                this.descrip = descrip;
-            }
-
             public String getStream() {
                 return stream;
-            }
-
-            public void setStream(String stream) {
-                this.stream = stream;
             }
         }
     }

@@ -14,16 +14,8 @@ public class MainPageReply {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public DataEntity getData() {
         return data;
-    }
-
-    public void setData(DataEntity data) {
-        this.data = data;
     }
 
     public static class DataEntity {
@@ -38,40 +30,20 @@ public class MainPageReply {
             return direct;
         }
 
-        public void setDirect(List<DirectEntity> direct) {
-            this.direct = direct;
-        }
-
         public List<AdsEntity> getAds() {
             return ads;
-        }
-
-        public void setAds(List<AdsEntity> ads) {
-            this.ads = ads;
         }
 
         public List<CarouselEntity> getCarousel() {
             return carousel;
         }
 
-        public void setCarousel(List<CarouselEntity> carousel) {
-            this.carousel = carousel;
-        }
-
         public List<NavigationEntity> getNavigation() {
             return navigation;
         }
 
-        public void setNavigation(List<NavigationEntity> navigation) {
-            this.navigation = navigation;
-        }
-
         public List<ColumnEntity> getColumn() {
             return column;
-        }
-
-        public void setColumn(List<ColumnEntity> column) {
-            this.column = column;
         }
 
         public static class DirectEntity {
@@ -84,24 +56,12 @@ public class MainPageReply {
                 return id;
             }
 
-            public void setId(int id) {
-                this.id = id;
-            }
-
             public String getDescription() {
                 return description;
             }
 
-            public void setDescription(String description) {
-                this.description = description;
-            }
-
             public String getStream() {
                 return stream;
-            }
-
-            public void setStream(String stream) {
-                this.stream = stream;
             }
         }
 
@@ -114,16 +74,8 @@ public class MainPageReply {
                 return picture;
             }
 
-            public void setPicture(String picture) {
-                this.picture = picture;
-            }
-
             public String getUrl() {
                 return url;
-            }
-
-            public void setUrl(String url) {
-                this.url = url;
             }
         }
 
@@ -136,16 +88,8 @@ public class MainPageReply {
                 return picture;
             }
 
-            public void setPicture(String picture) {
-                this.picture = picture;
-            }
-
             public int getSpecial_id() {
                 return special_id;
-            }
-
-            public void setSpecial_id(int special_id) {
-                this.special_id = special_id;
             }
         }
 
@@ -155,10 +99,6 @@ public class MainPageReply {
 
             public String getTitle() {
                 return title;
-            }
-
-            public void setTitle(String title) {
-                this.title = title;
             }
         }
 
@@ -172,24 +112,12 @@ public class MainPageReply {
                 return state;
             }
 
-            public void setState(boolean state) {
-                this.state = state;
-            }
-
             public int getCategory_id() {
                 return category_id;
             }
 
-            public void setCategory_id(int category_id) {
-                this.category_id = category_id;
-            }
-
             public List<ContentEntity> getContent() {
                 return content;
-            }
-
-            public void setContent(List<ContentEntity> content) {
-                this.content = content;
             }
 
             public static class ContentEntity {
@@ -202,24 +130,12 @@ public class MainPageReply {
                     return id;
                 }
 
-                public void setId(String id) {
-                    this.id = id;
-                }
-
                 public String getPicture() {
                     return picture;
                 }
 
-                public void setPicture(String picture) {
-                    this.picture = picture;
-                }
-
                 public String getTitle() {
                     return title;
-                }
-
-                public void setTitle(String title) {
-                    this.title = title;
                 }
             }
         }

@@ -14,16 +14,8 @@ public class AlbumDetailsReply {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public DataEntity getData() {
         return data;
-    }
-
-    public void setData(DataEntity data) {
-        this.data = data;
     }
 
     public static class DataEntity {
@@ -42,72 +34,36 @@ public class AlbumDetailsReply {
             return title;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
         public String getAnchor() {
             return anchor;
-        }
-
-        public void setAnchor(String anchor) {
-            this.anchor = anchor;
         }
 
         public String getPicture() {
             return picture;
         }
 
-        public void setPicture(String picture) {
-            this.picture = picture;
-        }
-
         public String getDescrip() {
             return descrip;
-        }
-
-        public void setDescrip(String descrip) {
-            this.descrip = descrip;
         }
 
         public String getPlaynum() {
             return playnum;
         }
 
-        public void setPlaynum(String playnum) {
-            this.playnum = playnum;
-        }
-
         public String getProgram() {
             return program;
-        }
-
-        public void setProgram(String program) {
-            this.program = program;
         }
 
         public String getCommentnum() {
             return commentnum;
         }
 
-        public void setCommentnum(String commentnum) {
-            this.commentnum = commentnum;
-        }
-
         public int getEnshrine() {
             return enshrine;
         }
 
-        public void setEnshrine(int enshrine) {
-            this.enshrine = enshrine;
-        }
-
         public List<DocumentEntity> getDocument() {
             return document;
-        }
-
-        public void setDocument(List<DocumentEntity> document) {
-            this.document = document;
         }
 
         public static class DocumentEntity {
@@ -126,72 +82,36 @@ public class AlbumDetailsReply {
                 return document_id;
             }
 
-            public void setDocument_id(int document_id) {
-                this.document_id = document_id;
-            }
-
             public String getTitle() {
                 return title;
-            }
-
-            public void setTitle(String title) {
-                this.title = title;
             }
 
             public String getAudio() {
                 return audio;
             }
 
-            public void setAudio(String audio) {
-                this.audio = audio;
-            }
-
             public String getDescrip() {
                 return descrip;
-            }
-
-            public void setDescrip(String descrip) {
-                this.descrip = descrip;
             }
 
             public String getPlaynum() {
                 return playnum;
             }
 
-            public void setPlaynum(String playnum) {
-                this.playnum = playnum;
-            }
-
             public String getUpdatetime() {
                 return updatetime;
-            }
-
-            public void setUpdatetime(String updatetime) {
-                this.updatetime = updatetime;
             }
 
             public String getComment() {
                 return comment;
             }
 
-            public void setComment(String comment) {
-                this.comment = comment;
-            }
-
             public int getSize() {
                 return size;
             }
 
-            public void setSize(int size) {
-                this.size = size;
-            }
-
             public int getDuration() {
                 return duration;
-            }
-
-            public void setDuration(int duration) {
-                this.duration = duration;
             }
         }
     }

@@ -14,16 +14,8 @@ public class CommentReply {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public List<DataEntity> getData() {
         return data;
-    }
-
-    public void setData(List<DataEntity> data) {
-        this.data = data;
     }
 
     public static class DataEntity {
@@ -37,32 +29,16 @@ public class CommentReply {
             return time;
         }
 
-        public void setTime(String time) {
-            this.time = time;
-        }
-
         public String getContent() {
             return content;
-        }
-
-        public void setContent(String content) {
-            this.content = content;
         }
 
         public String getPicture() {
             return picture;
         }
 
-        public void setPicture(String picture) {
-            this.picture = picture;
-        }
-
         public int getDocument_id() {
             return document_id;
-        }
-
-        public void setDocument_id(int document_id) {
-            this.document_id = document_id;
         }
     }
 }

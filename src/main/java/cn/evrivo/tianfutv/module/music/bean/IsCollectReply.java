@@ -13,24 +13,12 @@ public class IsCollectReply {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public String getDesc() {
         return desc;
     }
 
-    public void setDesc(String desc) {
-        this.desc = desc;
-    }
-
     public DataEntity getData() {
         return data;
-    }
-
-    public void setData(DataEntity data) {
-        this.data = data;
     }
 
     public static class DataEntity {
@@ -39,10 +27,6 @@ public class IsCollectReply {
 
         public boolean isCollect() {
             return collect;
-        }
-
-        public void setCollect(boolean collect) {
-            this.collect = collect;
         }
     }
 }

@@ -11,20 +11,12 @@ public class IsVIPReply {
         return data;
     }
 
-    public void setData(DataEntity data) {
-        this.data = data;
-    }
-
     public static class DataEntity {
 
         private String vip;    //"YES" 或 "NO"
 
         public String getVip() {
             return vip;
-        }
-
-        public void setVip(String vip) {
-            this.vip = vip;
         }
     }
 }

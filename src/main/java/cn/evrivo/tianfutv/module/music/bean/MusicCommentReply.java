@@ -14,16 +14,8 @@ public class MusicCommentReply {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public DataEntity getData() {
         return data;
-    }
-
-    public void setData(DataEntity data) {
-        this.data = data;
     }
 
     public static class DataEntity {
@@ -35,16 +27,8 @@ public class MusicCommentReply {
             return special;
         }
 
-        public void setSpecial(SpecialEntity special) {
-            this.special = special;
-        }
-
         public List<CommentEntity> getComment() {
             return comment;
-        }
-
-        public void setComment(List<CommentEntity> comment) {
-            this.comment = comment;
         }
 
         public static class SpecialEntity {
@@ -58,32 +42,16 @@ public class MusicCommentReply {
                 return special_id;
             }
 
-            public void setSpecial_id(String special_id) {
-                this.special_id = special_id;
-            }
-
             public String getPicture() {
                 return picture;
-            }
-
-            public void setPicture(String picture) {
-                this.picture = picture;
             }
 
             public String getTitle() {
                 return title;
             }
 
-            public void setTitle(String title) {
-                this.title = title;
-            }
-
             public String getDocument_title() {
                 return document_title;
-            }
-
-            public void setDocument_title(String document_title) {
-                this.document_title = document_title;
             }
         }
 
@@ -101,56 +69,28 @@ public class MusicCommentReply {
                 return comment_id;
             }
 
-            public void setComment_id(int comment_id) {
-                this.comment_id = comment_id;
-            }
-
             public String getTime() {
                 return time;
-            }
-
-            public void setTime(String time) {
-                this.time = time;
             }
 
             public String getContent() {
                 return content;
             }
 
-            public void setContent(String content) {
-                this.content = content;
-            }
-
             public String getHeadportrait() {
                 return headportrait;
-            }
-
-            public void setHeadportrait(String headportrait) {
-                this.headportrait = headportrait;
             }
 
             public String getNickname() {
                 return nickname;
             }
 
-            public void setNickname(String nickname) {
-                this.nickname = nickname;
-            }
-
             public String getLike() {
                 return like;
             }
 
-            public void setLike(String like) {
-                this.like = like;
-            }
-
             public int getDetection_like() {
                 return detection_like;
-            }
-
-            public void setDetection_like(int detection_like) {
-                this.detection_like = detection_like;
             }
         }
     }

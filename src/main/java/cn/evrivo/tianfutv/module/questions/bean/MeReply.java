@@ -14,16 +14,8 @@ public class MeReply {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public List<DataEntity> getData() {
         return data;
-    }
-
-    public void setData(List<DataEntity> data) {
-        this.data = data;
     }
 
     public static class DataEntity {
@@ -40,56 +32,28 @@ public class MeReply {
             return issue_id;
         }
 
-        public void setIssue_id(String issue_id) {
-            this.issue_id = issue_id;
-        }
-
         public int getUserid() {
             return userid;
-        }
-
-        public void setUserid(int userid) {
-            this.userid = userid;
         }
 
         public String getNickname() {
             return nickname;
         }
 
-        public void setNickname(String nickname) {
-            this.nickname = nickname;
-        }
-
         public String getHeadportrait() {
             return headportrait;
-        }
-
-        public void setHeadportrait(String headportrait) {
-            this.headportrait = headportrait;
         }
 
         public String getTime() {
             return time;
         }
 
-        public void setTime(String time) {
-            this.time = time;
-        }
-
         public String getContent() {
             return content;
         }
 
-        public void setContent(String content) {
-            this.content = content;
-        }
-
         public String getI_content() {
             return i_content;
-        }
-
-        public void setI_content(String i_content) {
-            this.i_content = i_content;
         }
     }
 }

@@ -14,16 +14,8 @@ public class QuizReply {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public DataEntity getData() {
         return data;
-    }
-
-    public void setData(DataEntity data) {
-        this.data = data;
     }
 
     public static class DataEntity {
@@ -35,16 +27,8 @@ public class QuizReply {
             return authstr;
         }
 
-        public void setAuthstr(List<AuthstrEntity> authstr) {
-            this.authstr = authstr;
-        }
-
         public List<ReleaseEntity> getRelease() {
             return release;
-        }
-
-        public void setRelease(List<ReleaseEntity> release) {
-            this.release = release;
         }
 
         public static class AuthstrEntity {
@@ -57,24 +41,12 @@ public class QuizReply {
                 return time;
             }
 
-            public void setTime(String time) {
-                this.time = time;
-            }
-
             public String getContent() {
                 return content;
             }
 
-            public void setContent(String content) {
-                this.content = content;
-            }
-
             public String getIssue_id() {
                 return issue_id;
-            }
-
-            public void setIssue_id(String issue_id) {
-                this.issue_id = issue_id;
             }
         }
 
@@ -88,24 +60,12 @@ public class QuizReply {
                 return time;
             }
 
-            public void setTime(String time) {
-                this.time = time;
-            }
-
             public String getContent() {
                 return content;
             }
 
-            public void setContent(String content) {
-                this.content = content;
-            }
-
             public String getIssue_id() {
                 return issue_id;
-            }
-
-            public void setIssue_id(String issue_id) {
-                this.issue_id = issue_id;
             }
         }
     }

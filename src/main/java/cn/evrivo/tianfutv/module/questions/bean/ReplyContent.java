@@ -14,16 +14,8 @@ public class ReplyContent {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public DataEntity getData() {
         return data;
-    }
-
-    public void setData(DataEntity data) {
-        this.data = data;
     }
 
     public static class DataEntity {
@@ -35,16 +27,8 @@ public class ReplyContent {
             return authstr;
         }
 
-        public void setAuthstr(List<AuthstrEntity> authstr) {
-            this.authstr = authstr;
-        }
-
         public List<ReleaseEntity> getRelease() {
             return release;
-        }
-
-        public void setRelease(List<ReleaseEntity> release) {
-            this.release = release;
         }
 
         public static class AuthstrEntity {
@@ -58,32 +42,16 @@ public class ReplyContent {
                 return time;
             }
 
-            public void setTime(String time) {
-                this.time = time;
-            }
-
             public String getContent() {
                 return content;
-            }
-
-            public void setContent(String content) {
-                this.content = content;
             }
 
             public String getIssue_id() {
                 return issue_id;
             }
 
-            public void setIssue_id(String issue_id) {
-                this.issue_id = issue_id;
-            }
-
             public String getI_content() {
                 return i_content;
-            }
-
-            public void setI_content(String i_content) {
-                this.i_content = i_content;
             }
         }
 
@@ -98,32 +66,16 @@ public class ReplyContent {
                 return time;
             }
 
-            public void setTime(String time) {
-                this.time = time;
-            }
-
             public String getContent() {
                 return content;
-            }
-
-            public void setContent(String content) {
-                this.content = content;
             }
 
             public String getIssue_id() {
                 return issue_id;
             }
 
-            public void setIssue_id(String issue_id) {
-                this.issue_id = issue_id;
-            }
-
             public String getI_content() {
                 return i_content;
-            }
-
-            public void setI_content(String i_content) {
-                this.i_content = i_content;
             }
         }
     }

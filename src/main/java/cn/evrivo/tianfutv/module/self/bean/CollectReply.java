@@ -16,15 +16,7 @@ public class CollectReply {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public List<MainDetailsReply.DataEntity.SpecialEntity> getData() {
         return data;
-    }
-
-    public void setData(List<MainDetailsReply.DataEntity.SpecialEntity> data) {
-        this.data = data;
     }
 }

@@ -14,16 +14,8 @@ public class HistoryListenReply {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public List<DataEntity> getData() {
         return data;
-    }
-
-    public void setData(List<DataEntity> data) {
-        this.data = data;
     }
 
     public static class DataEntity {
@@ -43,80 +35,40 @@ public class HistoryListenReply {
             return direct;
         }
 
-        public void setDirect(boolean direct) {
-            this.direct = direct;
-        }
-
         public int getSpecial_id() {
             return special_id;
-        }
-
-        public void setSpecial_id(int special_id) {
-            this.special_id = special_id;
         }
 
         public int getDocument_id() {
             return document_id;
         }
 
-        public void setDocument_id(int document_id) {
-            this.document_id = document_id;
-        }
-
         public String getTitle() {
             return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
         }
 
         public String getAnchor() {
             return anchor;
         }
 
-        public void setAnchor(String anchor) {
-            this.anchor = anchor;
-        }
-
         public String getPicture() {
             return picture;
-        }
-
-        public void setPicture(String picture) {
-            this.picture = picture;
         }
 
         public String getDescrip() {
             return descrip;
         }
 
-        public void setDescrip(String descrip) {
-            this.descrip = descrip;
-        }
-
         public String getStream() {
             return stream;
-        }
-
-        public void setStream(String stream) {
-            this.stream = stream;
         }
 
         public String getTime() {
             return time;
         }
 
-        public void setTime(String time) {
-            this.time = time;
-        }
-
         public String getType() {
             return type;
-        }
-
-        public void setType(String type) {
-            this.type = type;
         }
     }
 }

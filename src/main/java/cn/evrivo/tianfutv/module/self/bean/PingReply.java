@@ -14,15 +14,7 @@ public class PingReply {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public JsonObject getData() {
         return data;
-    }
-
-    public void setData(JsonObject data) {
-        this.data = data;
     }
 }

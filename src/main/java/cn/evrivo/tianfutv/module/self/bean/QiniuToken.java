@@ -12,16 +12,8 @@ public class QiniuToken {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public DataEntity getData() {
         return data;
-    }
-
-    public void setData(DataEntity data) {
-        this.data = data;
     }
 
     public static class DataEntity {
@@ -33,16 +25,8 @@ public class QiniuToken {
             return upToken;
         }
 
-        public void setUpToken(String upToken) {
-            this.upToken = upToken;
-        }
-
         public String getKey() {
             return key;
-        }
-
-        public void setKey(String key) {
-            this.key = key;
         }
     }
 }

@@ -12,16 +12,8 @@ public class UserCenterReply {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public DataEntity getData() {
         return data;
-    }
-
-    public void setData(DataEntity data) {
-        this.data = data;
     }
 
     public static class DataEntity {
@@ -34,24 +26,12 @@ public class UserCenterReply {
             return headportrait;
         }
 
-        public void setHeadportrait(String headportrait) {
-            this.headportrait = headportrait;
-        }
-
         public String getNickname() {
             return nickname;
         }
 
-        public void setNickname(String nickname) {
-            this.nickname = nickname;
-        }
-
         public int getVip() {
             return vip;
-        }
-
-        public void setVip(int vip) {
-            this.vip = vip;
         }
     }
 }
