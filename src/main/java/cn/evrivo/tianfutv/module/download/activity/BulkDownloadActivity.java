@@ -307,6 +307,8 @@ public class BulkDownloadActivity extends RootActivity {
             for (BulkDownload bulkDownload : checked) {
                 download(bulkDownload);
             }
+            // 所有勾选的章节入队后一起开始
+            FileDownloader.getImpl().start(MyApplication.fileDownloadListener, true);
             T.getInstance().showShort("已加入下载列表");
             finish();
         }
@@ -334,7 +336,6 @@ public class BulkDownloadActivity extends RootActivity {
         audioEntity.setExTotalSize(0);
         OrmLiteDBHelper.getInstance(this).getAudioDao().createOrUpdate(audioEntity);
         FileDownloader.getImpl().create(video.getAudio()).setPath(FileDownloadUtils.getDefaultSaveFilePath(video.getAudio())).setCallbackProgressTimes(100).setAutoRetryTimes(1).setListener(MyApplication.fileDownloadListener).ready();
-        FileDownloader.getImpl().start(MyApplication.fileDownloadListener, true);
         addToWebDown();
     }
 
