@@ -138,11 +138,18 @@ public final class AppHost {
 	}
 
 	/**
-	 * Logs a seed user in through LoginActivity, as the app does after a logout, and returns to the
-	 * home screen that the login opens; the login is then kept in the settings store.
+	 * Starts the app as its launcher does (the login screen, for a user not logged in), logs a seed
+	 * user in and returns the home screen that the login opens; the login is then kept in the
+	 * settings store.
 	 */
 	public static Activity logIn(String phone, String password) {
-		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return logIn(Robolectric.buildActivity(LoginActivity.class, start).setup(), phone, password);
+	}
+
+	/** Logs a seed user in through this login screen and returns the home screen it opens. */
+	public static Activity logIn(ActivityController<? extends Activity> login, String phone, String password) {
 		((EditText) login.get().findViewById(R.id.phone)).setText(phone);
 		((EditText) login.get().findViewById(R.id.password)).setText(password);
 		login.get().findViewById(R.id.login).performClick();

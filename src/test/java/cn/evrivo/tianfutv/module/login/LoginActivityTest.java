@@ -3,7 +3,10 @@ package cn.evrivo.tianfutv.module.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -11,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,6 +23,7 @@ import cn.evrivo.tianfutv.R;
 import cn.evrivo.tianfutv.core.cachemanager.CacheManager;
 import cn.evrivo.tianfutv.module.login.activity.LoginActivity;
 import cn.evrivo.tianfutv.module.mainpage.activity.MainPageActivity;
+import cn.evrivo.tianfutv.module.self.activity.UserDataActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -28,12 +33,27 @@ public class LoginActivityTest {
 		AppHost.setUp();
 	}
 
+	/** Starts the app from the launcher. */
+	private static LoginActivity start() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+		return Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+	}
+
 	@Test
-	public void aSeedUserLogsInAndTheHomeTabOpens() {
+	public void theStartShowsTheLoginUntilAUserLogsInAndAgainAfterTheLogout() {
+		assertFalse(start().isFinishing());
+
 		assertTrue(AppHost.logIn("13800000001", "123456") instanceof MainPageActivity);
 		assertEquals(Integer.valueOf(1), CacheManager.getPermanent("user_id", Integer.class, 0));
 		assertFalse("token".equals(CacheManager.getPermanent("user_token", String.class, "token")));
-		assertTrue(CacheManager.getPermanent("is_login", Boolean.class, false));
+		LoginActivity again = start();
+		assertTrue(again.isFinishing());
+		assertEquals(MainPageActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+		Robolectric.buildActivity(UserDataActivity.class).setup().get().findViewById(R.id.quit).performClick();
+		assertFalse(start().isFinishing());
 	}
 
 	@Test

@@ -14,12 +14,14 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutD
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.evrivo.tianfutv.AppHost;
 import cn.evrivo.tianfutv.R;
+import cn.evrivo.tianfutv.module.self.activity.UserDataActivity;
 
 /** Real text measuring (native graphics), so that a long answer folds to three lines. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +86,7 @@ public class QuestionsDetailsTest {
 		AppHost.tap(rows, AppHost.row(rows, USER_1S));
 		String reply = "谢谢你的回答 #" + System.nanoTime();
 		send(details, "@听书的小猫", reply);
+		Robolectric.buildActivity(UserDataActivity.class).setup().get().findViewById(R.id.quit).performClick();
 
 		Activity home = AppHost.logIn("13800000001", "123456");
 		AppHost.click(Screens.questionsTab(home).findViewById(R.id.me_ques));

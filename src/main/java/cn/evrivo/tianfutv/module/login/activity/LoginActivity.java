@@ -27,7 +27,7 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 /**
- * 登录页：注销或登录过期后打开，登录成功后回到首页
+ * 登录页：应用的启动页，已登录时直接进入首页；注销或登录过期后打开，登录成功后回到首页
  */
 public class LoginActivity extends RootActivity {
 
@@ -41,6 +41,11 @@ public class LoginActivity extends RootActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (CacheManager.getPermanent("is_login", Boolean.class, false)) {
+            startActivity(new Intent(LoginActivity.this, MainPageActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_login);
         ButterKnife.bind(this);
     }
