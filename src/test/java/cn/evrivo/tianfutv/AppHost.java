@@ -101,7 +101,8 @@ public final class AppHost {
 	 * Runs what the app asked of its own services since the last call, as the system does, until
 	 * nothing more is asked: a service that stopped itself ends, then the stops (they destroy a
 	 * running service), then each start, given to the one instance of its service, which the first
-	 * start creates. Returns the names of the services asked to stop.
+	 * start creates; FileDownloader's service is left to the instance that setUp binds. Returns the
+	 * names of the services asked to stop.
 	 */
 	public static List<String> runServices() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -119,6 +120,9 @@ public final class AppHost {
 			}
 			for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; asked = true) {
 				String name = start.getComponent().getClassName();
+				if (name.startsWith(FileDownloadService.class.getName())) {
+					continue;
+				}
 				if (!services.containsKey(name)) {
 					try {
 						services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), start).create());

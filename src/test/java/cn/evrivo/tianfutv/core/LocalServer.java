@@ -19,6 +19,9 @@ public class LocalServer implements AutoCloseable {
 
 	public final List<String> ranges = new CopyOnWriteArrayList<>();
 
+	/** While set, every request is answered 404. */
+	public volatile boolean missing;
+
 	private final HttpServer server;
 
 	public LocalServer(final byte[] body, final int chunkBytes, final long chunkDelayMs) throws IOException {
@@ -29,6 +32,11 @@ public class LocalServer implements AutoCloseable {
 				int from = 0;
 				int to = body.length - 1;
 				String range = exchange.getRequestHeaders().getFirst("Range");
+				if (missing) {
+					exchange.sendResponseHeaders(404, -1);
+					exchange.close();
+					return;
+				}
 				if ("HEAD".equals(exchange.getRequestMethod())) {
 					exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
 					exchange.sendResponseHeaders(200, -1);

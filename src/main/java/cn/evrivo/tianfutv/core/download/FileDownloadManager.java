@@ -292,6 +292,9 @@ public class FileDownloadManager {
 					mFileSize = 0;
 					return;
 				}
+			} else {
+				mFileSize = 0;
+				return;
 			}
 		} catch (IOException e) {
 			L.e(e);

@@ -669,13 +669,13 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 }
                 break;
             case PLAY_MODE_UNKNOWN:
-                mPlayIndex = new Random().nextInt(mMusicListNoAds.getList().size());
                 if (!mIsVip && !mIsLocal) {
                     switch (nowMode) {
                         case PLAY_MUSIC:
                             url = mMusicList.getList().get(mPlayIndex * 3 + 2).getUrl();
                             break;
                         case PLAY_NEXT_ADS:
+                            mPlayIndex = new Random().nextInt(mMusicListNoAds.getList().size());
                             url = mMusicList.getList().get(mPlayIndex * 3).getUrl();
                             break;
                         case PLAY_PREV_ADS:
@@ -683,6 +683,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                             break;
                     }
                 } else {
+                    mPlayIndex = new Random().nextInt(mMusicListNoAds.getList().size());
                     url = mMusicList.getList().get(mPlayIndex * 3 + 1).getUrl();
                 }
 

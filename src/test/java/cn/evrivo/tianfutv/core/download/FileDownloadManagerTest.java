@@ -35,16 +35,7 @@ public class FileDownloadManagerTest {
 			String url = server.url("/audio.mp3");
 			final List<Integer> states = new ArrayList<>();
 			FileDownloadManager first = new FileDownloadManager(url, dir.getPath(), "audio.mp3", 3);
-			first.setListener(new FileDownloadManager.IDownloadProgressChangedListener() {
-				@Override
-				public void onProgressChanged(long progress, long total) {
-				}
-
-				@Override
-				public void onStateChanged(int state) {
-					states.add(state);
-				}
-			});
+			first.setListener(record(states));
 			first.start();
 			idle(3500);
 			first.stop();
@@ -73,6 +64,47 @@ public class FileDownloadManagerTest {
 			assertFalse("the resumed ranges start past their beginnings",
 					server.ranges.subList(3, 6).containsAll(server.ranges.subList(0, 3)));
 		}
+	}
+
+	@Test
+	public void aFailedFirstRequestStoresNoRangesSoALaterStartDownloadsTheWholeFile() throws Exception {
+		byte[] body = new byte[8 * 1024];
+		new Random(2).nextBytes(body);
+		File dir = RuntimeEnvironment.getApplication().getFilesDir();
+		try (LocalServer server = new LocalServer(body, 1024, 0)) {
+			String url = server.url("/later.mp3");
+			server.missing = true;
+			List<Integer> states = new ArrayList<>();
+			FileDownloadManager first = new FileDownloadManager(url, dir.getPath(), "later.mp3", 3);
+			first.setListener(record(states));
+			first.start();
+			for (int i = 0; i < 100 && !states.contains(FileDownloadManager.STATE_INIT_ERR); i++) {
+				idle(100);
+			}
+			assertTrue(states.toString(), states.contains(FileDownloadManager.STATE_INIT_ERR));
+			assertTrue(new DownloadDBHelper().getInfo(url).isEmpty());
+
+			server.missing = false;
+			new FileDownloadManager(url, dir.getPath(), "later.mp3", 3).start();
+			File target = new File(dir, "later.mp3");
+			for (int i = 0; i < 100 && !target.exists(); i++) {
+				idle(100);
+			}
+			assertArrayEquals(body, Files.readAllBytes(target.toPath()));
+		}
+	}
+
+	private static FileDownloadManager.IDownloadProgressChangedListener record(final List<Integer> states) {
+		return new FileDownloadManager.IDownloadProgressChangedListener() {
+			@Override
+			public void onProgressChanged(long progress, long total) {
+			}
+
+			@Override
+			public void onStateChanged(int state) {
+				states.add(state);
+			}
+		};
 	}
 
 	private static void idle(long ms) throws InterruptedException {

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,8 +97,18 @@ public class SearchTest {
 		AppHost.waitFor("both pages", () -> AppHost.row(albums, "红楼梦") == 0 && voices.getCount() == 6);
 		assertEquals(1, albums.getCount());
 		assertEquals(0, AppHost.row(voices, "红楼梦 第1回"));
-		Activity next = Robolectric.buildActivity(SearchActivity.class).setup().get();
-		assertTrue(AppHost.shows(next.findViewById(R.id.flow_layout_history), "红楼"));
+	}
+
+	@Test
+	public void aWordSearchedOnTheResultsStaysInTheHistoryWhenTheSearchPageSearchesAgain() {
+		ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class).setup();
+		SearchResultActivity results = open(searchFor(search.get(), "西游"));
+		search.pause().stop();
+		searchFor(results, "红楼");
+		search.restart().resume();
+		searchFor(search.get(), "水浒");
+		View history = Robolectric.buildActivity(SearchActivity.class).setup().get().findViewById(R.id.flow_layout_history);
+		assertTrue(AppHost.shows(history, "红楼") && AppHost.shows(history, "水浒"));
 	}
 
 	@Test

@@ -99,6 +99,23 @@ public class MusicServiceTest {
 	}
 
 	@Test
+	public void inRandomModeATrackAndItsTwoAdsShareOneDraw() {
+		saveList("list_is_web", 1401, 1402, 1403, 1404, 1405);
+		CacheManager.setPermanent("MS_music_mode", MusicService.PLAY_MODE_UNKNOWN);
+		send(8, "index", 0);
+		List<String> heard = new ArrayList<>();
+		for (int i = 0; i < 12; i++) {
+			AppHost.idle(300);
+			heard.add(Players.playing().replace("audio/", "") + "@" + shown.getId());
+			Players.complete();
+		}
+		for (int i = 0; i < heard.size(); i += 3) {
+			String id = heard.get(i + 1).replaceAll("@.*", "");
+			assertEquals(List.of("ad/prev@" + id, id + "@" + id, "ad/next@" + id), heard.subList(i, i + 3));
+		}
+	}
+
+	@Test
 	public void eachPlayModeAtBothEndsOfTheList() {
 		saveList("list_is_local_album", 1401, 1402, 1403);
 		// 随机: any track of the list, from a fresh start (the home screen's resume) and on next

@@ -72,8 +72,14 @@ public class SearchActivity extends RootActivity {
         // adapters that only exist after it returns.
         initFlowLayout();
         initEvent();
-        loadHistory();
         loadData();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // 搜索结果页也会保存搜索历史，回到前台时重新读取
+        loadHistory();
     }
 
     /**
