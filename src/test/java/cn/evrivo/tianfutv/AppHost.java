@@ -147,9 +147,13 @@ public final class AppHost {
 	 * settings store.
 	 */
 	public static Activity logIn(String phone, String password) {
+		return logIn(Robolectric.buildActivity(LoginActivity.class, launch()).setup(), phone, password);
+	}
+
+	/** The intent the launcher starts the app with. */
+	public static Intent launch() {
 		Application app = RuntimeEnvironment.getApplication();
-		Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		return logIn(Robolectric.buildActivity(LoginActivity.class, start).setup(), phone, password);
+		return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 	}
 
 	/** Logs a seed user in through this login screen and returns the home screen it opens. */

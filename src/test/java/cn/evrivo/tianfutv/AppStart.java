@@ -1,7 +1,6 @@
 package cn.evrivo.tianfutv;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -25,7 +23,8 @@ import java.io.OutputStream;
 /**
  * The app's start under Robolectric: opens the manifest's launcher activity and prints the text it
  * shows (the login screen, for a new user), logs the first seed user in through it, waits for the
- * home screen to fill from the backend, prints its text and saves a screenshot to target/start.png. Run by the README's start command, not with the tests.
+ * home screen to fill from the backend, prints its text and saves a screenshot to target/start.png.
+ * Run by the README's start command, not with the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,8 +34,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		AppHost.setUp();
-		Application app = RuntimeEnvironment.getApplication();
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Intent launch = AppHost.launch();
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		ActivityController<? extends Activity> first = Robolectric.buildActivity(launcher, launch).setup();
 		System.out.println("== " + launcher.getSimpleName() + " shows:");

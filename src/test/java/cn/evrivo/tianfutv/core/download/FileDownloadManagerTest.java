@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
+import cn.evrivo.tianfutv.AppHost;
 import cn.evrivo.tianfutv.core.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,18 +79,13 @@ public class FileDownloadManagerTest {
 			FileDownloadManager first = new FileDownloadManager(url, dir.getPath(), "later.mp3", 3);
 			first.setListener(record(states));
 			first.start();
-			for (int i = 0; i < 100 && !states.contains(FileDownloadManager.STATE_INIT_ERR); i++) {
-				idle(100);
-			}
-			assertTrue(states.toString(), states.contains(FileDownloadManager.STATE_INIT_ERR));
+			AppHost.waitFor("the refusal", () -> states.contains(FileDownloadManager.STATE_INIT_ERR));
 			assertTrue(new DownloadDBHelper().getInfo(url).isEmpty());
 
 			server.missing = false;
 			new FileDownloadManager(url, dir.getPath(), "later.mp3", 3).start();
 			File target = new File(dir, "later.mp3");
-			for (int i = 0; i < 100 && !target.exists(); i++) {
-				idle(100);
-			}
+			AppHost.waitFor("the file", target::exists);
 			assertArrayEquals(body, Files.readAllBytes(target.toPath()));
 		}
 	}
