@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.support.v7.app.NotificationCompat;
 import android.text.TextUtils;
@@ -47,6 +48,7 @@ public class LiveAudioService extends Service {
     private Integer mLiveId = 0;
 
     private NotificationManager mNotificationManager;
+    private Handler mHandler;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -66,6 +68,7 @@ public class LiveAudioService extends Service {
     public void onCreate() {
         super.onCreate();
         showNotification();
+        mHandler = new Handler();
         EventBus.getDefault().register(this);
         new Thread() {
             @Override
@@ -79,14 +82,20 @@ public class LiveAudioService extends Service {
                     if (mIsPause) {
                         continue;
                     }
-                    if (mMediaPlayer != null) {
-                        if (!mIsPause) {
-                            LiveAudioControl liveAudioControl = new LiveAudioControl();
-                            liveAudioControl.setPlay(mMediaPlayer.isPlaying());
-                            liveAudioControl.setId(mLiveId);
-                            EventBus.getDefault().post(liveAudioControl);
+                    // read on the main thread, where the player stops: no report sent before a stop comes after it
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mMediaPlayer != null) {
+                                if (!mIsPause) {
+                                    LiveAudioControl liveAudioControl = new LiveAudioControl();
+                                    liveAudioControl.setPlay(mMediaPlayer.isPlaying());
+                                    liveAudioControl.setId(mLiveId);
+                                    EventBus.getDefault().post(liveAudioControl);
+                                }
+                            }
                         }
-                    }
+                    });
                 }
             }
 

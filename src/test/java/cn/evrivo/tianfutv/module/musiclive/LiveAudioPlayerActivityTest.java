@@ -124,7 +124,7 @@ public class LiveAudioPlayerActivityTest {
 	}
 
 	@Test
-	public void onMobileDataAStreamPlaysOnlyWhileTheSettingAllowsIt() {
+	public void onMobileDataAStreamPlaysOnlyWhileTheSettingAllowsIt() throws InterruptedException {
 		Activity home = AppHost.logIn("13800000002", "654321");
 		Activity player = Robolectric.buildActivity(LiveAudioPlayerActivity.class, AppHost.tapLiveTile(home, R.id.content_1)).setup().get();
 		ImageView startStop = player.findViewById(R.id.start_stop);
@@ -134,7 +134,10 @@ public class LiveAudioPlayerActivityTest {
 		// switched off on mobile data, the stream stops at once and neither the player nor a tile starts it
 		home.findViewById(R.id.self_ll).performClick();
 		AppHost.idle(100);
-		AppHost.tap(home, R.id.setting, SettingActivity.class).get().findViewById(R.id.list_1).performClick();
+		Activity settings = AppHost.tap(home, R.id.setting, SettingActivity.class).get();
+		// the service's reports of the playing stream wait while the main thread is busy
+		Thread.sleep(300);
+		settings.findViewById(R.id.list_1).performClick();
 		AppHost.waitFor("the stream to stop", () -> icon(startStop) == R.mipmap.play_bofang);
 		AppHost.idle(100);
 		player.findViewById(R.id.start_stop).performClick();
