@@ -199,7 +199,7 @@ public class ImageLoader {
 
     }
 
-    private Runnable getTask() {
+    private synchronized Runnable getTask() {
         Runnable runnable = null;
         if (mTaskQueue.size() != 0) {
             if (mType == Type.FIFO) {
