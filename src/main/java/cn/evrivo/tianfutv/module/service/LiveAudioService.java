@@ -160,6 +160,7 @@ public class LiveAudioService extends Service {
             mMediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            mMediaPlayer = null;
         }
     }
 
@@ -196,6 +197,7 @@ public class LiveAudioService extends Service {
                 mMediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                mMediaPlayer = null;
             }
         } else {
             mMediaPlayer.start();
@@ -222,7 +224,7 @@ public class LiveAudioService extends Service {
 
     //添加历史记录同时更新播放次数
     private void addHistoryAndAddNum() {
-        OkHttpUtils.post().url("http://api.audio.example/v2/?c=Center&a=add_history_direct").addParams("userid", "" + CacheManager.getPermanent("user_id", Integer.class, 0)).addParams("token", CacheManager.getPermanent("user_token", String.class, "token")).addParams("special_id", mLiveId + "").build().execute(new Callback<Reply>() {
+        OkHttpUtils.post().url("https://api.audio.example/v2/?c=Center&a=add_history_direct").addParams("userid", "" + CacheManager.getPermanent("user_id", Integer.class, 0)).addParams("token", CacheManager.getPermanent("user_token", String.class, "token")).addParams("special_id", mLiveId + "").build().execute(new Callback<Reply>() {
 
             @Override
             public Reply parseNetworkResponse(Response response) throws Exception {
@@ -271,5 +273,6 @@ public class LiveAudioService extends Service {
         mIsDestroy = true;
         mIsPause = true;
         mNotificationManager.cancel(3);
+        EventBus.getDefault().unregister(this);
     }
 }

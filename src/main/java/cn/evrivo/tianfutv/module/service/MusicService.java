@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.IBinder;
 import android.support.v7.app.NotificationCompat;
 
@@ -71,6 +72,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     private NotificationManager mNotificationManager;
     private boolean mNetError = false;
     private Mode nowMode = null;
+    private Handler mHandler;
 
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
     public void onMessage(NetworkControl event) {
@@ -105,6 +107,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         EventBus.getDefault().register(this);
         showNotification();
         L.e("MusicService", "onCreate");
+        mHandler = new Handler();
         Thread network = new Thread() {
             @Override
             public void run() {
@@ -115,25 +118,31 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                         e.printStackTrace();
                     }
                     if (!CommonUtils.isNetworkAvailable()) {
-                        if (CacheManager.getPermanent("list_is_web", Boolean.class, true) && !mNetError) {
-                            mNetError = true;
-                            mIsPause = true;
-                            CacheManager.setPermanent("MS_music_reload", true);
-                            CacheManager.setPermanent("MS_music_index", mPlayIndex);
-                            int progress;
-                            try {
-                                progress = (getCurrentPosition() * 100 / getLength());
-                            } catch (Exception e) {
-                                L.e(e);
-                                progress = 0;
+                        // stop on the main thread, which uses the player
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (CacheManager.getPermanent("list_is_web", Boolean.class, true) && !mNetError) {
+                                    mNetError = true;
+                                    mIsPause = true;
+                                    CacheManager.setPermanent("MS_music_reload", true);
+                                    CacheManager.setPermanent("MS_music_index", mPlayIndex);
+                                    int progress;
+                                    try {
+                                        progress = (getCurrentPosition() * 100 / getLength());
+                                    } catch (Exception e) {
+                                        L.e(e);
+                                        progress = 0;
+                                    }
+                                    L.e("net_err", progress);
+                                    CacheManager.setPermanent("MS_music_progress", progress);
+                                    stop();
+                                    final MusicControl c = new MusicControl();
+                                    c.setNetErr(true);
+                                    EventBus.getDefault().post(c);
+                                }
                             }
-                            L.e("net_err", progress);
-                            CacheManager.setPermanent("MS_music_progress", progress);
-                            stop();
-                            final MusicControl c = new MusicControl();
-                            c.setNetErr(true);
-                            EventBus.getDefault().post(c);
-                        }
+                        });
                     } else {
                         if (mNetError) {
                             mIsPause = false;
@@ -155,31 +164,37 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                         e.printStackTrace();
                     }
 
-                    if (!mIsPause && mMediaPlayer != null) {
-                        int total, current;
-                        try {
-                            total = getLength();
-                            current = getCurrentPosition();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            total = mMusicListNoAds.getList().get(mPlayIndex).getTime();
-                            current = 0;
+                    // read on the main thread, where the player is replaced and released
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!mIsPause && mMediaPlayer != null) {
+                                int total, current;
+                                try {
+                                    total = getLength();
+                                    current = getCurrentPosition();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    total = mMusicListNoAds.getList().get(mPlayIndex).getTime();
+                                    current = 0;
+                                }
+                                MusicControl c = new MusicControl();
+                                c.setTotal(total);
+                                c.setCurrent(current);
+                                c.setIsStart(mMediaPlayer.isPlaying());
+                                c.setId(mMusicListNoAds.getList().get(mPlayIndex).getId());
+                                c.setRootId(mMusicListNoAds.getList().get(mPlayIndex).getRootId());
+                                c.setIndex(mPlayIndex);
+                                c.setMusicWebUrl(mMusicListNoAds.getList().get(mPlayIndex).getWebUrl());
+                                c.setRootUrl(mMusicListNoAds.getList().get(mPlayIndex).getRootUrl());
+                                c.setTitle(mMusicListNoAds.getList().get(mPlayIndex).getName());
+                                c.setContent(mMusicListNoAds.getList().get(mPlayIndex).getContent());
+                                if (!mIsPause) {
+                                    EventBus.getDefault().post(c);
+                                }
+                            }
                         }
-                        MusicControl c = new MusicControl();
-                        c.setTotal(total);
-                        c.setCurrent(current);
-                        c.setIsStart(mMediaPlayer.isPlaying());
-                        c.setId(mMusicListNoAds.getList().get(mPlayIndex).getId());
-                        c.setRootId(mMusicListNoAds.getList().get(mPlayIndex).getRootId());
-                        c.setIndex(mPlayIndex);
-                        c.setMusicWebUrl(mMusicListNoAds.getList().get(mPlayIndex).getWebUrl());
-                        c.setRootUrl(mMusicListNoAds.getList().get(mPlayIndex).getRootUrl());
-                        c.setTitle(mMusicListNoAds.getList().get(mPlayIndex).getName());
-                        c.setContent(mMusicListNoAds.getList().get(mPlayIndex).getContent());
-                        if (!mIsPause) {
-                            EventBus.getDefault().post(c);
-                        }
-                    }
+                    });
                 }
             }
         };
@@ -214,9 +229,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 break;
             case TYPE_STOP:
                 mIsPause = true;
-                if (mMediaPlayer != null) {
-                    mMediaPlayer.stop();
-                }
+                stop();
                 break;
             case TYPE_PAUSE:
                 mIsPause = true;
@@ -409,7 +422,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             MusicList newMusicList = new MusicList();
             newMusicList.setList(newList);
             CacheManager.setPermanent("MS_music_list", new Gson().toJson(newMusicList));
-            mMediaPlayer = null;
+            stop();
             if (isPlay) {
                 start();
                 mIsPause = false;
@@ -606,8 +619,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                     //自动播放停止
                     nowMode = null;
                     mIsPause = true;
-                    mMediaPlayer.stop();
-                    mMediaPlayer = null;
+                    stop();
                     MusicControl musicControl = new MusicControl();
                     musicControl.setIsAllEnd(true);
                     EventBus.getDefault().post(musicControl);
@@ -864,6 +876,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
      * @param url 音乐路径（本地或网络）
      */
     private void createMediaPlayer(String url) {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = new MediaPlayer();
         try {
             mMediaPlayer.setDataSource(url);
@@ -956,7 +971,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         //添加播放历史
         OkHttpUtils
                 .post()
-                .url("http://api.audiobook.example/v2/?c=Center&a=add_history")
+                .url("https://api.audiobook.example/v2/?c=Center&a=add_history")
                 .addParams("userid", CacheManager.getPermanent("user_id", Integer.class, 0) + "")
                 .addParams("token", CacheManager.getPermanent("user_token", String.class, "token"))
                 .addParams("document_id", mMusicListNoAds.getList().get(mPlayIndex).getId() + "")
@@ -1008,7 +1023,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             //检查vip
             OkHttpUtils
                     .post()
-                    .url("http://api.audiobook.example/v2/?c=Vip&a=vip_expire")
+                    .url("https://api.audiobook.example/v2/?c=Vip&a=vip_expire")
                     .addParams("userid", CacheManager.getPermanent("user_id", Integer.class, 0) + "")
                     .addParams("token", CacheManager.getPermanent("user_token", String.class, "token"))
                     .build()

@@ -106,6 +106,7 @@ public class QuitMusicService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(mRunnable);
         mNotificationManager.cancel(2);
     }
 }

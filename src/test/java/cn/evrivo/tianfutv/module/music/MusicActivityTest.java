@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.support.v4.app.FragmentActivity;
@@ -149,6 +150,15 @@ public class MusicActivityTest {
 		assertFalse(AppHost.running(QuitMusicService.class));
 		assertEquals(View.INVISIBLE, timer.findViewById(R.id.time).getVisibility());
 		assertEquals(ShadowMediaPlayer.State.STARTED, Players.player().getState());
+
+		// a timer stopped from outside counts no further
+		AppHost.click(timer.findViewById(R.id.time_15));
+		AppHost.runServices();
+		RuntimeEnvironment.getApplication().stopService(new Intent(timer, QuitMusicService.class));
+		AppHost.runServices();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+		assertEquals(List.of(), AppHost.runServices());
+		assertTrue(AppHost.running(MusicService.class));
 
 		AppHost.click(timer.findViewById(R.id.time_15));
 		AppHost.runServices();

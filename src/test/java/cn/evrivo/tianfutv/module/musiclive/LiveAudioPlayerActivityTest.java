@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ import cn.evrivo.tianfutv.module.mainpage.activity.LiveAudioListActivity;
 import cn.evrivo.tianfutv.module.musiclive.activity.LiveAudioCommentActivity;
 import cn.evrivo.tianfutv.module.musiclive.activity.LiveAudioPlayerActivity;
 import cn.evrivo.tianfutv.module.self.activity.SettingActivity;
+import cn.evrivo.tianfutv.module.service.LiveAudioService;
 
 /**
  * The live player from a home tile: it plays the stream through LiveAudioService, pauses and
@@ -159,5 +161,11 @@ public class LiveAudioPlayerActivityTest {
 
 	private static String text(ListView list, int row) {
 		return shadowOf(list.getAdapter().getView(row, null, list)).innerText();
+	}
+
+	@Test
+	public void aDestroyedServiceLeavesTheEventBus() {
+		LiveAudioService service = Robolectric.buildService(LiveAudioService.class).create().destroy().get();
+		assertFalse(EventBus.getDefault().isRegistered(service));
 	}
 }

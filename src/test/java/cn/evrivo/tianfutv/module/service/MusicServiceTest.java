@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -67,6 +68,7 @@ public class MusicServiceTest {
 		MusicList list = new MusicList();
 		list.setList(tracks);
 		CacheManager.setPermanent("MS_music_list", new Gson().toJson(list));
+		CacheManager.delPermanentKey("MS_music_reload");
 		CacheManager.setPermanent("prev_ads", "http://media.radio.example/ad/prev.wav");
 		CacheManager.setPermanent("next_ads", "http://media.radio.example/ad/next.wav");
 		for (String key : new String[]{"list_is_web", "list_is_local_album", "list_is_local_voice"}) {
@@ -175,4 +177,21 @@ public class MusicServiceTest {
 		send(5, null, 0);
 		assertEquals("audio/1501", Players.playing());
 	}
+
+	@Test
+	public void eachPlayerIsReleasedWhenTheNextTakesOverOrTheListEnds() {
+		saveList("list_is_local_album", 1401, 1402, 1403);
+		CacheManager.setPermanent("MS_music_mode", MusicService.PLAY_MODE_ORDER);
+		send(8, "index", 0);
+		ShadowMediaPlayer first = Players.player();
+		Players.complete();
+		assertEquals(ShadowMediaPlayer.State.END, first.getState());
+		ShadowMediaPlayer second = Players.player();
+		AppHost.waitFor("the second track", () -> second.getState() == ShadowMediaPlayer.State.STARTED);
+		send(5, null, 0);
+		assertEquals(ShadowMediaPlayer.State.END, second.getState());
+		Players.complete();
+		assertEquals(ShadowMediaPlayer.State.END, Players.player().getState());
+	}
+
 }

@@ -106,7 +106,7 @@ public class BulkDownloadActivity extends RootActivity {
     private void loadData(final boolean refresh) {
         final int page = refresh ? 1 : mIndex + 1;
         OkHttpUtils.post()
-                .url("http://api.media.example/v2/?c=Album&a=special_details")
+                .url("https://api.media.example/v2/?c=Album&a=special_details")
                 .addParams("page", "" + page)
                 .addParams("number", "" + 20)
                 .addParams("special_id", mSpecialId)
@@ -253,7 +253,7 @@ public class BulkDownloadActivity extends RootActivity {
         mProgress.setMessage("加载中...");
         mProgress.show();
         OkHttpUtils.post()
-                .url("http://api.media.example/v2/?c=User&a=verdict_download")
+                .url("https://api.media.example/v2/?c=User&a=verdict_download")
                 .addParams("userid", "" + CacheManager.getPermanent("user_id", Integer.class, 0))
                 .addParams("token", CacheManager.getPermanent("user_token", String.class, "token"))
                 .addParams("download", "" + 1)
@@ -344,7 +344,7 @@ public class BulkDownloadActivity extends RootActivity {
      */
     private void addToWebDown() {
         OkHttpUtils.post()
-                .url("http://api.media.example/v2/?c=User&a=download")
+                .url("https://api.media.example/v2/?c=User&a=download")
                 .addParams("userid", "" + CacheManager.getPermanent("user_id", Integer.class, 0))
                 .addParams("token", CacheManager.getPermanent("user_token", String.class, "token"))
                 .addParams("download", "" + 1)

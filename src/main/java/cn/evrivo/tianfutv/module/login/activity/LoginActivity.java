@@ -64,7 +64,7 @@ public class LoginActivity extends RootActivity {
         mProgress.show();
         OkHttpUtils
                 .post()
-                .url("http://api.media.example/v2/?c=User&a=login")
+                .url("https://api.media.example/v2/?c=User&a=login")
                 .addParams("phone", phone)
                 .addParams("password", password)
                 .build()

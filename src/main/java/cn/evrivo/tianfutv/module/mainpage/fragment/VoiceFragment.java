@@ -194,7 +194,7 @@ public class VoiceFragment extends RootFragment {
         mProgress.setMessage("加载中...");
         mProgress.show();
         OkHttpUtils.post()
-                .url("http://api.media.example/v2/?c=Album&a=play_line")
+                .url("https://api.media.example/v2/?c=Album&a=play_line")
                 .addParams("userid", "" + CacheManager.getPermanent("user_id", Integer.class, 0))
                 .addParams("token", CacheManager.getPermanent("user_token", String.class, "token"))
                 .addParams("special_id", "null")

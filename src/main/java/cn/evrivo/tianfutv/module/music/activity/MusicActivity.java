@@ -272,7 +272,7 @@ public class MusicActivity extends RootActivity {
         mProgress.setCancelable(false);
         mProgress.setMessage("加载中...");
         mProgress.show();
-        OkHttpUtils.post().url("http://api.audio-app.example/v2/?c=User&a=verdict_download")
+        OkHttpUtils.post().url("https://api.audio-app.example/v2/?c=User&a=verdict_download")
                 .addParams("userid", "" + CacheManager.getPermanent("user_id", Integer.class, 0))
                 .addParams("token", CacheManager.getPermanent("user_token", String.class, "token"))
                 .addParams("download", "1").build().execute(new Callback<CanDownload>() {
@@ -484,7 +484,7 @@ public class MusicActivity extends RootActivity {
 
         mProgress.setMessage("加载中...");
         mProgress.show();
-        OkHttpUtils.post().url("http://api.audio-app.example/v2/?c=Center&a=add_collect")
+        OkHttpUtils.post().url("https://api.audio-app.example/v2/?c=Center&a=add_collect")
 
                 .addParams("special_id", mSpecialId)
                 .addParams("userid", "" + CacheManager.getPermanent("user_id", Integer.class, 0))
@@ -649,7 +649,7 @@ public class MusicActivity extends RootActivity {
      * 下载记录写到服务器
      */
     private void addToWebDown() {
-        OkHttpUtils.post().url("http://api.audio-app.example/v2/?c=User&a=download")
+        OkHttpUtils.post().url("https://api.audio-app.example/v2/?c=User&a=download")
                 .addParams("userid", "" + CacheManager.getPermanent("user_id", Integer.class, 0))
                 .addParams("token", CacheManager.getPermanent("user_token", String.class, "token"))
                 .addParams("download", "1").build().execute(new Callback<CanDownload>() {
@@ -734,7 +734,7 @@ public class MusicActivity extends RootActivity {
 
         if (!TextUtils.isEmpty(mSpecialId)) {
 
-            OkHttpUtils.post().url("http://api.audio-app.example/v2/?c=Album&a=collect")
+            OkHttpUtils.post().url("https://api.audio-app.example/v2/?c=Album&a=collect")
 
                     .addParams("special_id", mSpecialId)
                     .addParams("userid", "" + CacheManager.getPermanent("user_id", Integer.class, 0))

@@ -114,7 +114,7 @@ public class MusicCommentActivity extends RootActivity {
     private void loadData() {
         mIndex++;
         OkHttpUtils.post()
-                .url("http://api.app.example/v2/?c=Center&a=load_comment_v2")
+                .url("https://api.app.example/v2/?c=Center&a=load_comment_v2")
                 .addParams("page", mIndex + "")
                 .addParams("number", "20")
                 .addParams("document_id", mDocumentId)
@@ -180,7 +180,7 @@ public class MusicCommentActivity extends RootActivity {
 
     private void refreshData() {
         OkHttpUtils.post()
-                .url("http://api.app.example/v2/?c=Center&a=load_comment_v2")
+                .url("https://api.app.example/v2/?c=Center&a=load_comment_v2")
                 .addParams("userid", CacheManager.getPermanent("user_id", Integer.class, 0) + "")
                 .addParams("token", CacheManager.getPermanent("user_token", String.class, "token"))
                 .addParams("page", "1")
@@ -301,7 +301,7 @@ public class MusicCommentActivity extends RootActivity {
         mProgress.setMessage("加载中...");
         mProgress.show();
         OkHttpUtils.post()
-                .url("http://api.app.example/v2/?c=Center&a=add_like")
+                .url("https://api.app.example/v2/?c=Center&a=add_like")
                 .addParams("comment_id", commentId + "")
                 .addParams("userid", CacheManager.getPermanent("user_id", Integer.class, 0) + "")
                 .addParams("token", CacheManager.getPermanent("user_token", String.class, "token"))
@@ -365,7 +365,7 @@ public class MusicCommentActivity extends RootActivity {
         mProgress.setMessage("加载中...");
         mProgress.show();
         OkHttpUtils.post()
-                .url("http://api.app.example/v2/?c=Center&a=add_comment")
+                .url("https://api.app.example/v2/?c=Center&a=add_comment")
                 .addParams("userid", CacheManager.getPermanent("user_id", Integer.class, 0) + "")
                 .addParams("token", CacheManager.getPermanent("user_token", String.class, "token"))
                 .addParams("content", s)

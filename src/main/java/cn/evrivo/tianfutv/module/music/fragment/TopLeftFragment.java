@@ -103,7 +103,7 @@ public class TopLeftFragment extends RootFragment {
 
         OkHttpUtils
                 .post()
-                .url("http://api.service.example/v2/?c=Center&a=add_collect")
+                .url("https://api.service.example/v2/?c=Center&a=add_collect")
                 .addParams("special_id", ((AlbumDetailsActivity) getActivity()).specialId)
                 .addParams("userid", CacheManager.getPermanent("user_id", Integer.class, 0) + "")
                 .addParams("token", CacheManager.getPermanent("user_token", String.class, "token"))

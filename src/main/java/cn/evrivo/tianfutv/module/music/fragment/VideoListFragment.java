@@ -153,7 +153,7 @@ public class VideoListFragment extends RootFragment {
     private void refreshData() {
 
         OkHttpUtils.post()
-                .url("http://api.media.example/v2/?c=Album&a=special_details")
+                .url("https://api.media.example/v2/?c=Album&a=special_details")
                 .addParams("page", "" + 1)
                 .addParams("number", "" + 20)
                 .addParams("special_id", ((AlbumDetailsActivity) (getActivity())).specialId)
@@ -251,7 +251,7 @@ public class VideoListFragment extends RootFragment {
     private void loadData() {
         mIndex++;
         OkHttpUtils.post()
-                .url("http://api.media.example/v2/?c=Album&a=special_details")
+                .url("https://api.media.example/v2/?c=Album&a=special_details")
                 .addParams("page", "" + mIndex)
                 .addParams("number", "" + 20)
                 .addParams("special_id", ((AlbumDetailsActivity) (getActivity())).specialId)
@@ -353,7 +353,7 @@ public class VideoListFragment extends RootFragment {
         mProgress.setMessage("加载中...");
         mProgress.show();
         OkHttpUtils.post()
-                .url("http://api.media.example/v2/?c=User&a=verdict_download")
+                .url("https://api.media.example/v2/?c=User&a=verdict_download")
                 .addParams("userid", "" + CacheManager.getPermanent("user_id", Integer.class, 0))
                 .addParams("token", CacheManager.getPermanent("user_token", String.class, "token"))
                 .addParams("download", "" + 1)
@@ -456,7 +456,7 @@ public class VideoListFragment extends RootFragment {
         mProgress.setMessage("加载中...");
         mProgress.show();
         OkHttpUtils.post()
-                .url("http://api.media.example/v2/?c=Album&a=play_line")
+                .url("https://api.media.example/v2/?c=Album&a=play_line")
                 .addParams("userid", "" + CacheManager.getPermanent("user_id", Integer.class, 0))
                 .addParams("token", CacheManager.getPermanent("user_token", String.class, "token"))
                 .addParams("special_id", "null")
@@ -676,7 +676,7 @@ public class VideoListFragment extends RootFragment {
 
     private void addToWebDown() {
         OkHttpUtils.post()
-                .url("http://api.media.example/v2/?c=User&a=download")
+                .url("https://api.media.example/v2/?c=User&a=download")
                 .addParams("userid", "" + CacheManager.getPermanent("user_id", Integer.class, 0))
                 .addParams("token", CacheManager.getPermanent("user_token", String.class, "token"))
                 .addParams("download", "" + 1)

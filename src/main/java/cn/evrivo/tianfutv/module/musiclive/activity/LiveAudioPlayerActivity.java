@@ -191,7 +191,7 @@ public class LiveAudioPlayerActivity extends RootActivity {
      */
     private void checkIsCollect() {
         OkHttpUtils
-                .post().url("http://api.radio.example/v2/?c=Album&a=collect")
+                .post().url("https://api.radio.example/v2/?c=Album&a=collect")
                 .addParams("special_id", "" + mLiveId)
                 .addParams("userid", "" + CacheManager.getPermanent("user_id", Integer.class, 0))
                 .addParams("token", CacheManager.getPermanent("user_token", String.class, "token")).build().execute(new Callback<IsCollectReply>() {
@@ -232,7 +232,7 @@ public class LiveAudioPlayerActivity extends RootActivity {
         mProgress.setMessage("加载中...");
         mProgress.show();
         OkHttpUtils
-                .post().url("http://api.radio.example/v2/?c=Center&a=add_collect")
+                .post().url("https://api.radio.example/v2/?c=Center&a=add_collect")
                 .addParams("special_id", "" + mLiveId)
                 .addParams("userid", "" + CacheManager.getPermanent("user_id", Integer.class, 0))
                 .addParams("token", CacheManager.getPermanent("user_token", String.class, "token")).build().execute(new Callback<IsCollectReply>() {

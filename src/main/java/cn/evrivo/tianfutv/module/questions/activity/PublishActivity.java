@@ -86,7 +86,7 @@ public class PublishActivity extends RootActivity {
             mProgress.show();
             OkHttpUtils
                     .post()
-                    .url("http://api.service.example/v2/?c=Issue&a=add_issue")
+                    .url("https://api.service.example/v2/?c=Issue&a=add_issue")
                     .addParams("content", title)
                     .addParams("describe", content)
                     .addParams("userid", "" + CacheManager.getPermanent("user_id", Integer.class, 0))

@@ -407,7 +407,7 @@ public class QuestionsDetailsActivity extends RootActivity {
 
                                     OkHttpUtils
                                             .post()
-                                            .url("http://api.qa-host.example/v2/?c=Issue&a=optimum_answer")
+                                            .url("https://api.qa-host.example/v2/?c=Issue&a=optimum_answer")
                                             .addParams("issue_id", mIssueId)
                                             .addParams("userid", "" + mDataSet.get(0).getUserid())
                                             .addParams("token", CacheManager.getPermanent("user_token", String.class, "token"))
@@ -503,7 +503,7 @@ public class QuestionsDetailsActivity extends RootActivity {
             mProgress.show();
             OkHttpUtils
                     .post()
-                    .url("http://api.qa-host.example/v2/?c=issue&a=add_answer")
+                    .url("https://api.qa-host.example/v2/?c=issue&a=add_answer")
                     .addParams("issue_id", mIssueId)
                     .addParams("userid", "" + CacheManager.getPermanent("user_id", Integer.class, 0))
                     .addParams("token", CacheManager.getPermanent("user_token", String.class, "token"))

@@ -106,7 +106,7 @@ public class MeFragment extends RootFragment {
     private void refreshData() {
         OkHttpUtils
                 .post()
-                .url("http://api.service.example/v2/?c=Issue&a=privacy_me")
+                .url("https://api.service.example/v2/?c=Issue&a=privacy_me")
                 .addParams("page", "" + 1)
                 .addParams("number", "20")
                 .addParams("userid", "" + CacheManager.getPermanent("user_id", Integer.class, 0))
@@ -167,7 +167,7 @@ public class MeFragment extends RootFragment {
         mIndex++;
         OkHttpUtils
                 .post()
-                .url("http://api.service.example/v2/?c=Issue&a=privacy_me")
+                .url("https://api.service.example/v2/?c=Issue&a=privacy_me")
                 .addParams("page", "" + mIndex)
                 .addParams("number", "20")
                 .addParams("userid", "" + CacheManager.getPermanent("user_id", Integer.class, 0))

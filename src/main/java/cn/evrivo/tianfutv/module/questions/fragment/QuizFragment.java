@@ -115,7 +115,7 @@ public class QuizFragment extends RootFragment {
 
     private void refreshData() {
         OkHttpUtils.post()
-                .url("http://api.media.example/v2/?c=Issue&a=load_user_issue")
+                .url("https://api.media.example/v2/?c=Issue&a=load_user_issue")
                 .addParams("page", "1")
                 .addParams("number", "20")
                 .addParams("userid", "" + CacheManager.getPermanent("user_id", Integer.class,0))
@@ -189,7 +189,7 @@ public class QuizFragment extends RootFragment {
     private void loadData() {
         mIndex++;
         OkHttpUtils.post()
-                .url("http://api.media.example/v2/?c=Issue&a=load_user_issue")
+                .url("https://api.media.example/v2/?c=Issue&a=load_user_issue")
                 .addParams("page", "" + mIndex)
                 .addParams("number", "20")
                 .addParams("userid", "" + CacheManager.getPermanent("user_id", Integer.class,0))

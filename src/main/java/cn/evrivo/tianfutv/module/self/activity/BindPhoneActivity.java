@@ -66,7 +66,7 @@ public class BindPhoneActivity extends RootActivity {
         mProgress.show();
         OkHttpUtils
                 .post()
-                .url("http://api.media.example/v2/?c=User&a=bind_phone")
+                .url("https://api.media.example/v2/?c=User&a=bind_phone")
                 .addParams("userid", CacheManager.getPermanent("user_id", Integer.class, 0) + "")
                 .addParams("token", CacheManager.getPermanent("user_token", String.class, "token"))
                 .addParams("phone", mPhoneEt.getText().toString().trim())

@@ -66,7 +66,7 @@ public class FeedbackActivity extends RootActivity {
         mProgress.show();
         OkHttpUtils
                 .post()
-                .url("http://api.media.example/v2/?c=User&a=feedback")
+                .url("https://api.media.example/v2/?c=User&a=feedback")
                 .addParams("userid", CacheManager.getPermanent("user_id", Integer.class, 0) + "")
                 .addParams("token", CacheManager.getPermanent("user_token", String.class, "token"))
                 .addParams("content", mContentEt.getText().toString().trim())

@@ -118,7 +118,7 @@ public class UserDataActivity extends RootActivity {
         mProgress.show();
         OkHttpUtils
                 .post()
-                .url("http://api.media.example/v2/?c=User&a=user_details")
+                .url("https://api.media.example/v2/?c=User&a=user_details")
                 .addParams("userid", CacheManager.getPermanent("user_id", Integer.class, 0) + "")
                 .addParams("token", CacheManager.getPermanent("user_token", String.class, "token"))
                 .build()
@@ -336,7 +336,7 @@ public class UserDataActivity extends RootActivity {
         mProgress.show();
         OkHttpUtils
                 .post()
-                .url("http://api.media.example/v2/?c=User&a=uptoken")
+                .url("https://api.media.example/v2/?c=User&a=uptoken")
                 .addParams("token", CacheManager.getPermanent("user_token", String.class, "token"))
                 .addParams("userid",
                         CacheManager.getPermanent("user_id", Integer.class, 0) + "")
@@ -404,7 +404,7 @@ public class UserDataActivity extends RootActivity {
         mProgress.show();
         OkHttpUtils
                 .post()
-                .url("http://api.media.example/v2/?c=User&a=save_user_details")
+                .url("https://api.media.example/v2/?c=User&a=save_user_details")
                 .addParams("userid", CacheManager.getPermanent("user_id", Integer.class, 0) + "")
                 .addParams("token", CacheManager.getPermanent("user_token", String.class, "token"))
                 .addParams("nickname", mUserNameTv.getText().toString().trim())

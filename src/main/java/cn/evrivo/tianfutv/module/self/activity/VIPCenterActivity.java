@@ -93,7 +93,7 @@ public class VIPCenterActivity extends RootActivity {
         mProgress.setCancelable(false);
         mProgress.setMessage("加载中...");
         mProgress.show();
-        OkHttpUtils.post().url("http://api.videoapp.example/v2/?c=Vip&a=load_vip")
+        OkHttpUtils.post().url("https://api.videoapp.example/v2/?c=Vip&a=load_vip")
                 .addParams("userid", "" + CacheManager.getPermanent("user_id", Integer.class, 0))
                 .addParams("token", CacheManager.getPermanent("user_token", String.class, "token"))
                 .build().execute(new Callback<VIPCenterReply>() {

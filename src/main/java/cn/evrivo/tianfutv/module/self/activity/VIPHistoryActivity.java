@@ -72,7 +72,7 @@ public class VIPHistoryActivity extends RootActivity {
         mProgress.setCancelable(false);
         mProgress.setMessage("加载中...");
         mProgress.show();
-        OkHttpUtils.post().url("http://api.videoapp.example/v2/?c=Vip&a=vip_history")
+        OkHttpUtils.post().url("https://api.videoapp.example/v2/?c=Vip&a=vip_history")
                 .addParams("userid", "" + CacheManager.getPermanent("user_id", Integer.class, 0))
                 .addParams("token", CacheManager.getPermanent("user_token", String.class, "token"))
                 .build().execute(new Callback<VIPHistoryReply>() {

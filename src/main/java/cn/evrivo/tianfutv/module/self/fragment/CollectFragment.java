@@ -100,7 +100,7 @@ public class CollectFragment extends RootFragment {
 
     private void refreshData() {
         OkHttpUtils.post()
-                .url("http://api.radio.example/v2/?c=Center&a=load_collect")
+                .url("https://api.radio.example/v2/?c=Center&a=load_collect")
                 .addParams("page", "1")
                 .addParams("number", "20")
                 .addParams("userid", CacheManager.getPermanent("user_id", Integer.class, 0) + "")
@@ -153,7 +153,7 @@ public class CollectFragment extends RootFragment {
     private void loadData() {
         mIndex++;
         OkHttpUtils.post()
-                .url("http://api.radio.example/v2/?c=Center&a=load_collect")
+                .url("https://api.radio.example/v2/?c=Center&a=load_collect")
                 .addParams("page", mIndex + "")
                 .addParams("number", "20")
                 .addParams("userid", CacheManager.getPermanent("user_id", Integer.class, 0) + "")

@@ -97,7 +97,7 @@ public class CommentFragment extends RootFragment {
 
     private void refreshData() {
         OkHttpUtils.post()
-                .url("http://api.radio.example/v2/?c=Center&a=load_user_comment")
+                .url("https://api.radio.example/v2/?c=Center&a=load_user_comment")
                 .addParams("page", "1")
                 .addParams("number", "20")
                 .addParams("userid", CacheManager.getPermanent("user_id", Integer.class, 0) + "")
@@ -150,7 +150,7 @@ public class CommentFragment extends RootFragment {
     private void loadData() {
         mIndex++;
         OkHttpUtils.post()
-                .url("http://api.radio.example/v2/?c=Center&a=load_user_comment")
+                .url("https://api.radio.example/v2/?c=Center&a=load_user_comment")
                 .addParams("page", mIndex + "")
                 .addParams("number", "20")
                 .addParams("userid", CacheManager.getPermanent("user_id", Integer.class, 0) + "")

@@ -199,7 +199,7 @@ public class HistoryListenFragment extends RootFragment {
         mProgress.show();
 
         OkHttpUtils.post()
-                .url("http://api.radio.example/v2/?c=Center&a=delete_history")
+                .url("https://api.radio.example/v2/?c=Center&a=delete_history")
                 .addParams("userid", CacheManager.getPermanent("user_id",
                         Integer.class, 0) + "")
                 .addParams("token", CacheManager.getPermanent("user_token",
@@ -257,7 +257,7 @@ public class HistoryListenFragment extends RootFragment {
         mIndex++;
 
         OkHttpUtils.post()
-                .url("http://api.radio.example/v2/?c=Center&a=load_history_v2")
+                .url("https://api.radio.example/v2/?c=Center&a=load_history_v2")
                 .addParams("page", mIndex + "")
                 .addParams("number", "20")
                 .addParams("userid", CacheManager.getPermanent("user_id",
@@ -345,7 +345,7 @@ public class HistoryListenFragment extends RootFragment {
     private void refreshData() {
 
         OkHttpUtils.post()
-                .url("http://api.radio.example/v2/?c=Center&a=load_history_v2")
+                .url("https://api.radio.example/v2/?c=Center&a=load_history_v2")
                 .addParams("userid", CacheManager.getPermanent("user_id",
                         Integer.class, 0) + "")
                 .addParams("token", CacheManager.getPermanent("user_token",
@@ -558,7 +558,7 @@ public class HistoryListenFragment extends RootFragment {
         mProgress.show();
 
         OkHttpUtils.post()
-                .url("http://api.radio.example/v2/?c=Album&a=play_line")
+                .url("https://api.radio.example/v2/?c=Album&a=play_line")
                 .addParams("userid", CacheManager.getPermanent("user_id",
                         Integer.class, 0) + "")
                 .addParams("token", CacheManager.getPermanent("user_token",
