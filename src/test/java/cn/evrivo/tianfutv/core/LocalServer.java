@@ -22,6 +22,9 @@ public class LocalServer implements AutoCloseable {
 	/** While set, every request is answered 404. */
 	public volatile boolean missing;
 
+	/** A Range header that is answered 404. */
+	public volatile String refused;
+
 	private final HttpServer server;
 
 	public LocalServer(final byte[] body, final int chunkBytes, final long chunkDelayMs) throws IOException {
@@ -32,7 +35,7 @@ public class LocalServer implements AutoCloseable {
 				int from = 0;
 				int to = body.length - 1;
 				String range = exchange.getRequestHeaders().getFirst("Range");
-				if (missing) {
+				if (missing || (range != null && range.equals(refused))) {
 					exchange.sendResponseHeaders(404, -1);
 					exchange.close();
 					return;

@@ -69,8 +69,7 @@ public abstract class BaseDBHelper {
 	protected ArrayList<Long> insertAll(
 			ArrayList<HashMap<String, String>> maps, boolean replace) {
 		initInsertDB();
-		// Empty when there is no database. If an insert throws, it holds only the keys gathered
-		// before that insert.
+		// Empty when there is no database, or when an insert throws and the batch rolls back.
 		ArrayList<Long> pks = new ArrayList<Long>();
 		if (mDB == null) {
 			return pks;
@@ -84,6 +83,7 @@ public abstract class BaseDBHelper {
 				mDB.setTransactionSuccessful();
 			} catch (Exception e) {
 				L.e(BaseDB.class.getSimpleName(), e);
+				pks.clear();
 			} finally {
 				mDB.endTransaction();
 				mDB.close();

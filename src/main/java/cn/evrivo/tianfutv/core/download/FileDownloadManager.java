@@ -206,11 +206,13 @@ public class FileDownloadManager {
 			public void run() {
 				if (mStopDownloadThread != null && mStopDownloadThread.isAlive()) {
 					L.i("正在停止下载中，稍后再试");
+					allowDownload = false;
 					return;
 				}
 
 				if (mDeleteDownloadThread != null && mDeleteDownloadThread.isAlive()) {
 					L.i("正在删除下载中，稍后再试");
+					allowDownload = false;
 					return;
 				}
 
@@ -355,7 +357,7 @@ public class FileDownloadManager {
 			// from its beginning.
 			info.completeSize = 0;
 
-			mFileSize = mFileSize > info.endPos ? mFileSize : info.endPos;
+			mFileSize = mFileSize > info.endPos ? mFileSize : info.endPos + 1;
 
 			mInfoList.add(info);
 		}
@@ -375,13 +377,14 @@ public class FileDownloadManager {
 			info.endPos = Long.parseLong(map.get(colums.get(3)));
 			info.completeSize = Long.parseLong(map.get(colums.get(4)));
 			mCompleteSize += info.completeSize;
-			mFileSize = mFileSize > info.endPos ? mFileSize : info.endPos;
+			mFileSize = mFileSize > info.endPos ? mFileSize : info.endPos + 1;
 
 			mInfoList.add(info);
 		}
 	}
 
 	private void startThreads() {
+		mErrList.clear();
 		mUpdateThread = new UpdateThread();
 		mUpdateThread.start();
 
@@ -516,6 +519,10 @@ public class FileDownloadManager {
 			HttpURLConnection conn = null;
 			RandomAccessFile raf = null;
 			InputStream is = null;
+			// 此段已下载完成
+			if (mInfo.startPos + mInfo.completeSize > mInfo.endPos) {
+				return;
+			}
 			try {
 				URL url = new URL(mUrl);
 				conn = (HttpURLConnection) url.openConnection();
@@ -617,8 +624,14 @@ public class FileDownloadManager {
 			FileDownloadManager context = mReference.get();
 			if (msg.what == ACTION_EXCEPTION_THREAD) {
 				L.i("ProgressChangeHandler: 某个子线程发生异常 state" + msg.what);
-				// 当异常的线程数等于所有的线程数
-				if (context.mErrList.size() == context.mThreadList.size()) {
+				// 当异常的线程数等于所有未完成的线程数
+				int unfinished = 0;
+				for (DownloadInfo info : context.mInfoList) {
+					if (info.startPos + info.completeSize <= info.endPos) {
+						unfinished++;
+					}
+				}
+				if (unfinished > 0 && context.mErrList.size() >= unfinished) {
 					L.i("ProgressChangeHandler: 子线程全部发生异常 state" + msg.what);
 					// 清空异常记录
 					context.mErrList.clear();
@@ -650,6 +663,9 @@ public class FileDownloadManager {
 					context.allowDownload = false;
 
 					L.i("文件下载完成");
+				} else if (!context.mErrList.isEmpty()) {
+					// 其余线程结束后再检查异常
+					this.obtainMessage(ACTION_EXCEPTION_THREAD).sendToTarget();
 				}
 
 				if (context.mListener != null) {

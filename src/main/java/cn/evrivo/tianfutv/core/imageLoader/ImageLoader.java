@@ -220,6 +220,7 @@ public class ImageLoader {
             // A disk hit is decoded at full size, without the sampling applied to a network
             // download.
             bitmap = BitmapFactory.decodeStream(is);
+            try { is.close(); } catch (IOException ignored) {}
             addBitmapToLruCache(bitmap, path);
         } else {
             bitmap = CompressBitmapUtil.decodeSampledBitmapFromURL(ImageSizeUtil.getImageViewSize(imageView), path);
@@ -352,13 +353,15 @@ public class ImageLoader {
         public void handleMessage(Message msg) {
             // Blocks this thread while all permits are taken, so queued tasks wait and the
             // scheduling order is applied when a slot frees.
+            try {
+                mWeakReference.get().mSemaphore.acquire();
+            } catch (InterruptedException ignored) {
+            }
             Runnable runnable = mWeakReference.get().getTask();
             if (runnable != null) {
-                try {
-                    mWeakReference.get().mSemaphore.acquire();
-                } catch (InterruptedException ignored) {
-                }
                 new Thread (runnable).start();
+            } else {
+                mWeakReference.get().mSemaphore.release();
             }
         }
     }

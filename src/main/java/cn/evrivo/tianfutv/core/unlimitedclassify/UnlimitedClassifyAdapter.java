@@ -66,10 +66,15 @@ public abstract class UnlimitedClassifyAdapter<T> extends CommonAdapter<Node<T>>
 			}
 		});
 
-		// Insert position = clickNode's index in allNodeList + extraNode's index among the sorted
-		// children + 1. For example, clickNode at 4 with extraNode as second child (index 1) gives
-		// 4 + 1 + 1 = 6.
-		allNodeList.add(allNodeList.indexOf(clickNode) + nodeChildren.indexOf(extraNode) + 1, extraNode);// 在目标结点后加入extraNode的地方 = extraNode在目标结点的children中的位置 + 目标结点后一个位置
+		// Insert position: after clickNode and the branches of the children sorted before extraNode,
+		// that is before the next child of clickNode or at the end of clickNode's branch.
+		int position = allNodeList.indexOf(clickNode) + 1;
+		int before = nodeChildren.indexOf(extraNode);
+		while (position < allNodeList.size() && allNodeList.get(position).getLevel() > clickNode.getLevel()
+				&& (allNodeList.get(position).getParent() != clickNode || before-- > 0)) {
+			position++;
+		}
+		allNodeList.add(position, extraNode);// 在目标结点后加入extraNode的地方
 		visibleNodeList.clear();
 		visibleNodeList.addAll(TreeHelper.filterVisibleNodes(allNodeList));
 		this.notifyDataSetChanged();// 刷新视图

@@ -52,9 +52,9 @@ public class FileUtil {
 			if (f.exists()){
 				if (f.isDirectory()) {
 					File fa[] = f.listFiles();
-					// Sums only direct children, each through getFileSize.
+					// Sums every child, and the contents of each subdirectory.
 					for (File file : fa) {
-						size += getFileSize(file);
+						size += getFileOrDirectorySize(file.getPath());
 					}
 				} else {
 					size = getFileSize(f);

@@ -36,14 +36,20 @@ public class FileDownloadManagerTest {
 			String url = server.url("/audio.mp3");
 			final List<Integer> states = new ArrayList<>();
 			FileDownloadManager first = new FileDownloadManager(url, dir.getPath(), "audio.mp3", 3);
-			first.setListener(record(states));
+			first.setListener(record(states, new ArrayList<Long>()));
 			first.start();
 			idle(3500);
 			first.stop();
+			// a start while the stop is under way is refused, and the next one goes ahead
+			first.start();
 			for (int i = 0; i < 100 && !states.contains(FileDownloadManager.STATE_STOPPED); i++) {
 				idle(100);
 			}
 			assertTrue(states.toString(), states.contains(FileDownloadManager.STATE_STOPPED));
+			first.start();
+			AppHost.waitFor("the start after the stop", () -> states.get(states.size() - 1) == FileDownloadManager.STATE_STARTING);
+			first.stop();
+			AppHost.waitFor("the second stop", () -> states.get(states.size() - 1) == FileDownloadManager.STATE_STOPPED);
 			assertFalse(new File(dir, "audio.mp3").exists());
 
 			ArrayList<HashMap<String, String>> stored = new DownloadDBHelper().getInfo(url);
@@ -55,15 +61,33 @@ public class FileDownloadManagerTest {
 			assertTrue("progress was stored: " + done, done > 0 && done < body.length);
 
 			FileDownloadManager second = new FileDownloadManager(url, dir.getPath(), "audio.mp3", 3);
+			List<Long> totals = new ArrayList<>();
+			second.setListener(record(new ArrayList<Integer>(), totals));
 			second.start();
 			File target = new File(dir, "audio.mp3");
 			for (int i = 0; i < 200 && !target.exists(); i++) {
 				idle(100);
 			}
 			assertArrayEquals(body, Files.readAllBytes(target.toPath()));
-			assertEquals("three ranges, then three resumed ones", 6, server.ranges.size());
+			assertEquals("three ranges, three after the stop, then three resumed ones", 9, server.ranges.size());
 			assertFalse("the resumed ranges start past their beginnings",
-					server.ranges.subList(3, 6).containsAll(server.ranges.subList(0, 3)));
+					server.ranges.subList(6, 9).containsAll(server.ranges.subList(0, 3)));
+			AppHost.waitFor("the last progress", () -> totals.size() > 1);
+			assertEquals((long) body.length, (long) totals.get(totals.size() - 1));
+		}
+	}
+
+	@Test
+	public void aRangeThatFailsWhileTheOthersFinishEndsInAnError() throws Exception {
+		byte[] body = new byte[8 * 1024];
+		File dir = RuntimeEnvironment.getApplication().getFilesDir();
+		try (LocalServer server = new LocalServer(body, 1024, 0)) {
+			server.refused = "bytes=2731-5461";
+			List<Integer> states = new ArrayList<>();
+			FileDownloadManager manager = new FileDownloadManager(server.url("/broken.mp3"), dir.getPath(), "broken.mp3", 3);
+			manager.setListener(record(states, new ArrayList<Long>()));
+			manager.start();
+			AppHost.waitFor("the error", () -> states.contains(FileDownloadManager.STATE_ERR));
 		}
 	}
 
@@ -77,7 +101,7 @@ public class FileDownloadManagerTest {
 			server.missing = true;
 			List<Integer> states = new ArrayList<>();
 			FileDownloadManager first = new FileDownloadManager(url, dir.getPath(), "later.mp3", 3);
-			first.setListener(record(states));
+			first.setListener(record(states, new ArrayList<Long>()));
 			first.start();
 			AppHost.waitFor("the refusal", () -> states.contains(FileDownloadManager.STATE_INIT_ERR));
 			assertTrue(new DownloadDBHelper().getInfo(url).isEmpty());
@@ -90,10 +114,11 @@ public class FileDownloadManagerTest {
 		}
 	}
 
-	private static FileDownloadManager.IDownloadProgressChangedListener record(final List<Integer> states) {
+	private static FileDownloadManager.IDownloadProgressChangedListener record(final List<Integer> states, final List<Long> totals) {
 		return new FileDownloadManager.IDownloadProgressChangedListener() {
 			@Override
 			public void onProgressChanged(long progress, long total) {
+				totals.add(total);
 			}
 
 			@Override

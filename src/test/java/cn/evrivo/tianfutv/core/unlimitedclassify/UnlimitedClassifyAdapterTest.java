@@ -71,6 +71,10 @@ public class UnlimitedClassifyAdapterTest {
 		assertEquals("collapsing hides the whole branch", Arrays.asList("音乐", "曲艺"), labels(visible));
 		listView.performItemClick(null, 1, 1);
 		assertEquals("the branch opens as it was", Arrays.asList("音乐", "曲艺", "评书", "长篇"), labels(visible));
+
+		adapter.addExtraNode(all, visible, 1, 6, "相声");
+		assertEquals("an added node comes after its elder sibling's branch",
+				Arrays.asList("音乐", "曲艺", "评书", "长篇", "相声"), labels(visible));
 	}
 
 	private static List<String> labels(List<Node<String>> nodes) {
