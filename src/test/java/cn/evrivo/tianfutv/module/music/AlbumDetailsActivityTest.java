@@ -20,8 +20,10 @@ import com.umeng.socialize.weixin.media.WeiXinShareContent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -111,6 +113,19 @@ public class AlbumDetailsActivityTest {
 		assertEquals("http://media.radio.example/img/album12.png", field(media, "mThumb"));
 		assertEquals("http://media.radio.example/audio/1222.wav", field(media, "mMusicUrl"));
 		assertEquals("http://media.radio.example/audio/1222.wav", field(media, "mTargetUrl"));
+	}
+
+	@Test
+	public void aRecreatedAlbumPageStillSharesTheAlbum() {
+		Activity home = AppHost.logIn("13800000005", "555555");
+		ActivityController<AlbumDetailsActivity> page =
+				Robolectric.buildActivity(AlbumDetailsActivity.class, Screens.album(home, "西游记").getIntent()).setup();
+		page.recreate();
+		AlbumDetailsActivity album = page.get();
+		AppHost.waitFor("the tracks", () -> Screens.tracks(album).getCount() > 0);
+		AppHost.click(AppHost.inPage(album.getSupportFragmentManager(), TopLeftFragment.class, R.id.share));
+		share(R.id.weixinhaoyou);
+		assertEquals("http://api.service.example/share/v2/index.php?special_id=12", field(shared(), "mTargetUrl"));
 	}
 
 	/** Taps a platform in the share popup that shows and waits for the stand-in's answer. */

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -138,6 +139,14 @@ public class AlbumDetailsActivity extends RootActivity {
         mViewPagerTop.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
+                return mFragmentsTop[position];
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // 重建后显示的是恢复的页面，不是新建的
+                mFragmentsTop[position] = (Fragment) super.instantiateItem(container, position);
+                initData();
                 return mFragmentsTop[position];
             }
 

@@ -268,7 +268,7 @@ public class MusicActivity extends RootActivity {
      * @param documentId
      */
     private void checkDownload(String documentId) {
-        mProgress = new ProgressDialog(RootApplication.getContext());
+        mProgress = new ProgressDialog(MusicActivity.this);
         mProgress.setCancelable(false);
         mProgress.setMessage("加载中...");
         mProgress.show();
@@ -713,7 +713,7 @@ public class MusicActivity extends RootActivity {
                 mMusicImg=musicList.getList().get(index).getRootUrl();
 
                 if (CacheManager.getPermanent("list_is_web", Boolean.class, true)) {
-                    boolean isDown = checkIsDownload(musicList.getList().get(0).getRootId());
+                    boolean isDown = checkIsDownload(musicList.getList().get(index).getRootId());
 
                     mDownloadIv.setImageResource(isDown ? R.mipmap.donwload_finish : R.mipmap.xiazai_4);
 
@@ -819,6 +819,11 @@ public class MusicActivity extends RootActivity {
                 break;
             }
 
+        }
+        try {
+            results.close();
+        } catch (SQLException e) {
+            L.e(e);
         }
         return isDown;
 

@@ -296,7 +296,7 @@ public class MusicCommentActivity extends RootActivity {
     }
 
     private void setGood(int commentId, final int postion) {
-        mProgress = new ProgressDialog(RootApplication.getContext());
+        mProgress = new ProgressDialog(MusicCommentActivity.this);
         mProgress.setCancelable(false);
         mProgress.setMessage("加载中...");
         mProgress.show();
@@ -360,7 +360,7 @@ public class MusicCommentActivity extends RootActivity {
         if (TextUtils.isEmpty(s)) {
             return;
         }
-        mProgress = new ProgressDialog(RootApplication.getContext());
+        mProgress = new ProgressDialog(MusicCommentActivity.this);
         mProgress.setCancelable(false);
         mProgress.setMessage("加载中...");
         mProgress.show();

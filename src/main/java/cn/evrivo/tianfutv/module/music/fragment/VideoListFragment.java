@@ -182,6 +182,10 @@ public class VideoListFragment extends RootFragment {
                         if (mRefreshLayout != null) {
                             mRefreshLayout.setRefreshing(false);
                         }
+                        // 已离开此页
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response.getCode() == 204 || response.getCode() == 205) {
                             getActivity().stopService(new Intent(RootApplication.getContext(), LiveAudioService.class));
                             getActivity().stopService(new Intent(RootApplication.getContext(), MusicService.class));
@@ -282,6 +286,10 @@ public class VideoListFragment extends RootFragment {
                         if (mRefreshLayout != null) {
                             mRefreshLayout.setRefreshing(false);
                         }
+                        // 已离开此页
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response.getCode() == 204 || response.getCode() == 205) {
                             getActivity().stopService(new Intent(RootApplication.getContext(), LiveAudioService.class));
                             getActivity().stopService(new Intent(RootApplication.getContext(), MusicService.class));
@@ -348,7 +356,7 @@ public class VideoListFragment extends RootFragment {
     }
 
     private void checkDownload(final VideoList videoList) {
-        mProgress = new ProgressDialog(RootApplication.getContext());
+        mProgress = new ProgressDialog(getActivity());
         mProgress.setCancelable(false);
         mProgress.setMessage("加载中...");
         mProgress.show();
@@ -451,7 +459,7 @@ public class VideoListFragment extends RootFragment {
 
     private void loadMusicData(final int documentId) {
 
-        mProgress = new ProgressDialog(RootApplication.getContext());
+        mProgress = new ProgressDialog(getActivity());
         mProgress.setCancelable(false);
         mProgress.setMessage("加载中...");
         mProgress.show();

@@ -337,7 +337,7 @@ public class LiveAudioCommentActivity extends RootActivity {
 
     //点赞
     private void setGood(int commentId, final int postion) {
-        mProgress = new ProgressDialog(RootApplication.getContext());
+        mProgress = new ProgressDialog(LiveAudioCommentActivity.this);
         // Not cancelable, so the screen stays blocked until the request finishes.
         mProgress.setCancelable(false);
         mProgress.setMessage("加载中...");
@@ -407,7 +407,7 @@ public class LiveAudioCommentActivity extends RootActivity {
         // Input is trimmed, so blank or whitespace-only text sends nothing and shows no message.
         String content = mEditText.getText().toString().trim();
         if (!TextUtils.isEmpty(content)) {
-            mProgress = new ProgressDialog(RootApplication.getContext());
+            mProgress = new ProgressDialog(LiveAudioCommentActivity.this);
             mProgress.setCancelable(false);
             mProgress.setMessage("加载中...");
             mProgress.show();

@@ -80,7 +80,7 @@ public class PublishActivity extends RootActivity {
         String title = mTitle.getText().toString().trim();
         String content = mContent.getText().toString().trim();
         if (!TextUtils.isEmpty(title)) {
-            mProgress = new ProgressDialog(RootApplication.getContext());
+            mProgress = new ProgressDialog(PublishActivity.this);
             mProgress.setCancelable(false);
             mProgress.setMessage("加载中...");
             mProgress.show();

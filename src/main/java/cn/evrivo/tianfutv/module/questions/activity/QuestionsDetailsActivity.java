@@ -400,7 +400,7 @@ public class QuestionsDetailsActivity extends RootActivity {
                             holder.getView(R.id.set_best).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    mProgress = new ProgressDialog(RootApplication.getContext());
+                                    mProgress = new ProgressDialog(QuestionsDetailsActivity.this);
                                     mProgress.setCancelable(false);
                                     mProgress.setMessage("加载中...");
                                     mProgress.show();
@@ -497,7 +497,7 @@ public class QuestionsDetailsActivity extends RootActivity {
         if (TextUtils.isEmpty(s)) {
             return;
         } else {
-            mProgress = new ProgressDialog(RootApplication.getContext());
+            mProgress = new ProgressDialog(QuestionsDetailsActivity.this);
             mProgress.setCancelable(false);
             mProgress.setMessage("加载中...");
             mProgress.show();

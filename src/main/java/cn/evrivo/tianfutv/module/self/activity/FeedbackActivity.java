@@ -60,7 +60,7 @@ public class FeedbackActivity extends RootActivity {
     }
 
     private void submit() {
-        mProgress = new ProgressDialog(RootApplication.getContext());
+        mProgress = new ProgressDialog(FeedbackActivity.this);
         mProgress.setCancelable(false);
         mProgress.setMessage("加载中...");
         mProgress.show();

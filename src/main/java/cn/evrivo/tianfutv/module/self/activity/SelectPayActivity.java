@@ -94,7 +94,7 @@ public class SelectPayActivity extends RootActivity {
      */
     private void sendData() {
         //提示用户
-        mProgress = new ProgressDialog(RootApplication.getContext());
+        mProgress = new ProgressDialog(SelectPayActivity.this);
         mProgress.setCancelable(false);
         mProgress.setMessage("加载中...");
         mProgress.show();

@@ -100,7 +100,7 @@ public class SettingActivity extends RootActivity {
                 switch (updateStatus) {
                     case 0:
                         //有更新
-                        UmengUpdateAgent.showUpdateDialog(RootApplication.getContext(), updateInfo);
+                        UmengUpdateAgent.showUpdateDialog(SettingActivity.this, updateInfo);
                         break;
                     case 1:
                         Toast.makeText(RootApplication.getContext(), "没有更新", Toast.LENGTH_SHORT).show();

@@ -112,7 +112,7 @@ public class UserDataActivity extends RootActivity {
     }
 
     private void loadData() {
-        mProgress = new ProgressDialog(RootApplication.getContext());
+        mProgress = new ProgressDialog(UserDataActivity.this);
         mProgress.setCancelable(false);
         mProgress.setMessage("加载中...");
         mProgress.show();
@@ -398,7 +398,7 @@ public class UserDataActivity extends RootActivity {
 
     private void saveData(){
 
-        mProgress = new ProgressDialog(RootApplication.getContext());
+        mProgress = new ProgressDialog(UserDataActivity.this);
         mProgress.setCancelable(false);
         mProgress.setMessage("加载中...");
         mProgress.show();

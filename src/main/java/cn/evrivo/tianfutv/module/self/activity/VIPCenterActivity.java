@@ -89,7 +89,7 @@ public class VIPCenterActivity extends RootActivity {
     }
 
     private void loadData() {
-        mProgress = new ProgressDialog(RootApplication.getContext());
+        mProgress = new ProgressDialog(VIPCenterActivity.this);
         mProgress.setCancelable(false);
         mProgress.setMessage("加载中...");
         mProgress.show();

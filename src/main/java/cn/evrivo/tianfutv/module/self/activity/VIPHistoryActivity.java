@@ -68,7 +68,7 @@ public class VIPHistoryActivity extends RootActivity {
     }
 
     private void loadData() {
-        mProgress = new ProgressDialog(RootApplication.getContext());
+        mProgress = new ProgressDialog(VIPHistoryActivity.this);
         mProgress.setCancelable(false);
         mProgress.setMessage("加载中...");
         mProgress.show();

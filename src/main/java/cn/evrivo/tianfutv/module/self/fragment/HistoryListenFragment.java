@@ -193,7 +193,7 @@ public class HistoryListenFragment extends RootFragment {
     @OnClick({R.id.del_tv, R.id.del_iv})
     public void del() {
 
-        mProgress = new ProgressDialog(RootApplication.getContext());
+        mProgress = new ProgressDialog(getActivity());
         mProgress.setCancelable(false);
         mProgress.setMessage("加载中...");
         mProgress.show();
@@ -552,7 +552,7 @@ public class HistoryListenFragment extends RootFragment {
 
     private void loadMusicData(int documentId) {
 
-        mProgress = new ProgressDialog(RootApplication.getContext());
+        mProgress = new ProgressDialog(getActivity());
         mProgress.setCancelable(false);
         mProgress.setMessage("加载中...");
         mProgress.show();

@@ -101,7 +101,7 @@ public class SelfFragment extends RootFragment {
     //加载用户中心的数据
     private void loadData () {
         // A new dialog is created on every load. onError and onResponse both cancel it.
-        mProgress = new ProgressDialog(RootApplication.getContext());
+        mProgress = new ProgressDialog(getActivity());
         OkHttpUtils.post()
                 .url("https://api.tvapp.example/v2/?c=Center&a=user_center")
                 .addParams("userid", "" + CacheManager.getPermanent("user_id",
