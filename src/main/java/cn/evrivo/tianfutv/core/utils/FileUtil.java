@@ -52,9 +52,9 @@ public class FileUtil {
 			if (f.exists()){
 				if (f.isDirectory()) {
 					File fa[] = f.listFiles();
-					// Sums every child, and the contents of each subdirectory.
+					// Sums only direct children, each through getFileSize.
 					for (File file : fa) {
-						size += getFileOrDirectorySize(file.getPath());
+						size += getFileSize(file);
 					}
 				} else {
 					size = getFileSize(f);

@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.List;
 
 import cn.evrivo.tianfutv.AppHost;
@@ -81,6 +83,12 @@ public class HomeTest {
 		// the live streams of this reply only, not those of every load before it
 		Fragment tab = ((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("MainPageFragment");
 		assertEquals(3, ReflectionHelpers.<List<?>>getField(tab, "mLiveAudioList").size());
+		// the banner shows this reply's pictures, not those of the first load
+		ViewPager banner = Home.column(home, 0).findViewById(R.id.view_pager);
+		List<ImageView> pictures = Arrays.asList(ReflectionHelpers.<ImageView[]>getField(tab, "mBannerViewArr"));
+		for (int i = 0; i < banner.getChildCount(); i++) {
+			assertTrue(pictures.contains(banner.getChildAt(i)));
+		}
 
 		tabs.getTabAt(3).select();
 		AppHost.idle(100);

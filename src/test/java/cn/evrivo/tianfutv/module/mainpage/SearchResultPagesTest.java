@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.evrivo.tianfutv.AppHost;
 import cn.evrivo.tianfutv.R;
@@ -61,6 +63,19 @@ public class SearchResultPagesTest {
 		assertEquals(MusicActivity.class.getName(), player.getComponent().getClassName());
 		assertTrue(player.getBooleanExtra("auto_play", false));
 		assertEquals(1, player.getIntExtra("play_index", -1));
+	}
+
+	@Test
+	public void aRecreatedResultPageSearchesAgain() {
+		ActivityController<SearchResultActivity> page = Robolectric.buildActivity(SearchResultActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("key", "三国")).setup();
+		page.recreate();
+		SearchResultActivity result = page.get();
+		EditText word = (EditText) result.findViewById(R.id.edit_text);
+		word.setText("西游");
+		word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		AppHost.waitFor("the new word's album", () -> list(result, AlbumFragment.class).getCount() == 1 && "西游记".contentEquals(
+				((TextView) list(result, AlbumFragment.class).getAdapter().getView(0, null, null).findViewById(R.id.title)).getText()));
 	}
 
 	private static ListView list(SearchResultActivity result, Class<? extends android.support.v4.app.Fragment> page) {

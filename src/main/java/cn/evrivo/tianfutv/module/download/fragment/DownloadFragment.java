@@ -83,6 +83,13 @@ public class DownloadFragment extends RootFragment {
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // 重建后显示的是恢复的页面，不是新建的
+                mFragments[position] = (Fragment) super.instantiateItem(container, position);
+                return mFragments[position];
+            }
+
+            @Override
             public int getCount() {
                 // Must equal mFragments.length, or getItem would index past the array.
                 return 3;

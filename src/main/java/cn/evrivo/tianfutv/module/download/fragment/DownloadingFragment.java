@@ -134,8 +134,9 @@ public class DownloadingFragment extends RootFragment {
                 ivDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Removes the database row, the saved file and the list entry for this
-                        // audio.
+                        // Pauses its task, then removes the database row, the saved file and the
+                        // list entry for this audio.
+                        FileDownloader.getImpl().pause(audioEntity.getExDownloadId());
                         OrmLiteDBHelper.getInstance(getActivity()).getAudioDao().
                                 deleteById(audioEntity.getDocument_id());
                         FileUtil.deleteFile(FileDownloadUtils.getDefaultSaveFilePath(audioEntity.getAudio()));
@@ -160,9 +161,12 @@ public class DownloadingFragment extends RootFragment {
     /**
      * Returns the right padding of the progress row, which is the part of the width not yet
      * downloaded. For example, a total of 10 MB with 4 MB done and a width of 1000 gives 0.6 and a
-     * padding of 600. A total of 0 does not throw, because the division is done in float.
+     * padding of 600. A total of 0, before the size is known, pads the full width.
      */
     private int getProgressPaddingValue(AudioEntity audioEntity, int progressBgWidth) {
+        if (audioEntity.getExTotalSize() == 0) {
+            return progressBgWidth;
+        }
         // 1.0f * 是为了防止计算结果发生精度丢失
         float percent = 1.0f * (audioEntity.getExTotalSize() - audioEntity.getExDownloadSize()) / audioEntity.getExTotalSize();
         return (int) (percent * progressBgWidth);

@@ -184,10 +184,12 @@ public class MainDetailsActivity extends RootActivity {
                             // refresh keeps the current list.
                             mDataSet.clear();
                             List<MainDetailsReply.DataEntity.SpecialEntity> specialEntityList = response.getData().getSpecial();
-                            // With an empty page mIndex keeps its value. For example, if it is
-                            // still 0, the next load-more asks for page 1 again.
+                            // An empty first page sets mIndex back to 0, so the next load-more asks
+                            // for page 1 again.
                             if (specialEntityList.size() != 0) {//防止空数据页面自增
                                 mIndex = 1;//刷新完毕，页面为1
+                            } else {
+                                mIndex = 0;
                             }
                             for (MainDetailsReply.DataEntity.SpecialEntity e : specialEntityList) {
                                 MainDetailsContent mainDetailsContent = new MainDetailsContent();

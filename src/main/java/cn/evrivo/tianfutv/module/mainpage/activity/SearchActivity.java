@@ -104,6 +104,7 @@ public class SearchActivity extends RootActivity {
      */
     private void loadData() {
         mProgress = new ProgressDialog(SearchActivity.this);
+        mProgress.show();
         OkHttpUtils.
                 get().
                 url("http://api.audio-portal.example/v2/?c=Album&a=load_search").

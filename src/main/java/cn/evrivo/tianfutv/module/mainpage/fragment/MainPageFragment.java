@@ -488,7 +488,13 @@ public class MainPageFragment extends RootFragment {
 
                 @Override
                 public void destroyItem(ViewGroup container, int position, Object object) {
-                    container.removeView(mBannerViewArr[position % 6]);
+                    container.removeView((View) object);
+                }
+
+                @Override
+                public int getItemPosition(Object object) {
+                    // 刷新后换上新的轮播图
+                    return POSITION_NONE;
                 }
             };
             viewPager.setAdapter(adapter);
@@ -613,5 +619,6 @@ public class MainPageFragment extends RootFragment {
         //断开事件总线
         EventBus.getDefault().unregister(this);
         mIsDestroy = true;
+        isInitFinish = false;
     }
 }
