@@ -113,6 +113,9 @@ public class UserDataActivityTest {
 			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 
+		// a name typed before the picture is picked
+		EditText name = (EditText) screen.findViewById(R.id.user_name);
+		name.setText("张师傅");
 		screen.findViewById(R.id.user_img).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_select_pic_local).performClick();
 		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -121,12 +124,28 @@ public class UserDataActivityTest {
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		profile.restart().start().resume();
 		AppHost.waitFor("the upload", () -> "上传图片成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("张师傅", name.getText().toString());
+		name.setText("老张爱评书");
 		screen.findViewById(R.id.save_data).performClick();
 		AppHost.waitFor("the save", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		profile.pause().resume();
 		AppHost.waitFor("the new avatar", () -> !avatarUri(avatar).equals(before)
 				&& avatarUri(avatar).startsWith("http://cdn.media.example/") && avatar.getHierarchy().hasImage());
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheProfileWasRecreatedIsUploaded() throws IOException {
+		ActivityController<UserDataActivity> profile = profile(AppHost.logIn("13800000002", "654321"));
+		// the file that the photo button hands the camera (the host has no camera to start)
+		Uri output = profile.get().getOutputMediaFileUri();
+		new File(output.getPath()).getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		profile.recreate();
+		shadowOf(profile.get()).callOnActivityResult(UserDataActivity.MEDIA_USER_IMAGE, Activity.RESULT_OK, null);
+		AppHost.waitFor("the upload", () -> "上传图片成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static String avatarUri(SimpleDraweeView avatar) {

@@ -116,6 +116,12 @@ public class SettingActivity extends RootActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        UmengUpdateAgent.setUpdateListener(null);
+    }
+
     @OnClick({R.id.back, R.id.update, R.id.list_1, R.id.list_2, R.id.list_3, R.id.feedback, R.id.time_out, R.id.about_me, R.id.clear_data})
     public void click(View v) {
         switch (v.getId()) {

@@ -87,6 +87,8 @@ public class UserDataActivity extends RootActivity {
     private String mUserPicUrl;
     private ProgressDialog mProgress;
     private File mFile;
+    //刚选好头像，回到此页时不重新加载，以免覆盖未保存的修改
+    private boolean mPicked;
     public static final int MEDIA_USER_IMAGE = 1;
     public static final int LOCAL_USER_IMAGE = 2;
 
@@ -96,12 +98,24 @@ public class UserDataActivity extends RootActivity {
         setContentView(R.layout.activity_user_data);
         ButterKnife.bind(this);
         initIMM();
+        if (savedInstanceState != null) {
+            mFile = (File) savedInstanceState.getSerializable("file");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("file", mFile);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        loadData();
+        if (!mPicked) {
+            loadData();
+        }
+        mPicked = false;
     }
 
     /**
@@ -268,6 +282,7 @@ public class UserDataActivity extends RootActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
             case RESULT_OK: {
+                mPicked = true;
                 switch (requestCode) {
                     case MEDIA_USER_IMAGE:
                         String path = Uri.fromFile(mFile).getPath();

@@ -89,6 +89,9 @@ public class VIPCenterActivity extends RootActivity {
     }
 
     private void loadData() {
+        if (mProgress != null) {
+            mProgress.cancel();
+        }
         mProgress = new ProgressDialog(VIPCenterActivity.this);
         mProgress.setCancelable(false);
         mProgress.setMessage("加载中...");

@@ -228,6 +228,10 @@ public class HistoryListenFragment extends RootFragment {
 
                         mProgress.cancel();
 
+                        // 已离开此页
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response.getCode() == 204 || response.getCode() == 205) {
 
                             getActivity().stopService(new Intent(RootApplication.getContext(),
@@ -294,6 +298,10 @@ public class HistoryListenFragment extends RootFragment {
                             mRefreshLayout.setRefreshing(false);
                         }
 
+                        // 已离开此页
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response.getCode() == 204 || response.getCode() == 205) {
 
                             getActivity().stopService(new Intent(RootApplication.getContext(),
@@ -381,6 +389,10 @@ public class HistoryListenFragment extends RootFragment {
                             mRefreshLayout.setRefreshing(false);
                         }
 
+                        // 已离开此页
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response.getCode() == 204 || response.getCode() == 205) {
 
                             getActivity().stopService(new Intent(RootApplication.getContext(),
@@ -399,6 +411,8 @@ public class HistoryListenFragment extends RootFragment {
                             List<HistoryListenReply.DataEntity> dataEntityList = response.getData();
                             if (dataEntityList.size() != 0) {
                                 mIndex = 1;
+                            } else {
+                                mIndex = 0;
                             }
 
                             for (HistoryListenReply.DataEntity e : dataEntityList) {
@@ -589,6 +603,10 @@ public class HistoryListenFragment extends RootFragment {
 
                         mProgress.cancel();
 
+                        // 已离开此页
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response.getCode() == 204 || response.getCode() == 205) {
 
                             getActivity().stopService(new Intent(RootApplication.getContext(),

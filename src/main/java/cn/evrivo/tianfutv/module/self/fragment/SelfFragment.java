@@ -1,5 +1,6 @@
 package cn.evrivo.tianfutv.module.self.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -130,6 +131,10 @@ public class SelfFragment extends RootFragment {
                     @Override
                     public void onResponse (UserCenterReply response) {
                         mProgress.cancel();
+                        // 已离开此页
+                        if (getActivity() == null) {
+                            return;
+                        }
                         //判断是否登录
                         if (response.getCode() == 204 || response.getCode() == 205) {
                             getActivity().stopService(new Intent(RootApplication.getContext(),
@@ -158,7 +163,11 @@ public class SelfFragment extends RootFragment {
                                                             // Fresco runs postprocessors off the main thread, so
                                                             // the blurred bitmap is posted to the UI thread
                                                             // before it is set on a view.
-                                                            getActivity().runOnUiThread(new
+                                                            Activity activity = getActivity();
+                                                            if (activity == null) {
+                                                                return;
+                                                            }
+                                                            activity.runOnUiThread(new
                                                                     Runnable() {
                                                                 @Override
                                                                 public void run () {
