@@ -129,6 +129,10 @@ public class MeFragment extends RootFragment {
                     @Override
                     public void onResponse(MeReply response) {
                         if (mRefreshLayout != null) mRefreshLayout.setRefreshing(false);
+                        // 已离开此页
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // 登录过期
                         if (response.getCode() == 204 || response.getCode() == 205) {
                             // 停止后台服务
@@ -143,7 +147,7 @@ public class MeFragment extends RootFragment {
                             // 清空数据
                             mDataSet.clear();
                             List<MeReply.DataEntity> list = response.getData();
-                            if (list.size() != 0) mIndex = 1;
+                            mIndex = list.size() != 0 ? 1 : 0;
                             for (MeReply.DataEntity entity : list) {
                                 MeContent content = new MeContent();
                                 content.setI_content(entity.getI_content());
@@ -192,6 +196,10 @@ public class MeFragment extends RootFragment {
                     @Override
                     public void onResponse(MeReply response) {
                         if (mRefreshLayout != null) mRefreshLayout.setRefreshing(false);
+                        // 已离开此页
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // 登录过期
                         if (response.getCode() == 204 || response.getCode() == 205) {
                             // 停止后台服务

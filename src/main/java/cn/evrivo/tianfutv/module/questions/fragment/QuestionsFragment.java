@@ -141,6 +141,10 @@ public class QuestionsFragment extends RootFragment {
                         if (mRefreshLayout != null) {
                             mRefreshLayout.setRefreshing(false);
                         }
+                        // 已离开此页
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response.getCode() == 204 || response.getCode() == 205) {
                             //停止服务
                             getActivity().stopService(new Intent(RootApplication.getContext(), LiveAudioService.class));
@@ -213,6 +217,10 @@ public class QuestionsFragment extends RootFragment {
                     public void onResponse(QuestionsRelpy response) {
                         if (mRefreshLayout != null) {
                             mRefreshLayout.setRefreshing(false);
+                        }
+                        // 已离开此页
+                        if (getActivity() == null) {
+                            return;
                         }
                         if (response.getCode() == 204 || response.getCode() == 205) {
                             //停止服务

@@ -142,6 +142,10 @@ public class QuizFragment extends RootFragment {
                         if (mRefreshLayout != null) {
                             mRefreshLayout.setRefreshing(false);
                         }
+                        // 已离开此页
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // 204/205: login expired, stop playback and downloads and go back to login
                         if (response.getCode() == 204 || response.getCode() == 205) {
                             getActivity().stopService(new Intent(RootApplication.getContext(), LiveAudioService.class));
@@ -219,6 +223,10 @@ public class QuizFragment extends RootFragment {
                             mRefreshLayout.setRefreshing(false);
                         }
 
+                        // 已离开此页
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response.getCode() == 204 || response.getCode() == 205) {
                             getActivity().stopService(new Intent(RootApplication.getContext(), LiveAudioService.class));
                             getActivity().stopService(new Intent(RootApplication.getContext(), MusicService.class));

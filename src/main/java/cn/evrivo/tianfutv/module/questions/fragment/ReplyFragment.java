@@ -166,6 +166,10 @@ public class ReplyFragment extends RootFragment {
                         }
                         // Codes 204 and 205 mean the login has expired. Playback services are
                         // stopped and downloads paused, "is_login" is cleared, every activity is
+                        // 已离开此页
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // finished and the login screen opens.
                         if (response.getCode() == 204 || response.getCode() == 205) {
                             getActivity().stopService(new Intent(RootApplication.getContext(), LiveAudioService.class));
@@ -191,10 +195,12 @@ public class ReplyFragment extends RootFragment {
                             mUnAdapter.notifyDataSetChanged();
                             mDataSet.clear();
                             List<ReplyContent.DataEntity.ReleaseEntity> releaseEntityList = response.getData().getRelease();
-                            // mIndex is reset only when the first page has release items. An empty
-                            // first page leaves mIndex at whatever value it already held.
+                            // mIndex is 1 when the first page has release items, and 0 after an
+                            // empty first page, so the next pull asks for page 1.
                             if (releaseEntityList.size() != 0) {
                                 mIndex = 1;
+                            } else {
+                                mIndex = 0;
                             }
                             for (ReplyContent.DataEntity.ReleaseEntity e : releaseEntityList) {
                                 Reply2Content reply2Content = new Reply2Content();
@@ -255,6 +261,10 @@ public class ReplyFragment extends RootFragment {
                             mRefreshLayout.setRefreshing(false);
                         }
                         // Same expired-login handling as in refreshData. mIndex is not rolled back
+                        // 已离开此页
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // on this path.
                         if (response.getCode() == 204 || response.getCode() == 205) {
                             getActivity().stopService(new Intent(RootApplication.getContext(), LiveAudioService.class));
