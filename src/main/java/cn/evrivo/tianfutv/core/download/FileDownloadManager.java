@@ -519,8 +519,7 @@ public class FileDownloadManager {
 			HttpURLConnection conn = null;
 			RandomAccessFile raf = null;
 			InputStream is = null;
-			// 此段已下载完成
-			if (mInfo.startPos + mInfo.completeSize > mInfo.endPos) {
+			if (mInfo.isComplete()) {
 				return;
 			}
 			try {
@@ -603,6 +602,13 @@ public class FileDownloadManager {
 		 * Written by one download thread and read by the update thread and the handler.
 		 */
 		public volatile long completeSize;
+
+		/**
+		 * 此段已下载完成
+		 */
+		public boolean isComplete() {
+			return startPos + completeSize > endPos;
+		}
 	}
 
 	public interface IDownloadProgressChangedListener {
@@ -627,7 +633,7 @@ public class FileDownloadManager {
 				// 当异常的线程数等于所有未完成的线程数
 				int unfinished = 0;
 				for (DownloadInfo info : context.mInfoList) {
-					if (info.startPos + info.completeSize <= info.endPos) {
+					if (!info.isComplete()) {
 						unfinished++;
 					}
 				}

@@ -163,7 +163,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-
+                    if (mIsPause) {
+                        continue;
+                    }
                     // read on the main thread, where the player is replaced and released
                     mHandler.post(new Runnable() {
                         @Override
