@@ -25,6 +25,9 @@ public class LocalServer implements AutoCloseable {
 	/** A Range header that is answered 404. */
 	public volatile String refused;
 
+	/** While set, a Range header is ignored and the whole body is sent with 200. */
+	public volatile boolean wholeBody;
+
 	private final HttpServer server;
 
 	public LocalServer(final byte[] body, final int chunkBytes, final long chunkDelayMs) throws IOException {
@@ -47,6 +50,9 @@ public class LocalServer implements AutoCloseable {
 					return;
 				}
 				ranges.add(String.valueOf(range));
+				if (wholeBody) {
+					range = null;
+				}
 				if (range != null) {
 					String[] parts = range.substring("bytes=".length()).split("-");
 					from = Integer.parseInt(parts[0]);

@@ -540,6 +540,10 @@ public class FileDownloadManager {
 				byte[] buffer = new byte[1024 * 8];
 
 				is = conn.getInputStream();
+				// a server that ignores the range sends the whole file, which would land past this range
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					throw new IOException("range not served: " + conn.getResponseCode());
+				}
 				RETRY: while ((code = is.read(buffer)) != -1) {
 					raf.write(buffer, 0, code);
 					mInfo.completeSize += code;

@@ -78,7 +78,7 @@ public class FileDownloadManagerTest {
 	}
 
 	@Test
-	public void aRangeThatFailsWhileTheOthersFinishEndsInAnError() throws Exception {
+	public void aRangeThatFailsOrIsNotServedEndsInAnError() throws Exception {
 		byte[] body = new byte[8 * 1024];
 		File dir = RuntimeEnvironment.getApplication().getFilesDir();
 		try (LocalServer server = new LocalServer(body, 1024, 0)) {
@@ -88,6 +88,16 @@ public class FileDownloadManagerTest {
 			manager.setListener(record(states, new ArrayList<Long>()));
 			manager.start();
 			AppHost.waitFor("the error", () -> states.contains(FileDownloadManager.STATE_ERR));
+
+			// a server that ignores the ranges would have each range write the whole file from its offset
+			server.refused = null;
+			server.wholeBody = true;
+			states.clear();
+			manager = new FileDownloadManager(server.url("/whole.mp3"), dir.getPath(), "whole.mp3", 3);
+			manager.setListener(record(states, new ArrayList<Long>()));
+			manager.start();
+			AppHost.waitFor("the error", () -> states.contains(FileDownloadManager.STATE_ERR) || new File(dir, "whole.mp3").exists());
+			assertFalse(new File(dir, "whole.mp3").exists());
 		}
 	}
 
