@@ -59,7 +59,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
     public static final int PLAY_MODE_ORDER = 0;
     public static final int PLAY_MODE_LOOP = 1;
-    public static final int PLAY_MODE_UNKNOWN = 2;
+    public static final int PLAY_MODE_RANDOM = 2;
     //当前播放的音乐序号
     private int mPlayIndex = 0;
     private MediaPlayer mMediaPlayer;
@@ -494,7 +494,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 }
                 createMediaPlayer(url);
                 break;
-            case PLAY_MODE_UNKNOWN:
+            case PLAY_MODE_RANDOM:
                 mPlayIndex = new Random().nextInt(mMusicListNoAds.getList().size());
                 url = mMusicList.getList().get(getRealStartMusicIndex(mPlayIndex)).getUrl();
                 if (mMediaPlayer != null) {
@@ -682,7 +682,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                     });
                 }
                 break;
-            case PLAY_MODE_UNKNOWN:
+            case PLAY_MODE_RANDOM:
                 if (!mIsVip && !mIsLocal) {
                     switch (nowMode) {
                         case PLAY_MUSIC:
@@ -835,7 +835,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 if (mMusicList == null) {
                     updateMusicList(new Gson().fromJson(CacheManager.getPermanent("MS_music_list", String.class, null), MusicList.class));
                 }
-                mPlayIndex = CacheManager.getPermanent("MS_music_mode", Integer.class, PLAY_MODE_LOOP) == PLAY_MODE_UNKNOWN ? new Random().nextInt(mMusicListNoAds.getList().size()) : 0;
+                mPlayIndex = CacheManager.getPermanent("MS_music_mode", Integer.class, PLAY_MODE_LOOP) == PLAY_MODE_RANDOM ? new Random().nextInt(mMusicListNoAds.getList().size()) : 0;
                 url = mMusicList.getList().get(getRealStartMusicIndex(mPlayIndex)).getUrl();
                 createMediaPlayer(url);
                 if (mMediaPlayer != null) {

@@ -103,7 +103,7 @@ public class MusicServiceTest {
 	@Test
 	public void inRandomModeATrackAndItsTwoAdsShareOneDraw() {
 		saveList("list_is_web", 1401, 1402, 1403, 1404, 1405);
-		CacheManager.setPermanent("MS_music_mode", MusicService.PLAY_MODE_UNKNOWN);
+		CacheManager.setPermanent("MS_music_mode", MusicService.PLAY_MODE_RANDOM);
 		send(8, "index", 0);
 		List<String> heard = new ArrayList<>();
 		for (int i = 0; i < 12; i++) {
@@ -121,7 +121,7 @@ public class MusicServiceTest {
 	public void eachPlayModeAtBothEndsOfTheList() {
 		saveList("list_is_local_album", 1401, 1402, 1403);
 		// 随机: any track of the list, from a fresh start (the home screen's resume) and on next
-		CacheManager.setPermanent("MS_music_mode", MusicService.PLAY_MODE_UNKNOWN);
+		CacheManager.setPermanent("MS_music_mode", MusicService.PLAY_MODE_RANDOM);
 		send(0, null, 0);
 		assertTrue(Players.playing().matches("audio/140[123]"));
 		send(5, null, 0);
