@@ -154,7 +154,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         };
         network.start();
 
-        Thread test = new Thread() {
+        Thread progressThread = new Thread() {
             @Override
             public void run() {
                 while (!mIsDestroy) {
@@ -200,7 +200,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 }
             }
         };
-        test.start();
+        progressThread.start();
     }
 
     private void showNotification() {
@@ -241,8 +241,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 EventBus.getDefault().post(control);
                 break;
             case TYPE_SEEK:
-                int secs = intent.getIntExtra("secs", mPlayIndex);
-                to(secs);
+                int percent = intent.getIntExtra("secs", mPlayIndex);
+                to(percent);
                 break;
             case TYPE_UPDATE_MUSIC_LIST:
                 String json = intent.getStringExtra("music_list");
@@ -441,11 +441,11 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     /**
      * 按百分比调整进度（最小单位为秒）
      *
-     * @param secs 进度百分比
+     * @param percent 进度百分比
      */
-    private void to(int secs) {
+    private void to(int percent) {
         if (mMediaPlayer != null)
-            mMediaPlayer.seekTo(1000 * (secs * getLength() / 100));
+            mMediaPlayer.seekTo(1000 * (percent * getLength() / 100));
     }
 
     private void changePlay(boolean isNext) {
@@ -757,7 +757,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         mMusicListNoAds.setList(list);
 
         int size = musicList.getList().size();
-        List<MusicEntity> mList = new ArrayList<>();
+        List<MusicEntity> listWithAds = new ArrayList<>();
         for (int i = 0; i < size * 3; i++) {
             if ((i - 1) % 3 == 0) {
                 MusicEntity music = musicList.getList().get((i - 1) / 3);
@@ -769,7 +769,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 e.setRootId(music.getRootId());
                 e.setContent(music.getContent());
                 e.setId(music.getId());
-                mList.add(e);
+                listWithAds.add(e);
             } else if (i % 3 == 0) {
                 MusicEntity music = musicList.getList().get(i / 3);
                 MusicEntity e = new MusicEntity();
@@ -780,7 +780,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 e.setRootId(music.getRootId());
                 e.setContent(music.getContent());
                 e.setId(music.getId());
-                mList.add(e);
+                listWithAds.add(e);
             } else {
                 MusicEntity music = musicList.getList().get((i - 2) / 3);
                 MusicEntity e = new MusicEntity();
@@ -791,10 +791,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 e.setRootId(music.getRootId());
                 e.setContent(music.getContent());
                 e.setId(music.getId());
-                mList.add(e);
+                listWithAds.add(e);
             }
         }
-        musicList.setList(mList);
+        musicList.setList(listWithAds);
         mMusicList = musicList;
         L.e("mMusicList", new Gson().toJson(mMusicList));
     }
