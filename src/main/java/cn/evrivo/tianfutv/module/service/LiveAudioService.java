@@ -60,8 +60,8 @@ public class LiveAudioService extends Service {
         Intent trackIntent = new Intent(this, LiveAudioPlayerActivity.class);
         trackIntent.putExtra("is_notification", true);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, trackIntent, 0);
-        Notification mNotification = new NotificationCompat.Builder(this).setPriority(Notification.PRIORITY_MAX).setOngoing(true).setContentTitle("有声阅读").setContentText("音乐服务后台运行中").setSmallIcon(R.mipmap.ic_launcher).setContentIntent(pendingIntent).build();
-        mNotificationManager.notify(3, mNotification);
+        Notification notification = new NotificationCompat.Builder(this).setPriority(Notification.PRIORITY_MAX).setOngoing(true).setContentTitle("有声阅读").setContentText("音乐服务后台运行中").setSmallIcon(R.mipmap.ic_launcher).setContentIntent(pendingIntent).build();
+        mNotificationManager.notify(3, notification);
     }
 
     @Override

@@ -39,8 +39,8 @@ public class QuitMusicService extends Service {
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent trackIntent = new Intent(this, QuitMusicActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, trackIntent, 0);
-        Notification mNotification = new NotificationCompat.Builder(this).setPriority(Notification.PRIORITY_MAX).setOngoing(true).setContentTitle("有声阅读").setContentText("已开启定时退出功能").setSmallIcon(R.mipmap.ic_launcher).setContentIntent(pendingIntent).build();
-        mNotificationManager.notify(2, mNotification);
+        Notification notification = new NotificationCompat.Builder(this).setPriority(Notification.PRIORITY_MAX).setOngoing(true).setContentTitle("有声阅读").setContentText("已开启定时退出功能").setSmallIcon(R.mipmap.ic_launcher).setContentIntent(pendingIntent).build();
+        mNotificationManager.notify(2, notification);
     }
 
     @Override
