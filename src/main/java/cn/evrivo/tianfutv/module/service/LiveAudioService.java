@@ -230,8 +230,7 @@ public class LiveAudioService extends Service {
             public Reply parseNetworkResponse(Response response) throws Exception {
                 String value = response.body().string();
                 L.e(value);
-                Reply reply = new Gson().fromJson(value, Reply.class);
-                return reply;
+                return new Gson().fromJson(value, Reply.class);
             }
 
             @Override
@@ -251,8 +250,7 @@ public class LiveAudioService extends Service {
             public Reply parseNetworkResponse(Response response) throws Exception {
                 String value = response.body().string();
                 L.e(value);
-                Reply reply = new Gson().fromJson(value, Reply.class);
-                return reply;
+                return new Gson().fromJson(value, Reply.class);
             }
 
             @Override
