@@ -91,7 +91,7 @@ public class MusicServiceTest {
 	@Test
 	public void aNonMemberHearsAnAdBeforeAndAfterEachTrackOfAWebList() {
 		saveList("list_is_web", 1401, 1402);
-		send(8, "index", 1);
+		send(MusicService.TYPE_SELECT_PLAY, "index", 1);
 		List<String> heard = new ArrayList<>();
 		for (int i = 0; i < 7; i++) {
 			heard.add(Players.playing());
@@ -104,7 +104,7 @@ public class MusicServiceTest {
 	public void inRandomModeATrackAndItsTwoAdsShareOneDraw() {
 		saveList("list_is_web", 1401, 1402, 1403, 1404, 1405);
 		CacheManager.setPermanent("MS_music_mode", MusicService.PLAY_MODE_RANDOM);
-		send(8, "index", 0);
+		send(MusicService.TYPE_SELECT_PLAY, "index", 0);
 		List<String> heard = new ArrayList<>();
 		for (int i = 0; i < 12; i++) {
 			AppHost.idle(300);
@@ -122,30 +122,30 @@ public class MusicServiceTest {
 		saveList("list_is_local_album", 1401, 1402, 1403);
 		// 随机: any track of the list, from a fresh start (the home screen's resume) and on next
 		CacheManager.setPermanent("MS_music_mode", MusicService.PLAY_MODE_RANDOM);
-		send(0, null, 0);
+		send(MusicService.TYPE_START, null, 0);
 		assertTrue(Players.playing().matches("audio/140[123]"));
-		send(5, null, 0);
+		send(MusicService.TYPE_PLAY_NEXT, null, 0);
 		assertTrue(Players.playing().matches("audio/140[123]"));
 
 		// 循环: round from either end
 		CacheManager.setPermanent("MS_music_mode", MusicService.PLAY_MODE_LOOP);
-		send(8, "index", 0);
-		send(6, null, 0);
+		send(MusicService.TYPE_SELECT_PLAY, "index", 0);
+		send(MusicService.TYPE_PLAY_PREV, null, 0);
 		assertEquals("audio/1403", Players.playing());
 		waitForShown(2, 1403);
-		send(5, null, 0);
+		send(MusicService.TYPE_PLAY_NEXT, null, 0);
 		assertEquals("audio/1401", Players.playing());
-		send(6, null, 0);
+		send(MusicService.TYPE_PLAY_PREV, null, 0);
 		Players.complete();
 		assertEquals("audio/1401", Players.playing());
 		waitForShown(0, 1401);
 
 		// 顺序: stops at either end
 		CacheManager.setPermanent("MS_music_mode", MusicService.PLAY_MODE_ORDER);
-		send(6, null, 0);
+		send(MusicService.TYPE_PLAY_PREV, null, 0);
 		assertEquals("前面已经没有了", ShadowToast.getTextOfLatestToast());
-		send(8, "index", 2);
-		send(5, null, 0);
+		send(MusicService.TYPE_SELECT_PLAY, "index", 2);
+		send(MusicService.TYPE_PLAY_NEXT, null, 0);
 		assertEquals("已经是最后一首了", ShadowToast.getTextOfLatestToast());
 		assertEquals("audio/1403", Players.playing());
 		Players.complete();
@@ -157,13 +157,13 @@ public class MusicServiceTest {
 	@Test
 	public void aStoppedListResumesAtItsTrackAndProgress() {
 		saveList("list_is_local_album", 1401, 1402, 1403);
-		send(8, "index", 1);
+		send(MusicService.TYPE_SELECT_PLAY, "index", 1);
 		Players.player().setCurrentPosition(30_000);
 		RuntimeEnvironment.getApplication().stopService(new Intent(RuntimeEnvironment.getApplication(), MusicService.class));
 		AppHost.runServices();
 
 		shown = null;
-		send(0, null, 0);
+		send(MusicService.TYPE_START, null, 0);
 		assertEquals("audio/1402", Players.playing());
 		AppHost.waitFor("the saved progress", () -> shown != null && shown.getIndex() == 1 && shown.getCurrent() == 30);
 	}
@@ -171,10 +171,10 @@ public class MusicServiceTest {
 	@Test
 	public void removingAnotherAlbumKeepsTheTrackThatPlays() {
 		saveList("list_is_local_voice", 1401, 1402, 1501, 1502);
-		send(8, "index", 3);
-		send(9, "album_id", 14);
+		send(MusicService.TYPE_SELECT_PLAY, "index", 3);
+		send(MusicService.TYPE_DEL_MUSIC_LIST, "album_id", 14);
 		waitForShown(1, 1502);
-		send(5, null, 0);
+		send(MusicService.TYPE_PLAY_NEXT, null, 0);
 		assertEquals("audio/1501", Players.playing());
 	}
 
@@ -182,13 +182,13 @@ public class MusicServiceTest {
 	public void eachPlayerIsReleasedWhenTheNextTakesOverOrTheListEnds() {
 		saveList("list_is_local_album", 1401, 1402, 1403);
 		CacheManager.setPermanent("MS_music_mode", MusicService.PLAY_MODE_ORDER);
-		send(8, "index", 0);
+		send(MusicService.TYPE_SELECT_PLAY, "index", 0);
 		ShadowMediaPlayer first = Players.player();
 		Players.complete();
 		assertEquals(ShadowMediaPlayer.State.END, first.getState());
 		ShadowMediaPlayer second = Players.player();
 		AppHost.waitFor("the second track", () -> second.getState() == ShadowMediaPlayer.State.STARTED);
-		send(5, null, 0);
+		send(MusicService.TYPE_PLAY_NEXT, null, 0);
 		assertEquals(ShadowMediaPlayer.State.END, second.getState());
 		Players.complete();
 		assertEquals(ShadowMediaPlayer.State.END, Players.player().getState());
