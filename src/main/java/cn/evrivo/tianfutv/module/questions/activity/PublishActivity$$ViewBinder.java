@@ -19,19 +19,19 @@ public class PublishActivity$$ViewBinder<T extends PublishActivity> implements B
     view = finder.findRequiredView(source, R.id.edit_text_content, "field 'mContent'");
     target.mContent = finder.castView(view, R.id.edit_text_content, "field 'mContent'");
     view = finder.findRequiredView(source, R.id.back, "method 'click'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.click(p0);
       }
     });
     view = finder.findRequiredView(source, R.id.submit, "method 'click'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.click(p0);
       }
     });
     view = finder.findRequiredView(source, R.id.ok, "method 'click'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.click(p0);
       }

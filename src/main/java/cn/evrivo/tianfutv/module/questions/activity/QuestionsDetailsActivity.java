@@ -289,32 +289,32 @@ public class QuestionsDetailsActivity extends RootActivity {
             public void convert(ViewHolder holder, final QuestionsDetailsContent questionsDetailsContent) {
                 switch (holder.getLayoutResId()) {
                     case R.layout.item_list_view_questions_details_activity_title:
-                        TextView title = (TextView) holder.getView(R.id.title);
+                        TextView title = holder.getView(R.id.title);
                         title.setText(questionsDetailsContent.getContent());
 
-                        TextView content = (TextView) holder.getView(R.id.content);
+                        TextView content = holder.getView(R.id.content);
                         content.setText(questionsDetailsContent.getDescribe());
 
-                        TextView name = (TextView) holder.getView(R.id.name);
+                        TextView name = holder.getView(R.id.name);
                         name.setText(questionsDetailsContent.getNickname());
 
-                        TextView time = (TextView) holder.getView(R.id.time);
+                        TextView time = holder.getView(R.id.time);
                         time.setText(questionsDetailsContent.getTime());
 
-                        SimpleDraweeView draweeView = (SimpleDraweeView) holder.getView(R.id.user_pic);
+                        SimpleDraweeView draweeView = holder.getView(R.id.user_pic);
                         draweeView.setImageURI(Uri.parse(questionsDetailsContent.getHeadportrait()));
                         break;
 
                     case R.layout.item_list_view_questions_details_activity_content:
-                        final ImageView iVBest = (ImageView) holder.getView(R.id.iv_best);
+                        final ImageView iVBest = holder.getView(R.id.iv_best);
                         iVBest.setVisibility(mIsSelf ? View.VISIBLE : View.INVISIBLE);
 
-                        SimpleDraweeView draweeView2 = (SimpleDraweeView) holder.getView(R.id.picture);
+                        SimpleDraweeView draweeView2 = holder.getView(R.id.picture);
                         draweeView2.setImageURI(Uri.parse(questionsDetailsContent.getHeadportrait()));
 
-                        ImageView rootIv = (ImageView) holder.getView(R.id.root_image_view);
-                        TextView rootTv = (TextView) holder.getView(R.id.root_text_view);
-                        TextView name2 = (TextView) holder.getView(R.id.name_2);
+                        ImageView rootIv = holder.getView(R.id.root_image_view);
+                        TextView rootTv = holder.getView(R.id.root_text_view);
+                        TextView name2 = holder.getView(R.id.name_2);
                         if (questionsDetailsContent.getOfficial() == 1) {
                             rootIv.setVisibility(View.VISIBLE);
                             rootTv.setVisibility(View.VISIBLE);
@@ -329,16 +329,16 @@ public class QuestionsDetailsActivity extends RootActivity {
                             name2.setText(questionsDetailsContent.getNickname());
                         }
 
-                        ImageView bestIv = (ImageView) holder.getView(R.id.is_best);
+                        ImageView bestIv = holder.getView(R.id.is_best);
                         if (questionsDetailsContent.getStatus() == 1) {
                             bestIv.setVisibility(View.VISIBLE);
                         } else {
                             bestIv.setVisibility(View.INVISIBLE);
                         }
 
-                        final TextView mMoreOrLessTv = (TextView) holder.getView(R.id.more_text_view);
-                        final ImageView mMoreOrLessIv = (ImageView) holder.getView(R.id.more_image_view);
-                        final TextView mContentTv = (TextView) holder.getView(R.id.content_text_view);
+                        final TextView mMoreOrLessTv = holder.getView(R.id.more_text_view);
+                        final ImageView mMoreOrLessIv = holder.getView(R.id.more_image_view);
+                        final TextView mContentTv = holder.getView(R.id.content_text_view);
                         mContentTv.setText(questionsDetailsContent.getContent());
                         if (questionsDetailsContent.isMore()) {
                             mMoreOrLessTv.setText("收起");
@@ -392,7 +392,7 @@ public class QuestionsDetailsActivity extends RootActivity {
                         });
 
 
-                        TextView time2 = (TextView) holder.getView(R.id.time_2);
+                        TextView time2 = holder.getView(R.id.time_2);
                         time2.setText(questionsDetailsContent.getTime());
 
 

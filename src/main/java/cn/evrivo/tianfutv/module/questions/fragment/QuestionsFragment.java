@@ -286,26 +286,26 @@ public class QuestionsFragment extends RootFragment {
         mAdapter = new CommonAdapter<QuestionContent>(getContext(), mDataSet, R.layout.item_list_view_questions_fragment_content, null) {
             @Override
             public void convert(ViewHolder holder, QuestionContent questionContent) {
-                SimpleDraweeView draweeView = (SimpleDraweeView) holder.getView(R.id.user_pic);
+                SimpleDraweeView draweeView = holder.getView(R.id.user_pic);
                 draweeView.setImageURI(Uri.parse(questionContent.getHeadportrait()));
 
-                TextView name = (TextView) holder.getView(R.id.user_name);
+                TextView name = holder.getView(R.id.user_name);
                 name.setText(questionContent.getNickname());
 
                 //提问时间
-                TextView time = (TextView) holder.getView(R.id.user_time);
+                TextView time = holder.getView(R.id.user_time);
                 time.setText(questionContent.getTime());
 
                 //提问内容
-                TextView title = (TextView) holder.getView(R.id.title);
+                TextView title = holder.getView(R.id.title);
                 title.setText(questionContent.getContent());
 
                 //回答内容展示
-                TextView content = (TextView) holder.getView(R.id.content);
+                TextView content = holder.getView(R.id.content);
                 content.setText(questionContent.getAnswer());
 
                 //设置是否精华
-                ImageView isBest = (ImageView) holder.getView(R.id.is_best);
+                ImageView isBest = holder.getView(R.id.is_best);
                 isBest.setVisibility((questionContent.getStatus() == 0)?View.INVISIBLE:View.VISIBLE);
             }
         };

@@ -264,9 +264,9 @@ public class QuizFragment extends RootFragment {
         mUnAdapter = new CommonAdapter<Quiz1Content>(getContext(),mUnDataSet,R.layout.item_list_view_quiz_fragment,null) {
             @Override
             public void convert(ViewHolder holder, Quiz1Content quiz1Content) {
-                TextView content = (TextView) holder.getView(R.id.content);
+                TextView content = holder.getView(R.id.content);
                 content.setText(quiz1Content.getContent());
-                TextView time = (TextView) holder.getView(R.id.time);
+                TextView time = holder.getView(R.id.time);
                 time.setText(quiz1Content.getTime());
             }
         };
@@ -281,9 +281,9 @@ public class QuizFragment extends RootFragment {
         mAdapter = new CommonAdapter<Quiz2Content>(getContext(),mDataSet,R.layout.item_list_view_quiz_fragment,null) {
             @Override
             public void convert(ViewHolder holder, Quiz2Content quiz2Content) {
-                TextView content = (TextView) holder.getView(R.id.content);
+                TextView content = holder.getView(R.id.content);
                 content.setText(quiz2Content.getContent());
-                TextView time = (TextView) holder.getView(R.id.time);
+                TextView time = holder.getView(R.id.time);
                 time.setText(quiz2Content.getTime());
             }
         };

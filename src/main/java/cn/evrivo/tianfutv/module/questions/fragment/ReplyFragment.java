@@ -310,11 +310,11 @@ public class ReplyFragment extends RootFragment {
         mUnAdapter = new CommonAdapter<Reply1Content>(getContext(), mUnDataSet, R.layout.item_list_view_reply_fragment, null) {
             @Override
             public void convert(ViewHolder holder, Reply1Content reply1Content) {
-                TextView title = (TextView) holder.getView(R.id.title);
+                TextView title = holder.getView(R.id.title);
                 title.setText(reply1Content.getContent());
-                TextView content = (TextView) holder.getView(R.id.content);
+                TextView content = holder.getView(R.id.content);
                 content.setText(reply1Content.getI_content());
-                TextView time = (TextView) holder.getView(R.id.time);
+                TextView time = holder.getView(R.id.time);
                 time.setText(reply1Content.getTime());
             }
         };
@@ -335,11 +335,11 @@ public class ReplyFragment extends RootFragment {
         mAdapter = new CommonAdapter<Reply2Content>(getContext(), mDataSet, R.layout.item_list_view_reply_fragment, null) {
             @Override
             public void convert(ViewHolder holder, Reply2Content reply2Content) {
-                TextView content = (TextView) holder.getView(R.id.content);
+                TextView content = holder.getView(R.id.content);
                 content.setText(reply2Content.getI_content());
-                TextView title = (TextView) holder.getView(R.id.title);
+                TextView title = holder.getView(R.id.title);
                 title.setText(reply2Content.getContent());
-                TextView time = (TextView) holder.getView(R.id.time);
+                TextView time = holder.getView(R.id.time);
                 time.setText(reply2Content.getTime());
             }
         };
