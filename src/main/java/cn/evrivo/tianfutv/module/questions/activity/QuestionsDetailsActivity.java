@@ -123,8 +123,7 @@ public class QuestionsDetailsActivity extends RootActivity {
                     public QuestionsDetailsReply parseNetworkResponse(Response response) throws Exception {
                         String jsonStr = response.body().string();
                         L.e(jsonStr);
-                        Gson gson = new Gson();
-                        return gson.fromJson(jsonStr, QuestionsDetailsReply.class);
+                        return new Gson().fromJson(jsonStr, QuestionsDetailsReply.class);
                     }
 
                     @Override
@@ -204,8 +203,7 @@ public class QuestionsDetailsActivity extends RootActivity {
                     public QuestionsDetailsReply parseNetworkResponse(Response response) throws Exception {
                         String jsonStr = response.body().string();
                         L.e(jsonStr);
-                        Gson gson = new Gson();
-                        return gson.fromJson(jsonStr, QuestionsDetailsReply.class);
+                        return new Gson().fromJson(jsonStr, QuestionsDetailsReply.class);
                     }
 
                     @Override
@@ -418,8 +416,7 @@ public class QuestionsDetailsActivity extends RootActivity {
                                                 public Reply parseNetworkResponse(Response response) throws Exception {
                                                     String jsonStr = response.body().string();
                                                     L.e(jsonStr);
-                                                    Gson gson = new Gson();
-                                                    return gson.fromJson(jsonStr, Reply.class);
+                                                    return new Gson().fromJson(jsonStr, Reply.class);
                                                 }
 
                                                 @Override
@@ -515,8 +512,7 @@ public class QuestionsDetailsActivity extends RootActivity {
                         public Reply parseNetworkResponse(Response response) throws Exception {
                             String jsonStr = response.body().string();
                             L.e(jsonStr);
-                            Gson gson = new Gson();
-                            return gson.fromJson(jsonStr, Reply.class);
+                            return new Gson().fromJson(jsonStr, Reply.class);
                         }
 
                         @Override

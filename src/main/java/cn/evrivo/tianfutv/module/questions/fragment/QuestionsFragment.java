@@ -123,9 +123,7 @@ public class QuestionsFragment extends RootFragment {
                     public QuestionsRelpy parseNetworkResponse(Response response) throws Exception {
                         String string = response.body().string();
                         L.e(string);
-                        Gson gson = new Gson();
-                        QuestionsRelpy url = gson.fromJson(string, QuestionsRelpy.class);
-                        return url;
+                        return new Gson().fromJson(string, QuestionsRelpy.class);
                     }
 
                     @Override
@@ -199,9 +197,7 @@ public class QuestionsFragment extends RootFragment {
                     public QuestionsRelpy parseNetworkResponse(Response response) throws Exception {
                         String string = response.body().string();
                         L.e(string);
-                        Gson gson = new Gson();
-                        QuestionsRelpy url = gson.fromJson(string, QuestionsRelpy.class);
-                        return url;
+                        return new Gson().fromJson(string, QuestionsRelpy.class);
                     }
 
                     @Override
