@@ -113,11 +113,11 @@ public class QuestionsFragment extends RootFragment {
     }
 
     private void refreshData() {
-        (OkHttpUtils.post()
+        OkHttpUtils.post()
                 .url("http://api.app.example/v2/?c=Issue&a=load_issue")
                 .addParams("page", "1")
                 .addParams("number", "20")
-                .build())
+                .build()
                 .execute(new Callback<QuestionsRelpy>() {
                     @Override
                     public QuestionsRelpy parseNetworkResponse(Response response) throws Exception {
@@ -187,11 +187,11 @@ public class QuestionsFragment extends RootFragment {
 
     private void loadData() {
         mIndex++;
-        (OkHttpUtils.post()
+        OkHttpUtils.post()
                 .url("http://api.app.example/v2/?c=Issue&a=load_issue")
                 .addParams("page", mIndex + "")
                 .addParams("number", "20")
-                .build())
+                .build()
                 .execute(new Callback<QuestionsRelpy>() {
                     @Override
                     public QuestionsRelpy parseNetworkResponse(Response response) throws Exception {
