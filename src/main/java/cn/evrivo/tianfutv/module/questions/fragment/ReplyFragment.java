@@ -164,12 +164,12 @@ public class ReplyFragment extends RootFragment {
                         if (mRefreshLayout != null) {
                             mRefreshLayout.setRefreshing(false);
                         }
-                        // Codes 204 and 205 mean the login has expired. Playback services are
-                        // stopped and downloads paused, "is_login" is cleared, every activity is
                         // 已离开此页
                         if (getActivity() == null) {
                             return;
                         }
+                        // Codes 204 and 205 mean the login has expired. Playback services are
+                        // stopped and downloads paused, "is_login" is cleared, every activity is
                         // finished and the login screen opens.
                         if (response.getCode() == 204 || response.getCode() == 205) {
                             getActivity().stopService(new Intent(RootApplication.getContext(), LiveAudioService.class));
@@ -260,11 +260,11 @@ public class ReplyFragment extends RootFragment {
                         if (mRefreshLayout != null) {
                             mRefreshLayout.setRefreshing(false);
                         }
-                        // Same expired-login handling as in refreshData. mIndex is not rolled back
                         // 已离开此页
                         if (getActivity() == null) {
                             return;
                         }
+                        // Same expired-login handling as in refreshData. mIndex is not rolled back
                         // on this path.
                         if (response.getCode() == 204 || response.getCode() == 205) {
                             getActivity().stopService(new Intent(RootApplication.getContext(), LiveAudioService.class));
