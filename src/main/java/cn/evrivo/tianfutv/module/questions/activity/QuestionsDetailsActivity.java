@@ -304,8 +304,8 @@ public class QuestionsDetailsActivity extends RootActivity {
                         break;
 
                     case R.layout.item_list_view_questions_details_activity_content:
-                        final ImageView iVBest = holder.getView(R.id.iv_best);
-                        iVBest.setVisibility(mIsSelf ? View.VISIBLE : View.INVISIBLE);
+                        final ImageView ivBest = holder.getView(R.id.iv_best);
+                        ivBest.setVisibility(mIsSelf ? View.VISIBLE : View.INVISIBLE);
 
                         SimpleDraweeView draweeView2 = holder.getView(R.id.picture);
                         draweeView2.setImageURI(Uri.parse(questionsDetailsContent.getHeadportrait()));
@@ -334,55 +334,55 @@ public class QuestionsDetailsActivity extends RootActivity {
                             bestIv.setVisibility(View.INVISIBLE);
                         }
 
-                        final TextView mMoreOrLessTv = holder.getView(R.id.more_text_view);
-                        final ImageView mMoreOrLessIv = holder.getView(R.id.more_image_view);
-                        final TextView mContentTv = holder.getView(R.id.content_text_view);
-                        mContentTv.setText(questionsDetailsContent.getContent());
+                        final TextView moreOrLessTv = holder.getView(R.id.more_text_view);
+                        final ImageView moreOrLessIv = holder.getView(R.id.more_image_view);
+                        final TextView contentTv = holder.getView(R.id.content_text_view);
+                        contentTv.setText(questionsDetailsContent.getContent());
                         if (questionsDetailsContent.isMore()) {
-                            mMoreOrLessTv.setText("收起");
-                            mMoreOrLessIv.setImageResource(R.mipmap.up);
-                            mContentTv.setMaxLines(Integer.MAX_VALUE);
+                            moreOrLessTv.setText("收起");
+                            moreOrLessIv.setImageResource(R.mipmap.up);
+                            contentTv.setMaxLines(Integer.MAX_VALUE);
                         } else {
-                            mMoreOrLessTv.setText("全部展开");
-                            mContentTv.setMaxLines(3);
-                            mMoreOrLessIv.setImageResource(R.mipmap.down);
+                            moreOrLessTv.setText("全部展开");
+                            contentTv.setMaxLines(3);
+                            moreOrLessIv.setImageResource(R.mipmap.down);
                         }
-                        mContentTv.setTag(holder.getPosition() + "");
-                        mContentTv.post(new Runnable() {
+                        contentTv.setTag(holder.getPosition() + "");
+                        contentTv.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (mMoreOrLessTv.getText().toString().equals("全部展开") && mContentTv.getTag().toString().equals("" + holder.getPosition())) {
-                                    Layout l = mContentTv.getLayout();
+                                if (moreOrLessTv.getText().toString().equals("全部展开") && contentTv.getTag().toString().equals("" + holder.getPosition())) {
+                                    Layout l = contentTv.getLayout();
                                     if (l != null) {
                                         int lines = l.getLineCount();
                                         // show the toggle only when the collapsed text is cut off
                                         if (lines > 0 && l.getEllipsisCount(lines - 1) > 0) {
-                                            mMoreOrLessTv.setVisibility(View.VISIBLE);
-                                            mMoreOrLessIv.setVisibility(View.VISIBLE);
+                                            moreOrLessTv.setVisibility(View.VISIBLE);
+                                            moreOrLessIv.setVisibility(View.VISIBLE);
 
                                         } else {
-                                            mMoreOrLessTv.setVisibility(View.GONE);
-                                            mMoreOrLessIv.setVisibility(View.GONE);
+                                            moreOrLessTv.setVisibility(View.GONE);
+                                            moreOrLessIv.setVisibility(View.GONE);
                                         }
                                     }
                                 }
                             }
                         });
 
-                        View mMoreOrLess = holder.getView(R.id.more_less);
-                        mMoreOrLess.setOnClickListener(new View.OnClickListener() {
+                        View moreOrLess = holder.getView(R.id.more_less);
+                        moreOrLess.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
-                                if (mMoreOrLessTv.getText().toString().equals("全部展开")) {
-                                    mMoreOrLessTv.setText("收起");
-                                    mMoreOrLessIv.setImageResource(R.mipmap.up);
-                                    mContentTv.setMaxLines(Integer.MAX_VALUE);
+                                if (moreOrLessTv.getText().toString().equals("全部展开")) {
+                                    moreOrLessTv.setText("收起");
+                                    moreOrLessIv.setImageResource(R.mipmap.up);
+                                    contentTv.setMaxLines(Integer.MAX_VALUE);
                                     questionsDetailsContent.setIsMore(true);
                                 } else {
-                                    mMoreOrLessTv.setText("全部展开");
-                                    mContentTv.setMaxLines(3);
-                                    mMoreOrLessIv.setImageResource(R.mipmap.down);
+                                    moreOrLessTv.setText("全部展开");
+                                    contentTv.setMaxLines(3);
+                                    moreOrLessIv.setImageResource(R.mipmap.down);
                                     questionsDetailsContent.setIsMore(false);
                                 }
                                 mAdapter.notifyDataSetChanged();
