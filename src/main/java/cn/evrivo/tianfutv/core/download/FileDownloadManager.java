@@ -41,7 +41,7 @@ public class FileDownloadManager {
 	/**
 	 * Starts as STATE_STOPPED.
 	 */
-	private int mCurrentState = 4;
+	private int mCurrentState = STATE_STOPPED;
 
 	private Thread mStartDownloadThread;
 	private Thread mStopDownloadThread;
@@ -282,7 +282,7 @@ public class FileDownloadManager {
 			conn.setAllowUserInteraction(true);
 			conn.connect();
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				mFileSize = conn.getContentLength();
 
 				boolean result = FileUtil.createFile(mTempPath);

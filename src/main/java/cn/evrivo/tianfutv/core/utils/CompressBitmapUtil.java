@@ -55,7 +55,7 @@ public class CompressBitmapUtil {
 				URL uSirl = new URL(url);
 				// 默认使用的是get请求，获取输入流
 				httpUrlCon = (HttpURLConnection) uSirl.openConnection();
-				if (httpUrlCon.getResponseCode() == 200) {// 获得响应码才能得到输入流
+				if (httpUrlCon.getResponseCode() == HttpURLConnection.HTTP_OK) {// 获得响应码才能得到输入流
 					iStream = new BufferedInputStream(httpUrlCon.getInputStream());
 					// The mark limit is the response length, so reset can rewind to the start
 					// after the bounds-only pass. If reset throws, the image is requested again
@@ -77,7 +77,7 @@ public class CompressBitmapUtil {
 						httpUrlCon2 = (HttpURLConnection) new URL(url).openConnection();
 						// The second connection is held in its own variable so finally disconnects
 						// both.
-						if(httpUrlCon2.getResponseCode() == 200) {
+						if(httpUrlCon2.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							iStream = httpUrlCon2.getInputStream();
 						}
 					}
