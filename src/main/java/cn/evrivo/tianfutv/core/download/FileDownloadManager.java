@@ -470,7 +470,7 @@ public class FileDownloadManager {
 		// Sleeps at least once, 500 ms per round, and re-posts the caller's state each round until
 		// the start thread has ended.
 		do {
-			startIsAlive = (mStartDownloadThread != null && mStartDownloadThread.isAlive()) ? true : false;
+			startIsAlive = mStartDownloadThread != null && mStartDownloadThread.isAlive();
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
@@ -482,7 +482,7 @@ public class FileDownloadManager {
 
 	private void checkDownloadThread(int callerState) {
 		// 当任一下载线程仍然在运行时
-		boolean isRuning = mThreadList.size() > 0 ? true : false;
+		boolean isRuning = mThreadList.size() > 0;
 		// Polls every 500 ms until no download thread is alive. An empty thread list skips the
 		// wait.
 		while (isRuning) {
