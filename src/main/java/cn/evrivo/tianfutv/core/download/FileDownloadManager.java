@@ -335,14 +335,14 @@ public class FileDownloadManager {
 			mInfoList.add(info);
 		}
 
-		ArrayList<Long> completeList = mDownloadDBHelper.insertInfo(mUrl, mInfoList);
-		for (int i = 0; i < completeList.size(); i++) {
-			mInfoList.get(i).id = completeList.get(i);
+		ArrayList<Long> ids = mDownloadDBHelper.insertInfo(mUrl, mInfoList);
+		for (int i = 0; i < ids.size(); i++) {
+			mInfoList.get(i).id = ids.get(i);
 		}
 	}
 
 	private void resetDownloadInfo(ArrayList<HashMap<String, String>> infos) {
-		ArrayList<String> colums = DownloadDB.TABLES.DOWNLOAD.getTableColumns();
+		ArrayList<String> columns = DownloadDB.TABLES.DOWNLOAD.getTableColumns();
 
 		mInfoList.clear();
 		for (HashMap<String, String> map : infos) {
@@ -350,9 +350,9 @@ public class FileDownloadManager {
 
 			// Positions 0, 2, 3 and 4 of the table's column list are read as id, start, end and
 			// completed size. Reordering the columns breaks this and revertDownloadInfo.
-			info.id = Integer.parseInt(map.get(colums.get(0)));
-			info.startPos = Long.parseLong(map.get(colums.get(2)));
-			info.endPos = Long.parseLong(map.get(colums.get(3)));
+			info.id = Integer.parseInt(map.get(columns.get(0)));
+			info.startPos = Long.parseLong(map.get(columns.get(2)));
+			info.endPos = Long.parseLong(map.get(columns.get(3)));
 			// The temp file is gone, so all bytes counted before are lost and every range restarts
 			// from its beginning.
 			info.completeSize = 0;
@@ -366,16 +366,16 @@ public class FileDownloadManager {
 	}
 
 	private void revertDownloadInfo(ArrayList<HashMap<String, String>> infos) {
-		ArrayList<String> colums = DownloadDB.TABLES.DOWNLOAD.getTableColumns();
+		ArrayList<String> columns = DownloadDB.TABLES.DOWNLOAD.getTableColumns();
 
 		mInfoList.clear();
 		for (HashMap<String, String> map : infos) {
 			DownloadInfo info = new DownloadInfo();
 
-			info.id = Integer.parseInt(map.get(colums.get(0)));
-			info.startPos = Long.parseLong(map.get(colums.get(2)));
-			info.endPos = Long.parseLong(map.get(colums.get(3)));
-			info.completeSize = Long.parseLong(map.get(colums.get(4)));
+			info.id = Integer.parseInt(map.get(columns.get(0)));
+			info.startPos = Long.parseLong(map.get(columns.get(2)));
+			info.endPos = Long.parseLong(map.get(columns.get(3)));
+			info.completeSize = Long.parseLong(map.get(columns.get(4)));
 			mCompleteSize += info.completeSize;
 			mFileSize = mFileSize > info.endPos ? mFileSize : info.endPos + 1;
 
@@ -482,14 +482,14 @@ public class FileDownloadManager {
 
 	private void checkDownloadThread(int callerState) {
 		// 当任一下载线程仍然在运行时
-		boolean isRuning = mThreadList.size() > 0;
+		boolean isRunning = mThreadList.size() > 0;
 		// Polls every 500 ms until no download thread is alive. An empty thread list skips the
 		// wait.
-		while (isRuning) {
-			isRuning = false;
+		while (isRunning) {
+			isRunning = false;
 			for (DownloadThread td : mThreadList) {
 				if (td.isAlive()) {
-					isRuning = true;
+					isRunning = true;
 					break;
 				}
 			}
@@ -536,7 +536,7 @@ public class FileDownloadManager {
 				raf = new RandomAccessFile(mTempPath, "rwd");
 				raf.seek(mInfo.startPos + mInfo.completeSize);
 
-				int code;
+				int len;
 				byte[] buffer = new byte[1024 * 8];
 
 				is = conn.getInputStream();
@@ -544,9 +544,9 @@ public class FileDownloadManager {
 				if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
 					throw new IOException("range not served: " + conn.getResponseCode());
 				}
-				RETRY: while ((code = is.read(buffer)) != -1) {
-					raf.write(buffer, 0, code);
-					mInfo.completeSize += code;
+				RETRY: while ((len = is.read(buffer)) != -1) {
+					raf.write(buffer, 0, len);
+					mInfo.completeSize += len;
 					// 为true则一直循环，如果为false则退出循环
 					if (allowDownload) {
 						continue;
@@ -624,72 +624,72 @@ public class FileDownloadManager {
 	private static class ProgressChangeHandler extends Handler {
 		private WeakReference<FileDownloadManager> mReference;
 
-		public ProgressChangeHandler(FileDownloadManager context) {
-			mReference = new WeakReference<FileDownloadManager>(context);
+		public ProgressChangeHandler(FileDownloadManager manager) {
+			mReference = new WeakReference<FileDownloadManager>(manager);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 
-			FileDownloadManager context = mReference.get();
+			FileDownloadManager manager = mReference.get();
 			if (msg.what == ACTION_EXCEPTION_THREAD) {
 				L.i("ProgressChangeHandler: 某个子线程发生异常 state" + msg.what);
 				// 当异常的线程数等于所有未完成的线程数
 				int unfinished = 0;
-				for (DownloadInfo info : context.mInfoList) {
+				for (DownloadInfo info : manager.mInfoList) {
 					if (!info.isComplete()) {
 						unfinished++;
 					}
 				}
-				if (unfinished > 0 && context.mErrList.size() >= unfinished) {
+				if (unfinished > 0 && manager.mErrList.size() >= unfinished) {
 					L.i("ProgressChangeHandler: 子线程全部发生异常 state" + msg.what);
 					// 清空异常记录
-					context.mErrList.clear();
+					manager.mErrList.clear();
 					// 停止进度更新线程
-					context.mUpdateThread.canRun = false;
+					manager.mUpdateThread.canRun = false;
 					this.removeMessages(ACTION_UPDATE_PROGRESS);
 					this.obtainMessage(STATE_ERR).sendToTarget();
 
-					context.allowDownload = false;
+					manager.allowDownload = false;
 				}
 			} else if (msg.what == ACTION_START_ALL_THREAD) {
 				L.i("ProgressChangeHandler: 开启所有下载子线程 state" + msg.what);
-				context.startThreads();
+				manager.startThreads();
 			} else if (msg.what == ACTION_UPDATE_PROGRESS) {
 				L.i("ProgressChangeHandler: 下载进度更新 state" + msg.what);
 				// The sum of per-range progress is compared with the total. When it is reached,
 				// the temp file is renamed to the target name, and from then on checkFinish
 				// reports the download as done.
-				if (context.getCompleteSize() >= context.mFileSize) {
+				if (manager.getCompleteSize() >= manager.mFileSize) {
 					// 停止进度更新线程
-					context.mUpdateThread.canRun = false;
+					manager.mUpdateThread.canRun = false;
 					this.removeMessages(ACTION_UPDATE_PROGRESS);
 
-					File temp = new File(context.mTempPath);
-					temp.renameTo(new File(context.mTargetPath));
+					File temp = new File(manager.mTempPath);
+					temp.renameTo(new File(manager.mTargetPath));
 
-					context.mProgressChangeHandler.obtainMessage(STATE_FINISH).sendToTarget();
+					manager.mProgressChangeHandler.obtainMessage(STATE_FINISH).sendToTarget();
 
-					context.allowDownload = false;
+					manager.allowDownload = false;
 
 					L.i("文件下载完成");
-				} else if (!context.mErrList.isEmpty()) {
+				} else if (!manager.mErrList.isEmpty()) {
 					// 其余线程结束后再检查异常
 					this.obtainMessage(ACTION_EXCEPTION_THREAD).sendToTarget();
 				}
 
-				if (context.mListener != null) {
-					L.i("更新进度  " + context.getCompleteSize() + " fileSize" + context.mFileSize);
-					context.mListener.onProgressChanged(context.getCompleteSize(), context.mFileSize);
+				if (manager.mListener != null) {
+					L.i("更新进度  " + manager.getCompleteSize() + " fileSize" + manager.mFileSize);
+					manager.mListener.onProgressChanged(manager.getCompleteSize(), manager.mFileSize);
 				}
 			} else {
 				L.i("ProgressChangeHandler: 状态变更" + " state" + msg.what);
 				// The listener hears a state only when it changes, so the repeated STATE_STOPPING
 				// or STATE_DELETING posts from the polling loops reach it once.
-				if (context.mCurrentState != msg.what) {
-					context.mCurrentState = msg.what;
-					if (context.mListener != null) {
-						context.mListener.onStateChanged(context.mCurrentState);
+				if (manager.mCurrentState != msg.what) {
+					manager.mCurrentState = msg.what;
+					if (manager.mListener != null) {
+						manager.mListener.onStateChanged(manager.mCurrentState);
 					}
 				}
 			}
