@@ -544,7 +544,7 @@ public class FileDownloadManager {
 				if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
 					throw new IOException("range not served: " + conn.getResponseCode());
 				}
-				RETRY: while ((len = is.read(buffer)) != -1) {
+				while ((len = is.read(buffer)) != -1) {
 					raf.write(buffer, 0, len);
 					mInfo.completeSize += len;
 					// 为true则一直循环，如果为false则退出循环
@@ -553,7 +553,7 @@ public class FileDownloadManager {
 					} else {
 						// stop时 allowDownload为false 则退出此循环
 						L.i("allowDownload = false 一个子线程被结束");
-						break RETRY;
+						break;
 					}
 				}
 			} catch (IOException e) {
