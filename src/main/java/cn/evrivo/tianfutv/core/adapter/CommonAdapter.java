@@ -18,7 +18,7 @@ public abstract class CommonAdapter<T> extends BaseCommonAdapter<T> {
 
 		int getViewTypeCount();
 
-		int getItemViewType(int postion, T item);
+		int getItemViewType(int position, T item);
 	}
 
 	protected CommonSupport<T> mCommonSupport;

@@ -52,9 +52,9 @@ public class CompressBitmapUtil {
 			HttpURLConnection httpUrlCon2 = null;
 			InputStream iStream = null;
 			try {
-				URL uSirl = new URL(url);
+				URL imageUrl = new URL(url);
 				// 默认使用的是get请求，获取输入流
-				httpUrlCon = (HttpURLConnection) uSirl.openConnection();
+				httpUrlCon = (HttpURLConnection) imageUrl.openConnection();
 				if (httpUrlCon.getResponseCode() == HttpURLConnection.HTTP_OK) {// 获得响应码才能得到输入流
 					iStream = new BufferedInputStream(httpUrlCon.getInputStream());
 					// The mark limit is the response length, so reset can rewind to the start
