@@ -66,7 +66,6 @@ public class OrmLiteDBHelper extends OrmLiteSqliteOpenHelper {
 		}
 		// 插入一条初始数据
 		RuntimeExceptionDao<AudioEntity, Integer> audioDao = getAudioDao();
-		long millis = System.currentTimeMillis();
 		AudioEntity audio = new AudioEntity();
 		// One default AudioEntity row is inserted every time the table is created, including after
 		// an upgrade.
