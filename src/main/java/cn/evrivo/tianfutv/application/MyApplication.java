@@ -1,8 +1,6 @@
 package cn.evrivo.tianfutv.application;
 
-import com.facebook.drawee.backends.pipeline.DraweeConfig;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -92,7 +90,7 @@ public class MyApplication extends RootApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Fresco.initialize(this, (ImagePipelineConfig) null, (DraweeConfig) null, false);
+		Fresco.initialize(this, null, null, false);
 		FileDownloader.setupOnApplicationOnCreate(this);
 	}
 }
