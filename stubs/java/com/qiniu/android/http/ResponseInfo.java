@@ -1,5 +1,4 @@
-// Stand-in for the Qiniu upload SDK (PLAN.md says why the served one cannot be used): the HTTP
-// status of an upload (-1 when no reply came).
+// Stand-in for the Qiniu upload SDK: the HTTP status of an upload (-1 when no reply came).
 package com.qiniu.android.http;
 
 public class ResponseInfo {

@@ -1,5 +1,4 @@
-// Stand-in for the Qiniu upload SDK (PLAN.md says why the served one cannot be used): what an
-// upload reports.
+// Stand-in for the Qiniu upload SDK: what an upload reports.
 package com.qiniu.android.storage;
 
 import com.qiniu.android.http.ResponseInfo;

@@ -1,6 +1,5 @@
-// Stand-in for the Qiniu upload SDK (PLAN.md says why the served one cannot be used): posts the
-// file with its key and token as multipart/form-data to the upload host, which the backend
-// stand-in answers.
+// Stand-in for the Qiniu upload SDK: posts the file with its key and token as multipart/form-data
+// to the upload host, which the backend stand-in answers.
 package com.qiniu.android.storage;
 
 import android.os.Handler;

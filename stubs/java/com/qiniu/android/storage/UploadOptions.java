@@ -1,5 +1,4 @@
-// Stand-in for the Qiniu upload SDK (PLAN.md says why the served one cannot be used): options of an
-// upload (the app passes none).
+// Stand-in for the Qiniu upload SDK: options of an upload (the app passes none).
 package com.qiniu.android.storage;
 
 public class UploadOptions {
