@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class BulkDownloadActivityTest {
 		bulk.findViewById(R.id.download).performClick();
 
 		RuntimeExceptionDao<AudioEntity, Integer> audio = OrmLiteDBHelper.getInstance(RuntimeEnvironment.getApplication()).getAudioDao();
-		AppHost.waitFor("both downloads", () -> audio.queryForEq("ex_download_state", -3).size() == 2);
+		AppHost.waitFor("both downloads", () -> audio.queryForEq("ex_download_state", FileDownloadStatus.completed).size() == 2);
 		assertTrue(bulk.isFinishing());
 		assertEquals("格林童话", audio.queryForId(1601).getSpecial_title());
 		assertEquals("格林童话", audio.queryForId(1603).getSpecial_title());

@@ -36,6 +36,7 @@ import cn.evrivo.tianfutv.module.service.MusicService;
 
 import com.google.gson.Gson;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
@@ -331,7 +332,7 @@ public class BulkDownloadActivity extends RootActivity {
         audioEntity.setSpecial_anchor(video.getSpecial_anchor());
         audioEntity.setUpdatetime(video.getUpdatetime());
         audioEntity.setExDownloadId(FileDownloadUtils.generateId(video.getAudio(), FileDownloadUtils.getDefaultSaveFilePath(video.getAudio())));
-        audioEntity.setExDownloadState(0);
+        audioEntity.setExDownloadState(FileDownloadStatus.INVALID_STATUS);
         audioEntity.setExDownloadSize(0);
         audioEntity.setExTotalSize(0);
         OrmLiteDBHelper.getInstance(this).getAudioDao().createOrUpdate(audioEntity);

@@ -31,6 +31,7 @@ import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.dao.RawRowMapper;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.sql.SQLException;
@@ -100,9 +101,9 @@ public class DownloadingFragment extends RootFragment {
 
                 sdvImage.setImageURI(Uri.parse(audioEntity.getPicture()));
                 // 3: 下载中, -2: 出错/暂停
-                if (audioEntity.getExDownloadState() == 3) {
+                if (audioEntity.getExDownloadState() == FileDownloadStatus.progress) {
                     ivDownloadPause.setImageResource(R.mipmap.voice_zant);
-                } else if (audioEntity.getExDownloadState() == -2) {
+                } else if (audioEntity.getExDownloadState() == FileDownloadStatus.paused) {
                     ivDownloadPause.setImageResource(R.mipmap.voice_bof);
                 } else {
                     ivDownloadPause.setImageResource(R.mipmap.voice_bof);
@@ -111,7 +112,7 @@ public class DownloadingFragment extends RootFragment {
                     @Override
                     public void onClick(View v) {
                         Log.d(FRAGMENT_TAG, "audio.state: " + audioEntity.getExDownloadState());
-                        if (audioEntity.getExDownloadState() == 3) {
+                        if (audioEntity.getExDownloadState() == FileDownloadStatus.progress) {
                             Log.d(FRAGMENT_TAG, "aaaaaaaaaaaaaaaaaaaaa");
                             // This pauses every task, not only this row. onPause then switches
                             // rows in state 3 to -2.
@@ -147,7 +148,7 @@ public class DownloadingFragment extends RootFragment {
 
                 // State 0 pads the full list width, so the bar looks empty. The width is 0 until
                 // the list has been laid out.
-                if (audioEntity.getExDownloadState() == 0) {
+                if (audioEntity.getExDownloadState() == FileDownloadStatus.INVALID_STATUS) {
                     rlProgress.setPadding(0, 0, mListView.getWidth(), 0);
                 } else {
                     int paddingValue = getProgressPaddingValue(audioEntity, mListView.getWidth());
@@ -291,9 +292,9 @@ public class DownloadingFragment extends RootFragment {
                     mDataSet.remove(entity);
                     FileUtil.deleteFile(FileDownloadUtils.getDefaultSaveFilePath(entity.getAudio()));
                 }
-                if (entity.getExDownloadState() == 3) {
+                if (entity.getExDownloadState() == FileDownloadStatus.progress) {
                     // 下载中被暂停的改成错误状态
-                    entity.setExDownloadState(-2);
+                    entity.setExDownloadState(FileDownloadStatus.paused);
                 }
                 mAdapter.notifyDataSetChanged();
             }
@@ -304,7 +305,7 @@ public class DownloadingFragment extends RootFragment {
             Log.d(FRAGMENT_TAG, "onError(), task.id: " + task.getDownloadId());
             AudioEntity entity = getAudioByDownloadId(task.getDownloadId());
             if (entity != null) {
-                entity.setExDownloadState(-2);
+                entity.setExDownloadState(FileDownloadStatus.paused);
                 mAdapter.notifyDataSetChanged();
             }
         }
@@ -319,7 +320,7 @@ public class DownloadingFragment extends RootFragment {
             Log.d(FRAGMENT_TAG, "updateDownloadInfo(), downloadId: " + task.getDownloadId() +
                     ", s: " + soFarBytes + ", t: " + totalBytes + ", title: " + entity.getTitle());
             // Any progress report marks the row as downloading, so it shows the pause icon.
-            entity.setExDownloadState(3);
+            entity.setExDownloadState(FileDownloadStatus.progress);
             entity.setExDownloadSize(soFarBytes);
             entity.setExTotalSize(totalBytes);
             mAdapter.notifyDataSetChanged();
