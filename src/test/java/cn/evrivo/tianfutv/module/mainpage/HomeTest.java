@@ -186,13 +186,13 @@ public class HomeTest {
 		CacheManager.setPermanent("resume_music", true);
 		Intent live = resumedAtStart();
 		assertEquals(LiveAudioService.class.getName(), live.getComponent().getClassName());
-		assertEquals(0, live.getIntExtra("type", -1));
+		assertEquals(LiveAudioService.TYPE_START, live.getIntExtra("type", -1));
 		// and what the music player keeps of its list
 		CacheManager.setPermanent("MS_is_music", true);
 		CacheManager.setPermanent("MS_music_list", "{\"list\":[]}");
 		Intent music = resumedAtStart();
 		assertEquals(MusicService.class.getName(), music.getComponent().getClassName());
-		assertEquals(0, music.getIntExtra("type", -1));
+		assertEquals(MusicService.TYPE_START, music.getIntExtra("type", -1));
 	}
 
 	@Test

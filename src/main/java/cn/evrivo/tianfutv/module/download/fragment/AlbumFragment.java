@@ -199,7 +199,7 @@ public class AlbumFragment extends RootFragment {
                     CacheManager.delPermanentKey("MS_music_progress");
                 } else {
                     Intent intent = new Intent(RootApplication.getContext(), MusicService.class);
-                    intent.putExtra("type", 9);
+                    intent.putExtra("type", MusicService.TYPE_DEL_MUSIC_LIST);
                     intent.putExtra("album_id", id);
                     getActivity().startService(intent);
                 }

@@ -116,11 +116,11 @@ public class MainPageActivity extends RootActivity {
             boolean isUseMobileMusic = CacheManager.getPermanent("use_mobile_music", Boolean.class, true);
             if (isUseMobileMusic) {
                 Intent intent = new Intent(MainPageActivity.this, LiveAudioService.class);
-                intent.putExtra("type", 0);
+                intent.putExtra("type", LiveAudioService.TYPE_START);
                 startService(intent);
             } else if (CommonUtils.isNetworkWifi()) {
                 Intent intent = new Intent(MainPageActivity.this, LiveAudioService.class);
-                intent.putExtra("type", 0);
+                intent.putExtra("type", LiveAudioService.TYPE_START);
                 startService(intent);
             }
         }
@@ -132,11 +132,11 @@ public class MainPageActivity extends RootActivity {
             boolean isUseMobileMusic = CacheManager.getPermanent("use_mobile_music", Boolean.class, true);
             if (isUseMobileMusic) {
                 Intent intent = new Intent(MainPageActivity.this, MusicService.class);
-                intent.putExtra("type", 0);
+                intent.putExtra("type", MusicService.TYPE_START);
                 startService(intent);
             } else if (CommonUtils.isNetworkWifi()) {
                 Intent intent = new Intent(MainPageActivity.this, MusicService.class);
-                intent.putExtra("type", 0);
+                intent.putExtra("type", MusicService.TYPE_START);
                 startService(intent);
             } else {
                 // With mobile data disallowed and no Wi-Fi, playback still restarts if the saved
@@ -146,7 +146,7 @@ public class MainPageActivity extends RootActivity {
                 boolean isLocalVoice = isLocalAlbum || CacheManager.getPermanent("list_is_local_voice", Boolean.class, false);
                 if (isLocalAlbum || isLocalVoice) {
                     Intent intent = new Intent(MainPageActivity.this, MusicService.class);
-                    intent.putExtra("type", 0);
+                    intent.putExtra("type", MusicService.TYPE_START);
                     startService(intent);
                 }
             }
