@@ -358,13 +358,13 @@ public class MainPageFragment extends RootFragment {
                             RelativeLayout.LayoutParams paramsIv = new RelativeLayout.LayoutParams(w, w);
                             switch (i) {
                                 case 0:
-                                    paramsIv.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                                    paramsIv.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                                     break;
                                 case 1:
-                                    paramsIv.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                                    paramsIv.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                                     break;
                                 case 2:
-                                    paramsIv.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                                    paramsIv.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                                     break;
                             }
                             iv.setLayoutParams(paramsIv);
@@ -376,13 +376,13 @@ public class MainPageFragment extends RootFragment {
                             RelativeLayout.LayoutParams paramsIv = new RelativeLayout.LayoutParams(w, w);
                             switch (i) {
                                 case 0:
-                                    paramsIv.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                                    paramsIv.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                                     break;
                                 case 1:
-                                    paramsIv.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                                    paramsIv.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                                     break;
                                 case 2:
-                                    paramsIv.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                                    paramsIv.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                                     break;
                             }
                             iv.setLayoutParams(paramsIv);
