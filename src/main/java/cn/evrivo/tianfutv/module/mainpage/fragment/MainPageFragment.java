@@ -387,16 +387,14 @@ public class MainPageFragment extends RootFragment {
                             }
                             iv.setLayoutParams(paramsIv);
                             ImageLoader.getInstance().loadImage(iv, mainPageContent.getContent().get(i).getPicture() + "?m=s", R.mipmap.jiazai, R.mipmap.jzsb);
-                            final int[] indexHolder = new int[1];
                             final int finalI = i;
-                            indexHolder[0] = finalI;
                             iv.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (mainPageContent.isState()) {
                                         //正在直播情况下
                                         for (Audio e : mLiveAudioList) {
-                                            if (e.getId() == Integer.parseInt(mainPageContent.getContent().get(indexHolder[0]).getSpecial_id())) {
+                                            if (e.getId() == Integer.parseInt(mainPageContent.getContent().get(finalI).getSpecial_id())) {
                                                 final Audio audio = e;
                                                 if (CacheManager.getPermanent("use_mobile_music", Boolean.class, true)) {
                                                     getActivity().stopService(new Intent(RootApplication.getContext(), MusicService.class));
@@ -407,8 +405,8 @@ public class MainPageFragment extends RootFragment {
                                                     CacheManager.setPermanent("MS_is_live", true);
                                                     CacheManager.setPermanent("MS_is_music", false);
                                                     CacheManager.setPermanent("MS_live_url", audio.getUrl());
-                                                    CacheManager.setPermanent("MS_live_pic", mainPageContent.getContent().get(indexHolder[0]).getPicture());
-                                                    CacheManager.setPermanent("MS_live_title", mainPageContent.getContent().get(indexHolder[0]).getTitle());
+                                                    CacheManager.setPermanent("MS_live_pic", mainPageContent.getContent().get(finalI).getPicture());
+                                                    CacheManager.setPermanent("MS_live_title", mainPageContent.getContent().get(finalI).getTitle());
                                                     CacheManager.setPermanent("MS_live_content", audio.getDescription());
                                                     CacheManager.setPermanent("MS_live_id", audio.getId());
                                                     startActivity(intent);
@@ -423,8 +421,8 @@ public class MainPageFragment extends RootFragment {
                                                         CacheManager.setPermanent("MS_is_live", true);
                                                         CacheManager.setPermanent("MS_is_music", false);
                                                         CacheManager.setPermanent("MS_live_url", audio.getUrl());
-                                                        CacheManager.setPermanent("MS_live_pic", mainPageContent.getContent().get(indexHolder[0]).getPicture());
-                                                        CacheManager.setPermanent("MS_live_title", mainPageContent.getContent().get(indexHolder[0]).getTitle());
+                                                        CacheManager.setPermanent("MS_live_pic", mainPageContent.getContent().get(finalI).getPicture());
+                                                        CacheManager.setPermanent("MS_live_title", mainPageContent.getContent().get(finalI).getTitle());
                                                         CacheManager.setPermanent("MS_live_content", audio.getDescription());
                                                         CacheManager.setPermanent("MS_live_id", audio.getId());
                                                         startActivity(intent);
@@ -439,7 +437,7 @@ public class MainPageFragment extends RootFragment {
                                     } else {
                                         //没有直播的情况下
                                         Intent intent = new Intent(RootApplication.getContext(), AlbumDetailsActivity.class);
-                                        intent.putExtra("special_id", mainPageContent.getContent().get(indexHolder[0]).getSpecial_id() + "");
+                                        intent.putExtra("special_id", mainPageContent.getContent().get(finalI).getSpecial_id() + "");
                                         startActivity(intent);
                                     }
                                 }
