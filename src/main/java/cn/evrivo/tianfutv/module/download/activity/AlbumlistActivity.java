@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,7 +72,7 @@ public class AlbumlistActivity extends RootActivity {
         mListView.setAdapter(new CommonAdapter<AudioEntity>(this, mDataSet, R.layout.item_list_view_history_listen_fragment_content, null) {
             @Override
             public void convert(ViewHolder holder, AudioEntity audioEntity) {
-                ImageLoader.getInstance().loadImage((ImageView) holder.getView(R.id.pic), audioEntity.getPicture(), R.mipmap.jiazai, R.mipmap.jzsb);
+                ImageLoader.getInstance().loadImage(holder.getView(R.id.pic), audioEntity.getPicture(), R.mipmap.jiazai, R.mipmap.jzsb);
                 TextView title = holder.getView(R.id.title);
                 title.setText(audioEntity.getTitle());
                 TextView content = holder.getView(R.id.content);

@@ -92,20 +92,20 @@ public class AlbumFragment extends RootFragment {
                 R.layout.item_list_view_album_fragment_content, null) {
             @Override
             public void convert(ViewHolder holder, final AudioEntity audioEntity) {
-                TextView howMany = (TextView) holder.getView(R.id.how_many);
+                TextView howMany = holder.getView(R.id.how_many);
                 // This runs a query on every bind, so the count and size reflect the database at
                 // display time.
                 Map<String, Integer> howMap = getHowMany(audioEntity.getSpecial_id());
                 howMany.setText("共" + howMap.get("many") + "集");
                 //加载图片
-                ImageView ivImage = (ImageView) holder.getView(R.id.iv_image);
+                ImageView ivImage = holder.getView(R.id.iv_image);
                 ImageLoader.getInstance().loadImage(ivImage, audioEntity.getPicture(), R.mipmap.jiazai, R.mipmap.jzsb);
                 //设置其他内容
-                TextView tvTitle = (TextView) holder.getView(R.id.tv_title);
-                TextView tvAuthor = (TextView) holder.getView(R.id.tv_author);
+                TextView tvTitle = holder.getView(R.id.tv_title);
+                TextView tvAuthor = holder.getView(R.id.tv_author);
                 tvAuthor.setText(audioEntity.getAnchor());
-                TextView tvTotalSize = (TextView) holder.getView(R.id.tv_total_size);
-                ImageView ivDelete = (ImageView) holder.getView(R.id.iv_delete);
+                TextView tvTotalSize = holder.getView(R.id.tv_total_size);
+                ImageView ivDelete = holder.getView(R.id.iv_delete);
 
                 tvTitle.setText(audioEntity.getSpecial_title());
                 // size is the total in bytes of finished episodes. Integer division rounds down,

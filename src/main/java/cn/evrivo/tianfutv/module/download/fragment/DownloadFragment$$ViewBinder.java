@@ -1,8 +1,6 @@
 package cn.evrivo.tianfutv.module.download.fragment;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -18,8 +16,8 @@ public class DownloadFragment$$ViewBinder<T extends cn.evrivo.tianfutv.module.do
         View view;
         // Throws if the id is missing from the layout. The description string names the field and
         // method in that error.
-        view = (View) finder.findRequiredView(source, R.id.album_tv, "field 'mAlbumTv' and method 'selectTab'");
-        target.mAlbumTv = (TextView) finder.castView(view, R.id.album_tv, "field 'mAlbumTv'");
+        view = finder.findRequiredView(source, R.id.album_tv, "field 'mAlbumTv' and method 'selectTab'");
+        target.mAlbumTv = finder.castView(view, R.id.album_tv, "field 'mAlbumTv'");
         // The debouncing listener drops further clicks until its re-enable runs, so a fast double
         // tap calls selectTab only once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -28,16 +26,16 @@ public class DownloadFragment$$ViewBinder<T extends cn.evrivo.tianfutv.module.do
                 target.selectTab(p0);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.voice_tv, "field 'mVoiceTv' and method 'selectTab'");
-        target.mVoiceTv = (TextView) finder.castView(view, R.id.voice_tv, "field 'mVoiceTv'");
+        view = finder.findRequiredView(source, R.id.voice_tv, "field 'mVoiceTv' and method 'selectTab'");
+        target.mVoiceTv = finder.castView(view, R.id.voice_tv, "field 'mVoiceTv'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.selectTab(p0);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.downloading_tv, "field 'mDownloadingTv' and method 'selectTab'");
-        target.mDownloadingTv = (TextView) finder.castView(view, R.id.downloading_tv, "field 'mDownloadingTv'");
+        view = finder.findRequiredView(source, R.id.downloading_tv, "field 'mDownloadingTv' and method 'selectTab'");
+        target.mDownloadingTv = finder.castView(view, R.id.downloading_tv, "field 'mDownloadingTv'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -45,15 +43,15 @@ public class DownloadFragment$$ViewBinder<T extends cn.evrivo.tianfutv.module.do
             }
         });
         // Indicators are stored as plain Views, so no cast check is needed.
-        view = (View) finder.findRequiredView(source, R.id.album_v, "field 'mAlbumV'");
+        view = finder.findRequiredView(source, R.id.album_v, "field 'mAlbumV'");
         target.mAlbumV = view;
-        view = (View) finder.findRequiredView(source, R.id.voice_v, "field 'mVoiceV'");
+        view = finder.findRequiredView(source, R.id.voice_v, "field 'mVoiceV'");
         target.mVoiceV = view;
-        view = (View) finder.findRequiredView(source, R.id.downloading_v, "field 'mDownloadingV'");
+        view = finder.findRequiredView(source, R.id.downloading_v, "field 'mDownloadingV'");
         target.mDownloadingV = view;
-        view = (View) finder.findRequiredView(source, R.id.view_pager, "field 'mViewPager'");
+        view = finder.findRequiredView(source, R.id.view_pager, "field 'mViewPager'");
         // castView fails with an error if the layout's view is not a ViewPager.
-        target.mViewPager = (ViewPager) finder.castView(view, R.id.view_pager, "field 'mViewPager'");
+        target.mViewPager = finder.castView(view, R.id.view_pager, "field 'mViewPager'");
     }
 
     @Override

@@ -30,7 +30,7 @@ public class MainDetailsActivity$$ViewBinder<T extends cn.evrivo.tianfutv.module
     // The back view is looked up only to attach the listener. DebouncingOnClickListener drops
     // clicks arriving in quick succession.
     view = finder.findRequiredView(source, R.id.back, "method 'click'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(

@@ -302,16 +302,16 @@ public class MainDetailsActivity extends RootActivity {
         mAdapter = new CommonAdapter<MainDetailsContent>(this, mDataSet, R.layout.item_list_view_main_details_activity, null) {
             @Override
             public void convert(ViewHolder holder, MainDetailsContent mainDetailsContent) {
-                ImageView imageView = (ImageView) holder.getView(R.id.pic);
+                ImageView imageView = holder.getView(R.id.pic);
                 L.e("imageView", mainDetailsContent.getPicture());
                 ImageLoader.getInstance().loadImage(imageView, mainDetailsContent.getPicture(), R.mipmap.jiazai, R.mipmap.jzsb);
-                TextView title = (TextView) holder.getView(R.id.title);
+                TextView title = holder.getView(R.id.title);
                 title.setText(mainDetailsContent.getTitle());
-                TextView content = (TextView) holder.getView(R.id.content);
+                TextView content = holder.getView(R.id.content);
                 content.setText(mainDetailsContent.getDescrip());
-                TextView playNum = (TextView) holder.getView(R.id.play_num);
+                TextView playNum = holder.getView(R.id.play_num);
                 playNum.setText(mainDetailsContent.getPlaynum());
-                TextView saveNum = (TextView) holder.getView(R.id.save_num);
+                TextView saveNum = holder.getView(R.id.save_num);
                 saveNum.setText(mainDetailsContent.getFavorite());
             }
         };

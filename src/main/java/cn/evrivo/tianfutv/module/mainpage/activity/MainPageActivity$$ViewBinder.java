@@ -38,31 +38,31 @@ public class MainPageActivity$$ViewBinder<T extends MainPageActivity> implements
         // id. DebouncingOnClickListener drops a second click that arrives before the first is
         // handled, so one tap cannot start the player screen twice.
         view = finder.findRequiredView(source, R.id.main_page_ll, "method 'click'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.click(p0);
             }
         });
         view = finder.findRequiredView(source, R.id.questions_ll, "method 'click'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.click(p0);
             }
         });
         view = finder.findRequiredView(source, R.id.download_ll, "method 'click'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.click(p0);
             }
         });
         view = finder.findRequiredView(source, R.id.self_ll, "method 'click'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.click(p0);
             }
         });
         view = finder.findRequiredView(source, R.id.main_music, "method 'click'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.click(p0);
             }

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -158,7 +157,7 @@ public class AlbumFragment extends RootFragment {
         mAdapter = new CommonAdapter<MainDetailsReply.DataEntity.SpecialEntity>(getContext(), mDataSet, R.layout.item_list_view_main_details_activity, null) {
             @Override
             public void convert(ViewHolder holder, MainDetailsReply.DataEntity.SpecialEntity specialEntity) {
-                ImageLoader.getInstance().loadImage((ImageView) holder.getView(R.id.pic), specialEntity.getPicture(), R.mipmap.jiazai, R.mipmap.jzsb);
+                ImageLoader.getInstance().loadImage(holder.getView(R.id.pic), specialEntity.getPicture(), R.mipmap.jiazai, R.mipmap.jzsb);
                 TextView title = holder.getView(R.id.title);
                 title.setText(specialEntity.getTitle());
                 TextView content = holder.getView(R.id.content);

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -163,7 +162,7 @@ public class VoiceFragment extends RootFragment {
         mAdapter = new CommonAdapter<SearchVoiceReply.DataEntity>(getContext(), mDataSet, R.layout.item_list_view_history_listen_fragment_content, null) {
             @Override
             public void convert(ViewHolder holder, SearchVoiceReply.DataEntity dataEntity) {
-                ImageLoader.getInstance().loadImage((ImageView) holder.getView(R.id.pic), dataEntity.getPicture(), R.mipmap.jiazai, R.mipmap.jzsb);
+                ImageLoader.getInstance().loadImage(holder.getView(R.id.pic), dataEntity.getPicture(), R.mipmap.jiazai, R.mipmap.jzsb);
                 TextView title = holder.getView(R.id.title);
                 title.setText(dataEntity.getTitle());
                 TextView content = holder.getView(R.id.content);
