@@ -315,28 +315,28 @@ public class BulkDownloadActivity extends RootActivity {
         }
     }
 
-    private void download(BulkDownload video) {
+    private void download(BulkDownload bulkDownload) {
         AudioEntity audioEntity = new AudioEntity();
-        audioEntity.setDocument_id(video.getDocument_id());
-        audioEntity.setTitle(video.getTitle());
-        audioEntity.setDescrip(video.getDescrip());
-        audioEntity.setPlaynum(video.getPlaynum());
-        audioEntity.setAudio(video.getAudio());
-        audioEntity.setDuration(video.getDuration());
-        audioEntity.setAnchor(video.getAnchor());
-        audioEntity.setSize(video.getSize());
-        audioEntity.setPicture(video.getPicture());
-        audioEntity.setCollect(video.getCollect());
-        audioEntity.setSpecial_id(video.getSpecial_id());
-        audioEntity.setSpecial_title(video.getSpecial_title());
-        audioEntity.setSpecial_anchor(video.getSpecial_anchor());
-        audioEntity.setUpdatetime(video.getUpdatetime());
-        audioEntity.setExDownloadId(FileDownloadUtils.generateId(video.getAudio(), FileDownloadUtils.getDefaultSaveFilePath(video.getAudio())));
+        audioEntity.setDocument_id(bulkDownload.getDocument_id());
+        audioEntity.setTitle(bulkDownload.getTitle());
+        audioEntity.setDescrip(bulkDownload.getDescrip());
+        audioEntity.setPlaynum(bulkDownload.getPlaynum());
+        audioEntity.setAudio(bulkDownload.getAudio());
+        audioEntity.setDuration(bulkDownload.getDuration());
+        audioEntity.setAnchor(bulkDownload.getAnchor());
+        audioEntity.setSize(bulkDownload.getSize());
+        audioEntity.setPicture(bulkDownload.getPicture());
+        audioEntity.setCollect(bulkDownload.getCollect());
+        audioEntity.setSpecial_id(bulkDownload.getSpecial_id());
+        audioEntity.setSpecial_title(bulkDownload.getSpecial_title());
+        audioEntity.setSpecial_anchor(bulkDownload.getSpecial_anchor());
+        audioEntity.setUpdatetime(bulkDownload.getUpdatetime());
+        audioEntity.setExDownloadId(FileDownloadUtils.generateId(bulkDownload.getAudio(), FileDownloadUtils.getDefaultSaveFilePath(bulkDownload.getAudio())));
         audioEntity.setExDownloadState(FileDownloadStatus.INVALID_STATUS);
         audioEntity.setExDownloadSize(0);
         audioEntity.setExTotalSize(0);
         OrmLiteDBHelper.getInstance(this).getAudioDao().createOrUpdate(audioEntity);
-        FileDownloader.getImpl().create(video.getAudio()).setPath(FileDownloadUtils.getDefaultSaveFilePath(video.getAudio())).setCallbackProgressTimes(100).setAutoRetryTimes(1).setListener(MyApplication.fileDownloadListener).ready();
+        FileDownloader.getImpl().create(bulkDownload.getAudio()).setPath(FileDownloadUtils.getDefaultSaveFilePath(bulkDownload.getAudio())).setCallbackProgressTimes(100).setAutoRetryTimes(1).setListener(MyApplication.fileDownloadListener).ready();
         addToWebDown();
     }
 

@@ -313,11 +313,11 @@ public class VoiceFragment extends RootFragment {
     private void checkMusicPlay(int id) {
         // Acts only when the current playlist came from local downloads (voices or albums). Any
         // other playback is left alone.
-        Boolean b1 = CacheManager.getPermanent
+        Boolean isLocalVoice = CacheManager.getPermanent
                 ("list_is_local_voice", Boolean.class, false);
-        Boolean b2 = CacheManager.getPermanent
+        Boolean isLocalAlbum = CacheManager.getPermanent
                 ("list_is_local_album", Boolean.class, false);
-        if (b1 || b2) {
+        if (isLocalVoice || isLocalAlbum) {
             // Gson returns null for a missing stored list, which the check below handles.
             MusicList musicList = new Gson().fromJson(CacheManager.getPermanent
                     ("MS_music_list", String.class, null), MusicList.class);
@@ -516,13 +516,13 @@ public class VoiceFragment extends RootFragment {
      * 检查音乐播放
      */
     private void checkMusicPlay() {
-        Boolean b1 = CacheManager.getPermanent
+        Boolean isLocalVoice = CacheManager.getPermanent
                 ("list_is_local_voice", Boolean.class, false);
-        Boolean b2 = CacheManager.getPermanent
+        Boolean isLocalAlbum = CacheManager.getPermanent
                 ("list_is_local_album", Boolean.class, false);
         // Stops any local-download playlist whether or not the playing track is affected. The
         // single-chapter variant above handles one deletion.
-        if (b1 || b2) {
+        if (isLocalVoice || isLocalAlbum) {
             // 不管列表中删除的是否是当前播放的，都只是停肯定没错
             getActivity().stopService(new Intent(RootApplication
                     .getContext(), MusicService.class));

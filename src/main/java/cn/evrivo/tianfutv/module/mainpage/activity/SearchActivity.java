@@ -210,10 +210,10 @@ public class SearchActivity extends RootActivity {
         mHistoryAdapter = new TagAdapter<String>(mHistoryString) {
             @Override
             public View getView(FlowLayout parent, int position, String s) {
-                LayoutInflater mInflater = LayoutInflater.from(MyApplication.getContext());
+                LayoutInflater inflater = LayoutInflater.from(MyApplication.getContext());
                 // The parent is passed for layout params with attachToRoot false, since the flow
                 // layout adds the returned view itself.
-                TextView tv = (TextView) mInflater.inflate(R.layout.flow_layout_text_view,
+                TextView tv = (TextView) inflater.inflate(R.layout.flow_layout_text_view,
                         mFlowLayoutHistory, false);
                 tv.setText(s);
                 return tv;
@@ -236,8 +236,8 @@ public class SearchActivity extends RootActivity {
         mHotAdapter = new TagAdapter<String>(mHotString) {
             @Override
             public View getView(FlowLayout parent, int position, String s) {
-                LayoutInflater mInflater = LayoutInflater.from(MyApplication.getContext());
-                TextView tv = (TextView) mInflater.inflate(R.layout.flow_layout_text_view,
+                LayoutInflater inflater = LayoutInflater.from(MyApplication.getContext());
+                TextView tv = (TextView) inflater.inflate(R.layout.flow_layout_text_view,
                         mTagFlowLayoutHot, false);
                 tv.setText(s);
                 return tv;
