@@ -127,7 +127,7 @@ public class MusicActivity extends RootActivity {
             Intent intent1 = new Intent(this, MusicService.class);
             if (CommonUtils.isNetworkAvailable()) {
                 mIsStart = !mIsStart;
-                intent1.putExtra("type", 8);
+                intent1.putExtra("type", MusicService.TYPE_SELECT_PLAY);
                 intent1.putExtra("index",getIntent().getIntExtra("play_index",0));
                 startService(intent1);
             } else {
@@ -239,7 +239,7 @@ public class MusicActivity extends RootActivity {
                 //如果手动移动，准备发送到服务端的消息
                 if (fromUser) {
                     mSeekBarIntent = new Intent(MusicActivity.this, MusicService.class);
-                    mSeekBarIntent.putExtra("type", 3);
+                    mSeekBarIntent.putExtra("type", MusicService.TYPE_SEEK);
                     mSeekBarIntent.putExtra("secs", progress);
                 }
 
@@ -421,7 +421,7 @@ public class MusicActivity extends RootActivity {
                             || CacheManager.getPermanent("list_is_local_album", Boolean.class, false)
                             || CacheManager.getPermanent("list_is_local_voice", Boolean.class, false)) {
                         mIsStart = !mIsStart;
-                        intent.putExtra("type", mIsStart ? 0 : 2);
+                        intent.putExtra("type", mIsStart ? MusicService.TYPE_START : MusicService.TYPE_PAUSE);
                         startService(intent);
                     } else {
                         T.getInstance().showShort("已禁用流量收听");
@@ -436,7 +436,7 @@ public class MusicActivity extends RootActivity {
                             || CommonUtils.isNetworkWifi()
                             || CacheManager.getPermanent("list_is_local_album", Boolean.class, false)
                             || CacheManager.getPermanent("list_is_local_voice", Boolean.class, false)) {
-                        intent.putExtra("type", 5);
+                        intent.putExtra("type", MusicService.TYPE_PLAY_NEXT);
                         startService(intent);
                     } else {
                         T.getInstance().showShort("已禁用流量收听");
@@ -451,7 +451,7 @@ public class MusicActivity extends RootActivity {
                             || CommonUtils.isNetworkWifi()
                             || CacheManager.getPermanent("list_is_local_album", Boolean.class, false)
                             || CacheManager.getPermanent("list_is_local_voice", Boolean.class, false)) {
-                        intent.putExtra("type", 6);
+                        intent.putExtra("type", MusicService.TYPE_PLAY_PREV);
                         startService(intent);
                     } else {
                         T.getInstance().showShort("已禁用流量收听");

@@ -93,7 +93,7 @@ public class PlaylistActivity extends RootActivity {
                         || CacheManager.getPermanent("list_is_local_album", Boolean.class, false)
                         || CacheManager.getPermanent("list_is_local_voice", Boolean.class, false)) {
                     Intent intent = new Intent(PlaylistActivity.this, MusicService.class);
-                    intent.putExtra("type", 8);
+                    intent.putExtra("type", MusicService.TYPE_SELECT_PLAY);
                     intent.putExtra("index", position);
                     startService(intent);
                 } else {
