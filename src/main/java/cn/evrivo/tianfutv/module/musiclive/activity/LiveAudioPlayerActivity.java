@@ -111,7 +111,7 @@ public class LiveAudioPlayerActivity extends RootActivity {
             Intent intent = new Intent(LiveAudioPlayerActivity.this, LiveAudioService.class);
             if (CommonUtils.isNetworkAvailable()) {
                 mIsStart = mIsStart ? false : true;
-                intent.putExtra("type", 2);
+                intent.putExtra("type", LiveAudioService.TYPE_SELECT);
                 startService(intent);
             } else {
                 T.getInstance().showShort("没有可用的网络");
@@ -282,12 +282,12 @@ public class LiveAudioPlayerActivity extends RootActivity {
                     boolean isUserWifi = CacheManager.getPermanent("use_mobile_music", Boolean.class, true);//是否手机流量收听
                     if (isUserWifi) {
                         mIsStart = mIsStart ? false : true;
-                        intent.putExtra("type", mIsStart ? 0 : 1);
+                        intent.putExtra("type", mIsStart ? LiveAudioService.TYPE_START : LiveAudioService.TYPE_PAUSE);
                         startService(intent);
                     } else {
                         if (CommonUtils.isNetworkWifi()) {
                             mIsStart = mIsStart ? false : true;
-                            intent.putExtra("type", mIsStart ? 0 : 1);
+                            intent.putExtra("type", mIsStart ? LiveAudioService.TYPE_START : LiveAudioService.TYPE_PAUSE);
                             startService(intent);
                         } else {
                             T.getInstance().showShort("已禁用流量收听");
