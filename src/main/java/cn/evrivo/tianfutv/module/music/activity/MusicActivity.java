@@ -143,15 +143,15 @@ public class MusicActivity extends RootActivity {
      */
     private void initPlayMode() {
 
-        switch (CacheManager.getPermanent("MS_music_mode", Integer.class, 1)) {
-            case 0:
+        switch (CacheManager.getPermanent("MS_music_mode", Integer.class, MusicService.PLAY_MODE_LOOP)) {
+            case MusicService.PLAY_MODE_ORDER:
                 mPlayMode.setImageResource(R.mipmap.play_shunxu);
                 break;
-            case 1:
+            case MusicService.PLAY_MODE_LOOP:
                 mPlayMode.setImageResource(R.mipmap.play_xunhuan);
 
                 break;
-            case 2:
+            case MusicService.PLAY_MODE_RANDOM:
                 mPlayMode.setImageResource(R.mipmap.play_suiji);
 
                 break;
@@ -461,18 +461,18 @@ public class MusicActivity extends RootActivity {
                 }
                 break;
             case R.id.play_mode_v://切换播放模式：循环 -> 顺序 -> 随机 -> 循环
-                switch (CacheManager.getPermanent("MS_music_mode", Integer.class, 1)) {
-                    case 0:
+                switch (CacheManager.getPermanent("MS_music_mode", Integer.class, MusicService.PLAY_MODE_LOOP)) {
+                    case MusicService.PLAY_MODE_ORDER:
                         mPlayMode.setImageResource(R.mipmap.play_suiji);
-                        CacheManager.setPermanent("MS_music_mode", 2);
+                        CacheManager.setPermanent("MS_music_mode", MusicService.PLAY_MODE_RANDOM);
                         break;
-                    case 1:
+                    case MusicService.PLAY_MODE_LOOP:
                         mPlayMode.setImageResource(R.mipmap.play_shunxu);
-                        CacheManager.setPermanent("MS_music_mode", 0);
+                        CacheManager.setPermanent("MS_music_mode", MusicService.PLAY_MODE_ORDER);
                         break;
-                    case 2:
+                    case MusicService.PLAY_MODE_RANDOM:
                         mPlayMode.setImageResource(R.mipmap.play_xunhuan);
-                        CacheManager.setPermanent("MS_music_mode", 1);
+                        CacheManager.setPermanent("MS_music_mode", MusicService.PLAY_MODE_LOOP);
                         break;
                 }
                 break;
