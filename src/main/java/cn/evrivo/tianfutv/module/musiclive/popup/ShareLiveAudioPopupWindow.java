@@ -183,8 +183,7 @@ public class ShareLiveAudioPopupWindow extends PopupWindow implements SocializeL
 
     @Override
     public void onStart() {
-        // A duration of 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(mContext, "开始分享.", 0).show();
+        Toast.makeText(mContext, "开始分享.", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -192,13 +191,13 @@ public class ShareLiveAudioPopupWindow extends PopupWindow implements SocializeL
         // 200 means success. Only -101 gets an explanation, so it shows "分享失败[-101] 没有授权"; other
         // codes show only the number.
         if (eCode == 200) {
-            Toast.makeText(mContext, "分享成功.", 0).show();
+            Toast.makeText(mContext, "分享成功.", Toast.LENGTH_SHORT).show();
         } else {
             String eMsg = "";
             if (eCode == -101) {
                 eMsg = "没有授权";
             }
-            Toast.makeText(mContext, "分享失败[" + eCode + "] " + eMsg, 0).show();
+            Toast.makeText(mContext, "分享失败[" + eCode + "] " + eMsg, Toast.LENGTH_SHORT).show();
         }
     }
 
