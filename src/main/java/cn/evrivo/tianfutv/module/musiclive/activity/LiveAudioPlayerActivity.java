@@ -110,7 +110,7 @@ public class LiveAudioPlayerActivity extends RootActivity {
         if (getIntent().getBooleanExtra("auto_play", false)) {//自动播放
             Intent intent = new Intent(LiveAudioPlayerActivity.this, LiveAudioService.class);
             if (CommonUtils.isNetworkAvailable()) {
-                mIsStart = mIsStart ? false : true;
+                mIsStart = !mIsStart;
                 intent.putExtra("type", LiveAudioService.TYPE_SELECT);
                 startService(intent);
             } else {
@@ -281,12 +281,12 @@ public class LiveAudioPlayerActivity extends RootActivity {
                 if (CommonUtils.isNetworkAvailable()) {
                     boolean isUserWifi = CacheManager.getPermanent("use_mobile_music", Boolean.class, true);//是否手机流量收听
                     if (isUserWifi) {
-                        mIsStart = mIsStart ? false : true;
+                        mIsStart = !mIsStart;
                         intent.putExtra("type", mIsStart ? LiveAudioService.TYPE_START : LiveAudioService.TYPE_PAUSE);
                         startService(intent);
                     } else {
                         if (CommonUtils.isNetworkWifi()) {
-                            mIsStart = mIsStart ? false : true;
+                            mIsStart = !mIsStart;
                             intent.putExtra("type", mIsStart ? LiveAudioService.TYPE_START : LiveAudioService.TYPE_PAUSE);
                             startService(intent);
                         } else {
