@@ -164,9 +164,9 @@ public class LiveAudioPlayerActivity extends RootActivity {
                 startActivity(new Intent(this, QuitMusicActivity.class));
                 break;
             case R.id.comment:// 进入评论
-                Intent intentMusicCommentActivity = new Intent(LiveAudioPlayerActivity.this, LiveAudioCommentActivity.class);
-                intentMusicCommentActivity.putExtra("live_id", "" + mLiveId);
-                startActivity(intentMusicCommentActivity);
+                Intent intentLiveAudioCommentActivity = new Intent(LiveAudioPlayerActivity.this, LiveAudioCommentActivity.class);
+                intentLiveAudioCommentActivity.putExtra("live_id", "" + mLiveId);
+                startActivity(intentLiveAudioCommentActivity);
                 overridePendingTransition(R.anim.bottom_in_b, R.anim.bottom_in_a);
                 break;
             case R.id.collect://收藏
@@ -279,8 +279,8 @@ public class LiveAudioPlayerActivity extends RootActivity {
         switch (view.getId()) {
             case R.id.start_stop:
                 if (CommonUtils.isNetworkAvailable()) {
-                    boolean isUserWifi = CacheManager.getPermanent("use_mobile_music", Boolean.class, true);//是否手机流量收听
-                    if (isUserWifi) {
+                    boolean useMobileMusic = CacheManager.getPermanent("use_mobile_music", Boolean.class, true);//是否手机流量收听
+                    if (useMobileMusic) {
                         mIsStart = !mIsStart;
                         intent.putExtra("type", mIsStart ? LiveAudioService.TYPE_START : LiveAudioService.TYPE_PAUSE);
                         startService(intent);
