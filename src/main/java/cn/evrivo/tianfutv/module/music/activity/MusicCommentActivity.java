@@ -295,7 +295,7 @@ public class MusicCommentActivity extends RootActivity {
         mListView.setAdapter(mAdapter);
     }
 
-    private void setGood(int commentId, final int postion) {
+    private void setGood(int commentId, final int position) {
         mProgress = new ProgressDialog(MusicCommentActivity.this);
         mProgress.setCancelable(false);
         mProgress.setMessage("加载中...");
@@ -330,10 +330,10 @@ public class MusicCommentActivity extends RootActivity {
                             ActivityManager.getActivityManager().finishAllActivity();
                             startActivity(new Intent(RootApplication.getContext(), LoginActivity.class));
                         } else if (response.getCode() == 200) {
-                            mDataSet.get(postion)
-                                    .setLike((Integer.parseInt(mDataSet.get(postion)
-                                            .getLike()) + (mDataSet.get(postion).getDetection_like() == 0 ? 1 : -1)) + "");
-                            mDataSet.get(postion).setDetection_like(mDataSet.get(postion).getDetection_like() == 0 ? 1 : 0);
+                            mDataSet.get(position)
+                                    .setLike((Integer.parseInt(mDataSet.get(position)
+                                            .getLike()) + (mDataSet.get(position).getDetection_like() == 0 ? 1 : -1)) + "");
+                            mDataSet.get(position).setDetection_like(mDataSet.get(position).getDetection_like() == 0 ? 1 : 0);
                             mAdapter.notifyDataSetChanged();
                         }
                     }

@@ -336,7 +336,7 @@ public class LiveAudioCommentActivity extends RootActivity {
     }
 
     //点赞
-    private void setGood(int commentId, final int postion) {
+    private void setGood(int commentId, final int position) {
         mProgress = new ProgressDialog(LiveAudioCommentActivity.this);
         // Not cancelable, so the screen stays blocked until the request finishes.
         mProgress.setCancelable(false);
@@ -377,8 +377,8 @@ public class LiveAudioCommentActivity extends RootActivity {
                             // taken from the old flag. Example: like "12" with detection_like 0
                             // becomes "13" and flag 1; a second tap gives "12" and 0. getLike is a
                             // string, so a non-numeric value throws NumberFormatException.
-                            mDataSet.get(postion).setLike(Integer.parseInt(mDataSet.get(postion).getLike()) + (mDataSet.get(postion).getDetection_like() == 0 ? 1 : -1) + "");
-                            mDataSet.get(postion).setDetection_like(mDataSet.get(postion).getDetection_like() == 0 ? 1 : 0);
+                            mDataSet.get(position).setLike(Integer.parseInt(mDataSet.get(position).getLike()) + (mDataSet.get(position).getDetection_like() == 0 ? 1 : -1) + "");
+                            mDataSet.get(position).setDetection_like(mDataSet.get(position).getDetection_like() == 0 ? 1 : 0);
                             mAdapter.notifyDataSetChanged();
                         }
                     }
