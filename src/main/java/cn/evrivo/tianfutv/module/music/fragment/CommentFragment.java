@@ -221,13 +221,13 @@ public class CommentFragment extends RootFragment {
         mAdapter = new CommonAdapter<CommentContent>(getContext(), mDataSet, R.layout.item_list_view_comment_fragment_content, null) {
             @Override
             public void convert(ViewHolder holder, CommentContent commentContent) {
-                ImageView imageView = (ImageView) holder.getView(R.id.pic);
+                ImageView imageView = holder.getView(R.id.pic);
                 ImageLoader.getInstance().loadImage(imageView, commentContent.getPicture(), R.mipmap.jiazai, R.mipmap.jzsb);
 
-                TextView content = (TextView) holder.getView(R.id.content);
+                TextView content = holder.getView(R.id.content);
                 content.setText(commentContent.getContent());
 
-                TextView time = (TextView) holder.getView(R.id.time);
+                TextView time = holder.getView(R.id.time);
                 time.setText(commentContent.getTime());
             }
         };
