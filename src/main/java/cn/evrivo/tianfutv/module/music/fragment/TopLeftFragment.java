@@ -80,7 +80,7 @@ public class TopLeftFragment extends RootFragment {
                         && !TextUtils.isEmpty(((AlbumDetailsActivity) getActivity()).anchor)) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("type", "list");
-                    map.put("title", (mName));
+                    map.put("title", mName);
                     map.put("content", ((AlbumDetailsActivity) getActivity()).anchor);
                     map.put("img", ((AlbumDetailsActivity) getActivity()).topImgUrl);
                     map.put("url", "http://api.service.example/share/v2/index.php?special_id=" + mId);

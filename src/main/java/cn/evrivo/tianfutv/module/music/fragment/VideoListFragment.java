@@ -156,7 +156,7 @@ public class VideoListFragment extends RootFragment {
                 .url("https://api.media.example/v2/?c=Album&a=special_details")
                 .addParams("page", "" + 1)
                 .addParams("number", "" + 20)
-                .addParams("special_id", ((AlbumDetailsActivity) (getActivity())).specialId)
+                .addParams("special_id", ((AlbumDetailsActivity) getActivity()).specialId)
                 .addParams("rank", mDescTv.getText().toString().equals("正序") ? "desc": "asc")
                 .addParams("userid", "" + CacheManager.getPermanent("user_id", Integer.class, 0))
                 .addParams("token", CacheManager.getPermanent("user_token", String.class, "token"))
@@ -195,12 +195,12 @@ public class VideoListFragment extends RootFragment {
                             ActivityManager.getActivityManager().finishAllActivity();
                             startActivity(new Intent(RootApplication.getContext(), LoginActivity.class));
                         } else if (response.getCode() == 200) {
-                            final AlbumDetailsActivity activity = ((AlbumDetailsActivity) (getActivity()));
+                            final AlbumDetailsActivity activity = (AlbumDetailsActivity) getActivity();
                             activity.mListTv.setText("节目(" + response.getData().getProgram() + ")");
                             activity.mCommentTv.setText("评论(" + response.getData().getCommentnum() + ")");
                             activity.topImgUrl = response.getData().getPicture();
                             ImageLoader.getInstance().loadImage(activity.mTopImg, response.getData().getPicture(), R.mipmap.jiazai, R.mipmap.jzsb);
-                            TopLeftFragment topLeftFragment = (TopLeftFragment) (activity.mFragmentsTop[0]);
+                            TopLeftFragment topLeftFragment = (TopLeftFragment) activity.mFragmentsTop[0];
                             mSpecialName = response.getData().getTitle();
                             topLeftFragment.mTitle.setText(mSpecialName);
                             topLeftFragment.mName = mSpecialName;
@@ -211,11 +211,11 @@ public class VideoListFragment extends RootFragment {
                             topLeftFragment.mSaveIv.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    TopLeftFragment topLeftFragment = (TopLeftFragment) (activity.mFragmentsTop[0]);
+                                    TopLeftFragment topLeftFragment = (TopLeftFragment) activity.mFragmentsTop[0];
                                     topLeftFragment.save();
                                 }
                             });
-                            TopRightFragment topRightFragment = (TopRightFragment) (activity.mFragmentsTop[1]);
+                            TopRightFragment topRightFragment = (TopRightFragment) activity.mFragmentsTop[1];
                             topRightFragment.mContentTv.setText("专辑介绍：\n" + response.getData().getDescrip());
                             activity.anchor = response.getData().getAnchor();
                             topRightFragment.mUserTv.setText("主播：" + response.getData().getAnchor());
@@ -258,7 +258,7 @@ public class VideoListFragment extends RootFragment {
                 .url("https://api.media.example/v2/?c=Album&a=special_details")
                 .addParams("page", "" + mIndex)
                 .addParams("number", "" + 20)
-                .addParams("special_id", ((AlbumDetailsActivity) (getActivity())).specialId)
+                .addParams("special_id", ((AlbumDetailsActivity) getActivity()).specialId)
                 .addParams("rank", mDescTv.getText().toString().equals("正序") ? "desc": "asc")
                 .addParams("userid", "" + CacheManager.getPermanent("user_id", Integer.class, 0))
                 .addParams("token", CacheManager.getPermanent("user_token", String.class, "token"))
@@ -345,7 +345,7 @@ public class VideoListFragment extends RootFragment {
                 break;
             case R.id.bulk_download:
                 Intent intent = new Intent(getContext(), BulkDownloadActivity.class);
-                intent.putExtra("special_id", ((AlbumDetailsActivity) (getActivity())).specialId);
+                intent.putExtra("special_id", ((AlbumDetailsActivity) getActivity()).specialId);
                 startActivity(intent);
                 break;
         }
