@@ -841,8 +841,7 @@ public class MusicActivity extends RootActivity {
                         try {
                             Blur blur = new Blur(RootApplication.getContext());
 
-                            Bitmap bitmap1 = blur.blur(bitmap, 30, true);
-                            mBlurImage.setImageBitmap(bitmap1);
+                            mBlurImage.setImageBitmap(blur.blur(bitmap, 30, true));
                         } catch (Exception e) {
                             L.e(e);
                         }

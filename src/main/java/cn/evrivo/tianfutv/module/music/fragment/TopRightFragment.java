@@ -24,8 +24,7 @@ public class TopRightFragment extends RootFragment {
 
 
     public static TopRightFragment newInstance() {
-        TopRightFragment fragment = new TopRightFragment();
-        return fragment;
+        return new TopRightFragment();
     }
 
     @Override

@@ -92,8 +92,7 @@ public class VideoListFragment extends RootFragment {
     private String mSpecialName;
 
     public static VideoListFragment newInstance() {
-        VideoListFragment fragment = new VideoListFragment();
-        return fragment;
+        return new VideoListFragment();
     }
 
     @Subscribe(priority = 1, threadMode = ThreadMode.MAIN)
