@@ -158,9 +158,6 @@ public class MusicActivity extends RootActivity {
         }
     }
 
-    public MusicActivity() {
-    }
-
     @Subscribe(priority = 1, threadMode = ThreadMode.MAIN)
     public void onMessage(MusicControl musicControl) {
 
