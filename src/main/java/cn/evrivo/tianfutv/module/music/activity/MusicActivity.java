@@ -124,12 +124,12 @@ public class MusicActivity extends RootActivity {
 
     private void autoPlay() {
         if (getIntent().getBooleanExtra("auto_play", false)) {
-            Intent intent1 = new Intent(this, MusicService.class);
+            Intent intent = new Intent(this, MusicService.class);
             if (CommonUtils.isNetworkAvailable()) {
                 mIsStart = !mIsStart;
-                intent1.putExtra("type", MusicService.TYPE_SELECT_PLAY);
-                intent1.putExtra("index",getIntent().getIntExtra("play_index",0));
-                startService(intent1);
+                intent.putExtra("type", MusicService.TYPE_SELECT_PLAY);
+                intent.putExtra("index",getIntent().getIntExtra("play_index",0));
+                startService(intent);
             } else {
                 T.getInstance().showShort("没有可用的网络");
             }
@@ -808,10 +808,10 @@ public class MusicActivity extends RootActivity {
         });
 
 
-        for (AudioEntity j : results) {
+        for (AudioEntity result : results) {
 
 
-            if (mDocumentId.equals(j.getDocument_id() + "")) {
+            if (mDocumentId.equals(result.getDocument_id() + "")) {
                 isDown = true;
                 break;
             }
