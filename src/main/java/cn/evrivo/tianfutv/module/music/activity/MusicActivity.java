@@ -56,7 +56,6 @@ import com.zhy.http.okhttp.callback.Callback;
 
 import java.sql.SQLException;
 import java.util.HashMap;
-import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -592,8 +591,7 @@ public class MusicActivity extends RootActivity {
 
         MusicList musicList = new Gson().fromJson(CacheManager.getPermanent("MS_music_list", String.class, null), MusicList.class);
 
-        List<MusicEntity> musicListList = musicList.getList();
-        for (MusicEntity e : musicListList) {
+        for (MusicEntity e : musicList.getList()) {
             if (documentId.equals(e.getId() + "")) {
 
                 AudioEntity audioEntity = new AudioEntity();
