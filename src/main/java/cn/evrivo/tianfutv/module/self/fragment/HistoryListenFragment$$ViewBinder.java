@@ -1,31 +1,29 @@
 package cn.evrivo.tianfutv.module.self.fragment;
 
 import android.view.View;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import cn.evrivo.tianfutv.R;
-import cn.evrivo.tianfutv.module.mainpage.widget.MySwipyRefreshLayout;
 
 public class HistoryListenFragment$$ViewBinder<T extends HistoryListenFragment> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.swipe_refresh, "field 'mRefreshLayout'");
-        target.mRefreshLayout = (MySwipyRefreshLayout) finder.castView(view, R.id.swipe_refresh, "field 'mRefreshLayout'");
-        view = (View) finder.findRequiredView(source, R.id.list_view, "field 'mListView'");
-        target.mListView = (ListView) finder.castView(view, R.id.list_view, "field 'mListView'");
-        view = (View) finder.findRequiredView(source, R.id.del_iv, "method 'del'");
-        ((View)view).setOnClickListener(new DebouncingOnClickListener() {
+        view = finder.findRequiredView(source, R.id.swipe_refresh, "field 'mRefreshLayout'");
+        target.mRefreshLayout = finder.castView(view, R.id.swipe_refresh, "field 'mRefreshLayout'");
+        view = finder.findRequiredView(source, R.id.list_view, "field 'mListView'");
+        target.mListView = finder.castView(view, R.id.list_view, "field 'mListView'");
+        view = finder.findRequiredView(source, R.id.del_iv, "method 'del'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.del();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.del_tv, "method 'del'");
-        ((View)view).setOnClickListener(new DebouncingOnClickListener() {
+        view = finder.findRequiredView(source, R.id.del_tv, "method 'del'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.del();
