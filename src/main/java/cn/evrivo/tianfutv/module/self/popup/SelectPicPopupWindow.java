@@ -76,7 +76,7 @@ public class SelectPicPopupWindow extends PopupWindow implements PopupWindow.OnD
                 Intent imageIntent = new Intent();
                 imageIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                 imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, mActivity.getOutputMediaFileUri());
-                mActivity.startActivityForResult(imageIntent, 1);
+                mActivity.startActivityForResult(imageIntent, UserDataActivity.MEDIA_USER_IMAGE);
                 dismiss();
             }
         });
@@ -86,7 +86,7 @@ public class SelectPicPopupWindow extends PopupWindow implements PopupWindow.OnD
             @Override
             public void onClick(View v) {
                 Intent imageIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                mActivity.startActivityForResult(imageIntent, 2);
+                mActivity.startActivityForResult(imageIntent, UserDataActivity.LOCAL_USER_IMAGE);
                 dismiss();
             }
         });
