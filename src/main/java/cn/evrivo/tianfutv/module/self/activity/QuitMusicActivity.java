@@ -117,7 +117,7 @@ public class QuitMusicActivity extends RootActivity {
 
         Intent service = new Intent(this, QuitMusicService.class);
         // 1 asks the service to cancel and 0 asks it to start a countdown.
-        service.putExtra("type", n == -1 ? 1 : 0);
+        service.putExtra("type", n == -1 ? QuitMusicService.TYPE_STOP : QuitMusicService.TYPE_START);
         // The time is in seconds. For example, n = 1 gives 2 * 15 * 60 = 1800, and cancel (n = -1)
         // gives 0.
         service.putExtra("time", (n + 1) * 15 * 60);
