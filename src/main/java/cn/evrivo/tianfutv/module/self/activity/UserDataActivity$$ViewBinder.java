@@ -26,14 +26,14 @@ public class UserDataActivity$$ViewBinder<T extends UserDataActivity> implements
                 target.click(p0);
             }
         });
-        view = finder.findRequiredView(source, R.id.user_name, "field 'mUserNameTv'");
-        target.mUserNameTv = finder.castView(view, R.id.user_name, "field 'mUserNameTv'");
+        view = finder.findRequiredView(source, R.id.user_name, "field 'mUserNameEt'");
+        target.mUserNameEt = finder.castView(view, R.id.user_name, "field 'mUserNameEt'");
         view = finder.findRequiredView(source, R.id.sex_content, "field 'mSexContentTv'");
         target.mSexContentTv = finder.castView(view, R.id.sex_content, "field 'mSexContentTv'");
         view = finder.findRequiredView(source, R.id.sign, "field 'mSignEt'");
         target.mSignEt = finder.castView(view, R.id.sign, "field 'mSignEt'");
-        view = finder.findRequiredView(source, R.id.phone, "field 'mPhoneEt'");
-        target.mPhoneEt = finder.castView(view, R.id.phone, "field 'mPhoneEt'");
+        view = finder.findRequiredView(source, R.id.phone, "field 'mPhoneTv'");
+        target.mPhoneTv = finder.castView(view, R.id.phone, "field 'mPhoneTv'");
         view = finder.findRequiredView(source, R.id.qq, "field 'mQQ'");
         target.mQQ = finder.castView(view, R.id.qq, "field 'mQQ'");
         view = finder.findRequiredView(source, R.id.weixin, "field 'mWeiXin'");
@@ -82,10 +82,10 @@ public class UserDataActivity$$ViewBinder<T extends UserDataActivity> implements
         target.mBlurImageView = null;
         target.mMain = null;
         target.mDraweeView = null;
-        target.mUserNameTv = null;
+        target.mUserNameEt = null;
         target.mSexContentTv = null;
         target.mSignEt = null;
-        target.mPhoneEt = null;
+        target.mPhoneTv = null;
         target.mQQ = null;
         target.mWeiXin = null;
         target.mWeibo = null;

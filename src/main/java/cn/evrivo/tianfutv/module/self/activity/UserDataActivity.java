@@ -70,13 +70,13 @@ public class UserDataActivity extends RootActivity {
     @Bind(R.id.user_img)
     SimpleDraweeView mDraweeView;
     @Bind(R.id.user_name)
-    EditText mUserNameTv;
+    EditText mUserNameEt;
     @Bind(R.id.sex_content)
     TextView mSexContentTv;
     @Bind(R.id.sign)
     EditText mSignEt;
     @Bind(R.id.phone)
-    TextView mPhoneEt;
+    TextView mPhoneTv;
     @Bind(R.id.qq)
     ImageView mQQ;
     @Bind(R.id.weixin)
@@ -183,7 +183,7 @@ public class UserDataActivity extends RootActivity {
                                             }).build()
                                     )
                                     .build());
-                            mUserNameTv.setText(response.getData().getNickname());
+                            mUserNameEt.setText(response.getData().getNickname());
                             switch (response.getData().getGender()) {
                                 case "man":
                                     mSexContentTv.setText("男");
@@ -196,7 +196,7 @@ public class UserDataActivity extends RootActivity {
                                     break;
                             }
                             mSignEt.setText(response.getData().getIntroduction());
-                            mPhoneEt.setText(response.getData().getPhone());
+                            mPhoneTv.setText(response.getData().getPhone());
                             mQQ.setImageResource(response.getData().getQq() == 0 ? R.mipmap.qq_nal : R.mipmap.qq_sel);
                             mWeiXin.setImageResource(response.getData().getWechat() == 0 ? R.mipmap.weixin_nal : R.mipmap.weixin_sel);
                             mWeibo.setImageResource(response.getData().getWeibo() == 0 ? R.mipmap.weibo_nal : R.mipmap.weibo_sel);
@@ -422,7 +422,7 @@ public class UserDataActivity extends RootActivity {
                 .url("https://api.media.example/v2/?c=User&a=save_user_details")
                 .addParams("userid", CacheManager.getPermanent("user_id", Integer.class, 0) + "")
                 .addParams("token", CacheManager.getPermanent("user_token", String.class, "token"))
-                .addParams("nickname", mUserNameTv.getText().toString().trim())
+                .addParams("nickname", mUserNameEt.getText().toString().trim())
                 .addParams("headportrait", mUserPicUrl)
                 .addParams("gender", mSexContentTv.getText().toString().equals("男") ? "man" :
                         mSexContentTv.getText().toString().equals("女") ? "woman" : "secrecy")
