@@ -141,8 +141,7 @@ public class UserDataActivity extends RootActivity {
                     public UserDataReply parseNetworkResponse(Response response) throws Exception {
                         String data = response.body().string();
                         L.e(data);
-                        Gson gson = new Gson();
-                        return gson.fromJson(data, UserDataReply.class);
+                        return new Gson().fromJson(data, UserDataReply.class);
                     }
 
                     @Override
@@ -272,9 +271,8 @@ public class UserDataActivity extends RootActivity {
     private File getOutputMediaFile() {
         String rootPath = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES).getAbsolutePath();
-        File file = new File(rootPath + File.separator +
+        return new File(rootPath + File.separator +
                 System.currentTimeMillis() + ".jpg");
-        return file;
     }
 
     @Override
@@ -359,8 +357,7 @@ public class UserDataActivity extends RootActivity {
                 .execute(new Callback<QiniuToken>() {
                     @Override
                     public QiniuToken parseNetworkResponse(Response response) throws Exception {
-                        Gson gson = new Gson();
-                        return gson.fromJson(response.body().string(), QiniuToken.class);
+                        return new Gson().fromJson(response.body().string(), QiniuToken.class);
                     }
 
                     @Override
@@ -433,8 +430,7 @@ public class UserDataActivity extends RootActivity {
                     public Reply parseNetworkResponse(Response response) throws Exception {
                         String data = response.body().string();
                         L.e(data);
-                        Gson gson = new Gson();
-                        return gson.fromJson(data, Reply.class);
+                        return new Gson().fromJson(data, Reply.class);
                     }
 
                     @Override

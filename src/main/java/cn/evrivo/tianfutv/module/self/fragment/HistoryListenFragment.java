@@ -82,9 +82,7 @@ public class HistoryListenFragment extends RootFragment {
 
     public static HistoryListenFragment newInstance() {
 
-        HistoryListenFragment fragment = new HistoryListenFragment();
-
-        return fragment;
+        return new HistoryListenFragment();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
@@ -211,8 +209,7 @@ public class HistoryListenFragment extends RootFragment {
 
                         String temp = response.body().string();
                         L.e(temp);
-                        Gson gson = new Gson();
-                        return gson.fromJson(temp, Reply.class);
+                        return new Gson().fromJson(temp, Reply.class);
                     }
 
                     @Override
@@ -275,8 +272,7 @@ public class HistoryListenFragment extends RootFragment {
 
                         String temp = response.body().string();
                         L.e(temp);
-                        Gson gson = new Gson();
-                        return gson.fromJson(temp, HistoryListenReply.class);
+                        return new Gson().fromJson(temp, HistoryListenReply.class);
                     }
 
                     @Override
@@ -367,8 +363,7 @@ public class HistoryListenFragment extends RootFragment {
 
                         String temp = response.body().string();
                         L.e(temp);
-                        Gson gson = new Gson();
-                        return gson.fromJson(temp, HistoryListenReply.class);
+                        return new Gson().fromJson(temp, HistoryListenReply.class);
                     }
 
                     @Override

@@ -72,8 +72,7 @@ public class SelfFragment extends RootFragment {
     private ProgressDialog mProgress; //进度条
 
     public static SelfFragment newInstance (){
-        SelfFragment fragment = new SelfFragment();
-        return fragment;
+        return new SelfFragment();
     }
 
     /**
