@@ -207,9 +207,9 @@ public class HistoryListenFragment extends RootFragment {
                     @Override
                     public Reply parseNetworkResponse(Response response) throws Exception {
 
-                        String temp = response.body().string();
-                        L.e(temp);
-                        return new Gson().fromJson(temp, Reply.class);
+                        String json = response.body().string();
+                        L.e(json);
+                        return new Gson().fromJson(json, Reply.class);
                     }
 
                     @Override
@@ -270,9 +270,9 @@ public class HistoryListenFragment extends RootFragment {
                     @Override
                     public HistoryListenReply parseNetworkResponse(Response response) throws Exception {
 
-                        String temp = response.body().string();
-                        L.e(temp);
-                        return new Gson().fromJson(temp, HistoryListenReply.class);
+                        String json = response.body().string();
+                        L.e(json);
+                        return new Gson().fromJson(json, HistoryListenReply.class);
                     }
 
                     @Override
@@ -319,20 +319,20 @@ public class HistoryListenFragment extends RootFragment {
 
                             for (HistoryListenReply.DataEntity e : dataEntityList) {
 
-                                HistoryListenContent temp = new HistoryListenContent();
-                                temp.setTime(e.getTime());
-                                temp.setAnchor(e.getAnchor());
-                                temp.setDocument_id(e.getDocument_id());
-                                temp.setPicture(e.getPicture());
-                                temp.setTitle(e.getTitle());
-                                temp.setType(e.getType());
-                                temp.setSpecial_id(e.getSpecial_id());
+                                HistoryListenContent content = new HistoryListenContent();
+                                content.setTime(e.getTime());
+                                content.setAnchor(e.getAnchor());
+                                content.setDocument_id(e.getDocument_id());
+                                content.setPicture(e.getPicture());
+                                content.setTitle(e.getTitle());
+                                content.setType(e.getType());
+                                content.setSpecial_id(e.getSpecial_id());
 
-                                temp.setStream(e.getStream());
-                                temp.setDescrip(e.getDescrip());
-                                temp.setDirect(e.isDirect());
+                                content.setStream(e.getStream());
+                                content.setDescrip(e.getDescrip());
+                                content.setDirect(e.isDirect());
 
-                                mDataSet.add(temp);
+                                mDataSet.add(content);
                             }
 
                             mAdapter.notifyDataSetChanged();
@@ -361,9 +361,9 @@ public class HistoryListenFragment extends RootFragment {
                     @Override
                     public HistoryListenReply parseNetworkResponse(Response response) throws Exception {
 
-                        String temp = response.body().string();
-                        L.e(temp);
-                        return new Gson().fromJson(temp, HistoryListenReply.class);
+                        String json = response.body().string();
+                        L.e(json);
+                        return new Gson().fromJson(json, HistoryListenReply.class);
                     }
 
                     @Override
@@ -412,20 +412,20 @@ public class HistoryListenFragment extends RootFragment {
 
                             for (HistoryListenReply.DataEntity e : dataEntityList) {
 
-                                HistoryListenContent temp = new HistoryListenContent();
-                                temp.setTime(e.getTime());
-                                temp.setAnchor(e.getAnchor());
-                                temp.setDocument_id(e.getDocument_id());
-                                temp.setPicture(e.getPicture());
-                                temp.setTitle(e.getTitle());
-                                temp.setType(e.getType());
-                                temp.setSpecial_id(e.getSpecial_id());
+                                HistoryListenContent content = new HistoryListenContent();
+                                content.setTime(e.getTime());
+                                content.setAnchor(e.getAnchor());
+                                content.setDocument_id(e.getDocument_id());
+                                content.setPicture(e.getPicture());
+                                content.setTitle(e.getTitle());
+                                content.setType(e.getType());
+                                content.setSpecial_id(e.getSpecial_id());
 
-                                temp.setStream(e.getStream());
-                                temp.setDescrip(e.getDescrip());
-                                temp.setDirect(e.isDirect());
+                                content.setStream(e.getStream());
+                                content.setDescrip(e.getDescrip());
+                                content.setDirect(e.isDirect());
 
-                                mDataSet.add(temp);
+                                mDataSet.add(content);
                             }
 
                             mAdapter.notifyDataSetChanged();
