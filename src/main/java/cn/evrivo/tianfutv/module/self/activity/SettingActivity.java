@@ -150,10 +150,10 @@ public class SettingActivity extends RootActivity {
                     // not set. A music list counts as online when list_is_web was never stored.
                     if (isMusic) {
                         //正在播放音乐
-                        String myMusics_o = CacheManager.getPermanent("MS_music_list", String.class, null);
-                        boolean list_is_web = CacheManager.getPermanent("list_is_web", Boolean.class, true);
+                        String musicList = CacheManager.getPermanent("MS_music_list", String.class, null);
+                        boolean listIsWeb = CacheManager.getPermanent("list_is_web", Boolean.class, true);
                         //当前的音乐列表不为空且是网络音乐
-                        if (myMusics_o != null && list_is_web == true) {
+                        if (musicList != null && listIsWeb == true) {
                             //关闭音乐播放器
                             NetworkControl networkControl = new NetworkControl();
                             networkControl.setCanStop(true);
