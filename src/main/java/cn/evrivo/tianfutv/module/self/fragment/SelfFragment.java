@@ -271,19 +271,19 @@ public class SelfFragment extends RootFragment {
     }
 
     //初始化点击后的tabs，将未点击的置灰，显示点击项的下划线
-    private void initTabs (int postion) {
+    private void initTabs (int position) {
         // Exactly one underline is visible. INVISIBLE rather than GONE keeps the other two in the
         // layout, so the tab row does not shift.
-        mHistoryV.setVisibility(postion == 0 ? View.VISIBLE : View.INVISIBLE);
-        mCommentV.setVisibility(postion == 1 ? View.VISIBLE : View.INVISIBLE);
-        mCollectV.setVisibility(postion == 2 ? View.VISIBLE : View.INVISIBLE);
+        mHistoryV.setVisibility(position == 0 ? View.VISIBLE : View.INVISIBLE);
+        mCommentV.setVisibility(position == 1 ? View.VISIBLE : View.INVISIBLE);
+        mCollectV.setVisibility(position == 2 ? View.VISIBLE : View.INVISIBLE);
         // The chosen tab is drawn in #7CAA2F and the rest in #333333. A position outside 0 to 2
         // leaves all three unselected.
-        mHistoryTv.setTextColor(postion == 0 ? Color.parseColor("#7CAA2F") : Color
+        mHistoryTv.setTextColor(position == 0 ? Color.parseColor("#7CAA2F") : Color
                 .parseColor("#333333"));
-        mCommentTv.setTextColor(postion == 1 ? Color.parseColor("#7CAA2F") : Color
+        mCommentTv.setTextColor(position == 1 ? Color.parseColor("#7CAA2F") : Color
                 .parseColor("#333333"));
-        mCollectTv.setTextColor(postion == 2 ? Color.parseColor("#7CAA2F") : Color
+        mCollectTv.setTextColor(position == 2 ? Color.parseColor("#7CAA2F") : Color
                 .parseColor("#333333"));
     }
 
