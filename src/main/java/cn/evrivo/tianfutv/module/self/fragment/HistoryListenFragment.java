@@ -697,8 +697,8 @@ public class HistoryListenFragment extends RootFragment {
                 .getAudioDao().queryRaw("select document_id, title, descrip, playnum, audio, duration, anchor," +
                         " size, picture, collect, special_id, special_title, special_anchor, updatetime, " +
                         "ex_download_id, ex_download_state, ex_download_size, ex_total_size " +
-                        "from audio where special_id = " + specialId + " and ex_download_state = " +
-                        "-3" + " and " + "document_id <> 0", new RawRowMapper<AudioEntity>() {
+                        "from audio where special_id = " + specialId + " and ex_download_state = -3" +
+                        " and document_id <> 0", new RawRowMapper<AudioEntity>() {
                     @Override
                     public AudioEntity mapRow(String[] columnNames, String[] resultColumns)
                             throws SQLException {
