@@ -109,9 +109,9 @@ public class CollectFragment extends RootFragment {
                 .execute(new Callback<CollectReply>() {
                     @Override
                     public CollectReply parseNetworkResponse(Response response) throws Exception {
-                        String string = response.body().string();
-                        L.e(string);
-                        return new Gson().fromJson(string, CollectReply.class);
+                        String json = response.body().string();
+                        L.e(json);
+                        return new Gson().fromJson(json, CollectReply.class);
                     }
 
                     @Override
@@ -162,9 +162,9 @@ public class CollectFragment extends RootFragment {
                 .execute(new Callback<CollectReply>() {
                     @Override
                     public CollectReply parseNetworkResponse(Response response) throws Exception {
-                        String string = response.body().string();
-                        L.e(string);
-                        return new Gson().fromJson(string, CollectReply.class);
+                        String json = response.body().string();
+                        L.e(json);
+                        return new Gson().fromJson(json, CollectReply.class);
                     }
 
                     @Override

@@ -106,9 +106,9 @@ public class CommentFragment extends RootFragment {
                 .execute(new Callback<UserCommentReply>() {
                     @Override
                     public UserCommentReply parseNetworkResponse(Response response) throws Exception {
-                        String string = response.body().string();
-                        L.e(string);
-                        return new Gson().fromJson(string, UserCommentReply.class);
+                        String json = response.body().string();
+                        L.e(json);
+                        return new Gson().fromJson(json, UserCommentReply.class);
                     }
 
                     @Override
@@ -159,9 +159,9 @@ public class CommentFragment extends RootFragment {
                 .execute(new Callback<UserCommentReply>() {
                     @Override
                     public UserCommentReply parseNetworkResponse(Response response) throws Exception {
-                        String string = response.body().string();
-                        L.e(string);
-                        return new Gson().fromJson(string, UserCommentReply.class);
+                        String json = response.body().string();
+                        L.e(json);
+                        return new Gson().fromJson(json, UserCommentReply.class);
                     }
 
                     @Override
