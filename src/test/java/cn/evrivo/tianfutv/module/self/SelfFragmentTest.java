@@ -66,7 +66,7 @@ public class SelfFragmentTest {
 		Fragment self = home.getSupportFragmentManager().findFragmentByTag("SelfFragment");
 		for (Fragment f : self.getChildFragmentManager().getFragments()) {
 			if (type.isInstance(f)) {
-				return (ListView) f.getView().findViewById(R.id.list_view);
+				return f.getView().findViewById(R.id.list_view);
 			}
 		}
 		throw new AssertionError("no page " + type.getSimpleName());
