@@ -153,7 +153,7 @@ public class SettingActivity extends RootActivity {
                         String musicList = CacheManager.getPermanent("MS_music_list", String.class, null);
                         boolean listIsWeb = CacheManager.getPermanent("list_is_web", Boolean.class, true);
                         //当前的音乐列表不为空且是网络音乐
-                        if (musicList != null && listIsWeb == true) {
+                        if (musicList != null && listIsWeb) {
                             //关闭音乐播放器
                             NetworkControl networkControl = new NetworkControl();
                             networkControl.setCanStop(true);
