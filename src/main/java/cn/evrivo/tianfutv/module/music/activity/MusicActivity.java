@@ -50,6 +50,7 @@ import com.google.gson.Gson;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.dao.RawRowMapper;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
@@ -613,7 +614,7 @@ public class MusicActivity extends RootActivity {
 
                 int downloadId = FileDownloadUtils.generateId(e.getWebUrl(), FileDownloadUtils.getDefaultSaveFilePath(e.getWebUrl()));
                 audioEntity.setExDownloadId(downloadId);
-                audioEntity.setExDownloadState(0);
+                audioEntity.setExDownloadState(FileDownloadStatus.INVALID_STATUS);
                 audioEntity.setExDownloadSize(0);
                 audioEntity.setExTotalSize(0);
                 OrmLiteDBHelper.getInstance(this).getAudioDao().createOrUpdate(audioEntity);

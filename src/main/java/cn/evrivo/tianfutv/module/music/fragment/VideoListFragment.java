@@ -48,6 +48,7 @@ import com.google.gson.Gson;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.dao.RawRowMapper;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
@@ -671,7 +672,7 @@ public class VideoListFragment extends RootFragment {
         audioEntity.setSpecial_anchor(video.getSpecial_anchor());
         audioEntity.setUpdatetime(video.getUpdatetime());
         audioEntity.setExDownloadId(FileDownloadUtils.generateId(video.getAudio(), FileDownloadUtils.getDefaultSaveFilePath(video.getAudio())));
-        audioEntity.setExDownloadState(0);
+        audioEntity.setExDownloadState(FileDownloadStatus.INVALID_STATUS);
         audioEntity.setExDownloadSize(0);
         audioEntity.setExTotalSize(0);
         OrmLiteDBHelper.getInstance(getActivity()).getAudioDao().createOrUpdate(audioEntity);
