@@ -124,22 +124,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                             public void run() {
                                 if (CacheManager.getPermanent("list_is_web", Boolean.class, true) && !mNetError) {
                                     mNetError = true;
-                                    mIsPause = true;
-                                    CacheManager.setPermanent("MS_music_reload", true);
-                                    CacheManager.setPermanent("MS_music_index", mPlayIndex);
-                                    int progress;
-                                    try {
-                                        progress = (getCurrentPosition() * 100 / getLength());
-                                    } catch (Exception e) {
-                                        L.e(e);
-                                        progress = 0;
-                                    }
-                                    L.e("net_err", progress);
-                                    CacheManager.setPermanent("MS_music_progress", progress);
-                                    stop();
-                                    final MusicControl c = new MusicControl();
-                                    c.setNetErr(true);
-                                    EventBus.getDefault().post(c);
+                                    NetworkControl control = new NetworkControl();
+                                    control.setCanStop(true);
+                                    onMessage(control);
                                 }
                             }
                         });
